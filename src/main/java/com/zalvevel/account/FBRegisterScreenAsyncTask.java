@@ -1,0 +1,285 @@
+package com.zalvevel.account;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.facebook.Session;
+import com.zalvevel.Constant;
+import com.zalvevel.PreferenceConnector;
+import com.mobileapptracker.MobileAppTracker;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * this class is async task for http post and get respond by calling the url
+ * with parameter userID, email , first name, last name, referral code, Gender,
+ * message ,status, device type , device city,and country
+ **/
+public final class FBRegisterScreenAsyncTask extends
+		AsyncTask<Void, String, Void> {
+
+	/**
+	 * Holds the outcome for onPostExecute. alreadyRegiter stays "" unless registration succeeds,
+	 * which keeps tracking off on failure.
+	 */
+	private String msg = "";
+	private String status = "";
+	private String baseUrl = Constant.missionPatrol;
+	private String userId = "";
+	private String email = "";
+	private String address1 = "";
+	private String address2 = "";
+	private String city = "";
+	private String country = "";
+	private String pinZip = "";
+	private String deviceType = "";
+	private String deviceToken = "";
+	private String deviceId = "";
+	private String fName = "";
+	private String lName = "";
+	private String referralCode = "";
+	private String gender = "";
+	private String emailNotify = "";
+	private String alreadyRegiter = "";
+	private LoginScreen activity;
+	private ProgressDialog dialog;
+
+	JSONObject jsonResult;
+	JSONObject jsonStatus_And_Messgae;
+
+	//constructor to get values of these parameters.
+	FBRegisterScreenAsyncTask(LoginScreen activity, String Fstr ,String Lstr ,String genderstr,String referralstr,String Email, ProgressDialog dialog,
+			String email, String add1, String add2, String city, String country,
+			String pinZip, String device_type, String device_Token,
+			String device_id) {
+		this.dialog = dialog;
+		this.activity = activity;
+		this.fName = Fstr;
+		this.lName = Lstr;
+		this.referralCode = referralstr;
+		this.emailNotify = Email;
+		this.gender = genderstr;
+		this.email = email;
+		this.address1 = add1;
+		this.address2 = add2;
+		this.city = city;
+		this.country = country;
+		this.pinZip = pinZip;
+		this.deviceType = device_type;
+		this.deviceToken = device_Token;
+		this.deviceId = device_id;
+	}
+
+	// show progress dialog box
+	protected void onPreExecute() {
+		dialog.setMessage("Please wait, retrieving your request.");
+		dialog.setCancelable(false);
+		dialog.show();
+	}
+
+	// form-encode a value for the post body
+	private static String encode(String value) throws UnsupportedEncodingException {
+		// A null field is sent as the literal text "null" rather than left out. Other values are
+		// UTF-8 form-encoded, because the body below is built by hand.
+		return value == null ? "null" : URLEncoder.encode(value, "UTF-8");
+	}
+
+	// doinBackground method to get the results from services
+	protected Void doInBackground(Void... unused) 
+	{
+
+		try {
+			HttpPost request = new HttpPost(
+					baseUrl.concat("registration_fb/"));
+			HttpClient client = new DefaultHttpClient();
+			// The body is assembled manually; the field names must match what the server expects.
+			// Address2, device and referral values are included even when empty.
+			String postBody = "email=" + encode(email) + "&address1=" + encode(address1)
+					+ "&address2=" + encode(address2) + "&city=" + encode(city) + "&country=" + encode(country)
+					+ "&zipcode=" + encode(pinZip) + "&deviceType=" + encode(deviceType)
+					+ "&deviceToken=" + encode(deviceToken) + "&deviceId=" + encode(deviceId) +
+					 "&referral_code="+ encode(referralCode) + "&firstname="+ encode(fName) + "&lastname="+ encode(lName)
+					 + "&emailnotify="+ encode(emailNotify) + "&gender="+ encode(gender);
+
+			request.setEntity(new StringEntity(postBody));
+			HttpResponse response = client.execute(request);
+
+			HttpEntity entity = response.getEntity();
+
+			if (entity != null) {
+				InputStream instream = entity.getContent();
+				String result = Constant.convertStreamToString(instream);
+				jsonResult = new JSONObject(result);
+				String JsonMessage = jsonResult.getString("response");
+				jsonStatus_And_Messgae = new JSONObject(JsonMessage);
+				status = jsonStatus_And_Messgae.getString("status");
+				// Profile values are stored in preferences only on success. Later screens read
+				// USER_ID and the other keys from there.
+				if(jsonStatus_And_Messgae.getString("status").equals("Success"))
+				{
+					msg = jsonStatus_And_Messgae.getString("message");
+					String user = jsonStatus_And_Messgae.getString("User Profile");
+					JSONObject jsonUser = new JSONObject(user); 
+					
+					PreferenceConnector.writeString(activity.getActivity(), "USER_ID", jsonUser.getString("id"));
+					PreferenceConnector.writeString(activity.getActivity(), "FIRSTNAME", jsonUser.getString("firstname"));
+					PreferenceConnector.writeString(activity.getActivity(), "LASTNAME", jsonUser.getString("lastname"));
+					PreferenceConnector.writeString(activity.getActivity(), "GENDER", jsonUser.getString("gender"));
+					PreferenceConnector.writeString(activity.getActivity(), "EMAILNOTIFY", jsonUser.getString("emailnotify"));
+					PreferenceConnector.writeString(activity.getActivity(), "ADDRESS1", jsonUser.getString("address1"));
+					PreferenceConnector.writeString(activity.getActivity(), "COUNTRY", jsonUser.getString("country"));
+					PreferenceConnector.writeString(activity.getActivity(), "ZIPCODE", jsonUser.getString("zipcode"));
+					PreferenceConnector.writeString(activity.getActivity(), "CITY", jsonUser.getString("city"));
+					PreferenceConnector.writeString(activity.getActivity(), "USER_STATUS", jsonUser.getString("status"));
+					// A missing, "null" or empty points value is stored as "0". getpointTicket may
+					// overwrite it right after.
+					if(jsonUser.getString("points")!=null && !jsonUser.getString("points").equals("null") && !jsonUser.getString("points").equals("")){
+						PreferenceConnector.writeString(activity.getActivity(), "POINTS", jsonUser.getString("points"));
+					}else{
+						PreferenceConnector.writeString(activity.getActivity(), "POINTS", "0");
+					}
+					PreferenceConnector.writeString(activity.getActivity(), "REFERRALCODE", jsonUser.getString("referralcode"));
+					PreferenceConnector.writeString(activity.getActivity(), "USER_EMAIL", jsonUser.getString("email"));
+					PreferenceConnector.writeString(activity.getActivity(), "FB_REGISTERED", jsonStatus_And_Messgae.getString("alreadyreg"));
+					// The server's "alreadyreg" flag is kept both in preferences and in memory.
+					// The in-memory value decides whether onPostExecute records a registration.
+					alreadyRegiter=jsonStatus_And_Messgae.getString("alreadyreg");
+					// This makes a second network call on the same background thread, before
+					// onPostExecute, so the stored points and tickets are current when the login
+					// screen resumes.
+					getpointTicket();
+				}
+				else if(jsonStatus_And_Messgae.getString("status").equals("Failure"))
+				{
+					msg = jsonStatus_And_Messgae.getString("message");
+					// On a failure reply the Facebook session is closed and its token cleared, so
+					// the next attempt starts a fresh login.
+					Session session = Session.getActiveSession();
+					if (!session.isClosed())
+						session.closeAndClearTokenInformation();
+				}
+
+			} else {
+				msg = "Some problem occured.";
+			}
+
+		} catch (JSONException e) {
+
+			// All error paths give the same generic message. status keeps whatever was set before
+			// the error, which may be "".
+			msg = "Some problem occured.";
+		} catch (UnsupportedEncodingException e) {
+
+			msg = "Some problem occured.";
+		} catch (ClientProtocolException e) {
+
+			msg = "Some problem occured.";
+		} catch (IOException e) {
+
+			msg = "Some problem occured.";
+		}
+
+		return null;
+	}
+
+	/**********get the points and tickets of user from service*********/
+	
+	public void getpointTicket() 
+	{
+		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+		pr.add(new BasicNameValuePair("userId", PreferenceConnector.readString(
+						activity.getActivity(), "USER_ID", "")));
+		// This appends to the field itself, so calling the method twice on one task would request
+		// a doubled path. It runs at most once per task.
+		baseUrl = baseUrl + "getPoints";
+		try {
+			HttpPost request = new HttpPost(baseUrl);
+			HttpClient client = new DefaultHttpClient();
+			request.setEntity(new UrlEncodedFormEntity(pr));
+			HttpResponse response = client.execute(request);
+
+			HttpEntity entity = response.getEntity();
+
+			if (entity != null) {
+				InputStream instream = entity.getContent();
+				String result = Constant.convertStreamToString(instream);
+				jsonResult = new JSONObject(result);
+				String JsonMessage = jsonResult.getString("response");
+				jsonStatus_And_Messgae = new JSONObject(JsonMessage);
+
+				if (jsonStatus_And_Messgae.getString("status").equals("Success")) {
+					// An empty or "null" Result is stored as zero points. For tickets only "null"
+					// is replaced, so an empty value is stored as is.
+					if(jsonStatus_And_Messgae.getString("Result")!=null && !jsonStatus_And_Messgae.getString("Result").equals("null") && !jsonStatus_And_Messgae.getString("Result").equals("")){
+						PreferenceConnector.writeString( activity.getActivity(), "POINTS",jsonStatus_And_Messgae.getString("Result"));
+						}else{
+							PreferenceConnector.writeString(
+									activity.getActivity(), "POINTS", "0");
+						}
+					if(jsonStatus_And_Messgae.getString("Totaltickets")!=null && !jsonStatus_And_Messgae.getString("Totaltickets").equals("null")){
+						PreferenceConnector.writeString(
+								activity.getActivity(), "TICKETS",jsonStatus_And_Messgae.getString("Totaltickets"));
+						}else{
+							PreferenceConnector.writeString(
+									activity.getActivity(), "TICKETS","0");
+					}
+				}
+			}
+
+		} catch (Exception e) {
+		}
+
+	}
+	
+	// calls once above functions finish their task and set to server result's message and status.
+	protected void onPostExecute(Void unused) {
+		// Tracking is sent only for new registrations, where the status is "Success" and
+		// alreadyreg is "0", and never for a returning user.
+		if(status.equals("Success") && alreadyRegiter.equals("0"))
+		{
+			MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
+			mobileAppTracker.setUserEmail(PreferenceConnector.readString(
+					activity.getActivity(), "USER_EMAIL", ""));
+			mobileAppTracker.setUserName(PreferenceConnector.readString(
+					activity.getActivity(), "FIRSTNAME", "") +" "+
+					PreferenceConnector.readString(
+							activity.getActivity(), "LASTNAME", ""));
+			// Only "Male" or "male" maps to 1. Every other value, including empty, maps to 0.
+			if(PreferenceConnector.readString(
+					activity.getActivity(), "GENDER", "").equals("Male")|| PreferenceConnector.readString(
+							activity.getActivity(), "GENDER", "").equals("male"))
+			{
+				mobileAppTracker.setGender(1);
+			}else
+			{
+				mobileAppTracker.setGender(0);
+			}
+			mobileAppTracker.setUserId(PreferenceConnector.readString(
+					activity.getActivity(), "USER_ID", ""));
+			mobileAppTracker.measureAction("registration");
+		}
+		// The referral code is passed back as the caller supplied it, along with the message,
+		// status and alreadyreg flag.
+		activity.onResumeFBLoginStatus(msg , status , referralCode,alreadyRegiter);
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,504 @@
+package com.zalvevel.missions;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.flurry.android.FlurryAdListener;
+import com.flurry.android.FlurryAdSize;
+import com.flurry.android.FlurryAdType;
+import com.flurry.android.FlurryAds;
+import com.flurry.android.FlurryAgent;
+import com.zalvevel.AllBaseFragment;
+import com.zalvevel.BaseContainerFragment;
+import com.zalvevel.Constant;
+import com.zalvevel.PreferenceConnector;
+import com.zalvevel.R;
+import com.zalvevel.data.AccomplishmentsDataSource;
+import com.zalvevel.interfaces.DataToFragment;
+import com.solrozo.superrewards.SRUserPoints;
+import com.solrozo.superrewards.SuperRewards;
+import com.galtafen.sdk.GaltaFenAgent;
+import com.ultra.sdk.UltraManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mission zone screen: shows offer-wall zones, grants SuperRewards and Aarki points, and shows
+ * Flurry full-screen ads after returning from a zone.
+ */
+public class InMissions extends AllBaseFragment   implements View.OnClickListener, AarkiIntegration.AarkiIntegrationInterface, DataToFragment,FlurryAdListener,UltraManager.UltraOfferWallListener {
+
+	private static final String CUSTOM_PARAMS = null;
+	private Button back;
+	RelativeLayout child_rel_1,child_rel_2,child_rel_3,child_rel_4,child_rel_5,child_rel_6;
+	private TextView timer;
+	TextView inmission_statictext1,inmission_statictext2,inmission_statictext3,inmission_statictext6,inmission_statictext7;
+	/**
+	 * Static so updatePoints can set it without an instance; it points at the most recently
+	 * created view.
+	 */
+	static TextView point;
+	private String[] elements = {
+			"Mission Zone 1"
+			,"Mission Zone 2"
+			,"Mission Zone 3"
+			,"Mission Zone 4"
+			,"Mission Zone 5"
+			,"Mission Zone 6"
+	};
+	private TextView[] missionZone = new TextView[6];
+	private int[] missionZone_id = {
+			R.id.missionzone_1
+			,R.id.missionzone_2
+			,R.id.missionzone_3
+			,R.id.missionzone_4
+			,R.id.missionzone_5
+			,R.id.missionzone_6
+		
+	};
+	private InMissions context;
+	private ImageView timerImage;
+	private MyListener myListener;
+	private TextView inmissionHeader;
+	private GaltaFenAgent galtaFenAgent;
+	FrameLayout  viewGroup;
+	FrameLayout frame;
+
+	Context con;
+
+	String clientId = null;
+	String itemId = null;
+	String superReward_appId = null;
+	String superReward_userId  = null;
+	int metAppPoint = 0;
+	
+	SuperRewards superReward;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.inmissions, null);
+	}
+
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		context = this;
+		con = (Context) getActivity();
+
+		// Asks for the offer-wall providers for this user; the answer arrives in
+		// getOfferWallProviders and sets which of the first three zones show.
+		UltraManager.loadUltraOfferWallOrder(con, Constant.ULTRAVIDEO_KEY,PreferenceConnector.readString(getActivity(), "USER_ID", ""), this);
+
+		initView();
+	}
+	
+
+	public InMissions () {
+	}
+	
+	public void onClick(View v) {
+		switch (v.getId()) 
+		{
+			case R.id.child_rel_5:
+			case R.id.missionzone_5:
+
+			   // The zone name is kept until a reward is recorded; addCompletedMission then clears
+			   // it.
+			   activeZone = "Mission Patrols Area E";
+				if (Constant.debug) {System.out.println("ZalveVel - InMissions - SuperRewards");}
+				// Tells onResume to poll SuperRewards for new points when the user comes back.
+				classTag ="SuperRewards";
+				if (!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals(""))
+				{
+					SuperRewardsIntegration superRewardsIntegration=new SuperRewardsIntegration(getActivity(),superReward);
+				}
+				else{
+					showDialog("Please login to get this Mission Zone.");
+				}
+				break;
+		}
+	}
+
+	private void callParentMethod(){
+		getActivity().onBackPressed();
+	}
+	
+	private void setFont(TextView t) {
+		Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
+				"BRLNSDB_1.TTF");
+		t.setTypeface(face);
+	}
+
+	private void initView()
+	{
+		// elements, missionZone and missionZone_id must stay the same length and order.
+		for (int i = 0; i < missionZone_id.length; i++) {
+			missionZone[i] = (TextView)getView().findViewById(missionZone_id[i]);
+			missionZone[i].setText(elements[i]);
+			missionZone[i].setOnClickListener(this);
+		}
+		back = (Button)getView(). findViewById(R.id.inmission_back);
+
+		timer = (TextView) getView().findViewById(R.id.inmission_timer_text);
+		point = (TextView) getView().findViewById(R.id.inmissionpoints);
+		inmissionHeader = (TextView) getView().findViewById(R.id.inmission_titlebar);
+		timerImage = (ImageView)  getView().findViewById(R.id.inmission_timer_image);
+		inmission_statictext1 = (TextView) getView().findViewById(R.id.inmission_statictext1);
+		inmission_statictext2 = (TextView) getView().findViewById(R.id.inmission_statictext2);
+		inmission_statictext3 = (TextView) getView().findViewById(R.id.inmission_statictext3);
+		inmission_statictext6 = (TextView) getView().findViewById(R.id.inmission_statictext6);
+		inmission_statictext7 = (TextView) getView().findViewById(R.id.inmission_statictext7);
+		
+		child_rel_1 = (RelativeLayout) getView().findViewById(R.id.child_rel_1);
+		child_rel_2 = (RelativeLayout) getView().findViewById(R.id.child_rel_2);
+		child_rel_3 = (RelativeLayout) getView().findViewById(R.id.child_rel_3);
+		child_rel_4 = (RelativeLayout) getView().findViewById(R.id.child_rel_4);
+		child_rel_5 = (RelativeLayout) getView().findViewById(R.id.child_rel_5);
+		child_rel_6 = (RelativeLayout) getView().findViewById(R.id.child_rel_6);
+
+		back.setOnClickListener(this);
+		child_rel_1.setOnClickListener(this);
+		child_rel_2.setOnClickListener(this);
+		child_rel_3.setOnClickListener(this);
+		child_rel_4.setOnClickListener(this);
+		child_rel_5.setOnClickListener(this);
+		child_rel_6.setOnClickListener(this);
+
+		// The timer views show only while BaseFragmentActivity has the service running.
+		if(PreferenceConnector.readBoolean(getActivity(), "isRunningService", false)==false){
+			timer.setVisibility(View.GONE);
+			timerImage.setVisibility(View.GONE);
+		}
+		
+		setFont(timer);
+		setFont(point);
+		setFont(inmissionHeader);
+		viewGroup = (FrameLayout) getView().findViewById(R.id.frame);
+
+		superReward();
+		FlurryAds.setAdListener(this);
+
+		if (Constant.buildType.equals("Alpha"))
+		{
+		}
+		else if (Constant.buildType.equals("Beta"))
+		{
+			inmission_statictext6.setVisibility(View.GONE);
+			child_rel_5.setVisibility(View.GONE);
+			inmission_statictext7.setVisibility(View.GONE);
+			child_rel_6.setVisibility(View.GONE);
+		}
+		else if (Constant.buildType.equals("Production"))
+		{
+
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession(con, "YOUR_FLURRY_API_KEY");
+	}
+	private String adSpace = "ZalveVel";
+	private final String kLogTag = "Flurry - Mission";
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (galtaFenAgent != null) {
+			galtaFenAgent.stop();
+		}
+		FlurryAds.removeAd(con, adSpace, viewGroup);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Shows the stored points, or "0" when none are stored.
+		if(!PreferenceConnector.readString(getActivity(), "POINTS", "").equals("")){
+			point.setText(PreferenceConnector.readString(getActivity(), "POINTS", ""));
+		}else{
+			point.setText("0");
+		}
+		
+		if(classTag.equals("SuperRewards"))
+		{
+			superRewardReume(); 
+		}
+		if(classTag.equals("Metapps"))
+		{
+			MetAppsIntegration MetAppsIntegration = new MetAppsIntegration(getActivity());
+		}
+		// Each return from a zone shows one full-screen ad, skipped in debug builds, and then
+		// clears the tag so it shows only once.
+		if (!classTag.equals(""))
+		{	
+			if(Constant.debug== false)
+			{
+			FlurryAds.fetchAd(con, adSpace, viewGroup, FlurryAdSize.FULLSCREEN);
+			}
+			classTag ="";
+		}
+	}
+
+	
+	private void superReward() {
+		if(!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals(""))
+		{
+			superReward_appId ="YOUR_SUPERREWARDS_APP_ID";
+			superReward_userId  = PreferenceConnector.readString(getActivity(), "USER_ID", "");
+			superReward = new SuperRewards(context.getResources(),"com.zalvevel");
+		}
+    }
+	/**
+	 * Adds new SuperRewards points to the server when a user is logged in; otherwise adds them to
+	 * "LOCALPOINTS".
+	 */
+	private void superRewardReume() {
+		SRUserPoints userPoints = new SRUserPoints(context.getActivity());
+		
+		if(userPoints.updatePoints( superReward_appId, superReward_userId)) {
+			
+			int newpoints = userPoints.getNewPoints();
+			int totalpoints = userPoints.getTotalPoints();
+			
+			// Grant the user their points
+			if (!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("") && newpoints > 0) {
+				
+				com.zalvevel.UpdatePointsAsyncTask pointsTask = new com.zalvevel.UpdatePointsAsyncTask(getActivity(),
+						PreferenceConnector.readString(getActivity(), "USER_ID", ""),
+						Constant.deviceId,
+						Constant.missionZoneName,
+						Integer.toString(newpoints),
+						"");
+				pointsTask.execute();
+				addCompletedMission(activeZone, "" +newpoints);
+			} else {
+				String LocalPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
+				// Integer.parseInt throws if "LOCALPOINTS" is still empty or holds non-numeric
+				// text.
+				int localpoints = Integer.parseInt(LocalPoints) + newpoints;
+				LocalPoints = Integer.toString(localpoints);
+				PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", LocalPoints);
+			}
+		}
+	}
+
+	private void clickmission(String mission)
+	{
+	}
+
+	private void showDialog(String msg) {
+		AlertDialog ad;
+		ad = new AlertDialog.Builder(getActivity())
+		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				dialog.dismiss();
+			}
+		}).create();
+
+		ad.setMessage(msg);
+		ad.show();
+	}
+	
+	private void replaceFragment(Fragment frag) {
+
+		((BaseContainerFragment) getParentFragment()).replaceFragment(frag, true);
+	}
+	
+	/**
+	 * Static, so the pending zone tag lasts across fragment instances until onResume clears it.
+	 */
+	private static String classTag ="";
+	ArrayList<String> ultraOfferWallProviders;
+	private String activeZone = null;
+
+	/**
+	 * Aarki reward callback: sends the points to the server or adds them locally, then posts a
+	 * "Mission Completed!" notification.
+	 */
+	public void AarkiIntegrationInterfaceResult(String placementId, String reward) {
+
+		if (!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")) {
+
+			com.zalvevel.UpdatePointsAsyncTask pointsTask = new com.zalvevel.UpdatePointsAsyncTask(getActivity(),
+					PreferenceConnector.readString(getActivity(), "USER_ID", ""),
+					Constant.deviceId,
+					Constant.missionZoneName,
+					reward,
+					"");
+			pointsTask.execute();
+
+		}else{
+			String LocalPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
+			// For example, a stored "5" and a reward "10" store "15". An empty stored value makes
+			// parseInt throw.
+			int localpoints = Integer.parseInt(LocalPoints) + Integer.parseInt(reward);
+			LocalPoints = Integer.toString(localpoints);
+			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", LocalPoints);
+		}
+
+		NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent notificationIntent = new Intent(con, InMissions.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		Notification n = new Notification( R.drawable.ic_launcher,"Mission Completed!", System.currentTimeMillis());
+		// The notification goes away when tapped; id 0 means each new one replaces the last.
+		n.flags |= Notification.FLAG_AUTO_CANCEL;
+		n.defaults |= Notification.DEFAULT_VIBRATE;
+		Uri soundUri = Uri.parse("android.resource://" + con.getPackageName() + "/2130968578");
+		n.sound = soundUri;
+		n.setLatestEventInfo(getActivity(), con.getString(R.string.app_name),"Mission Completed!", contentIntent);
+		nm.notify(0, n);
+
+		addCompletedMission(activeZone, reward);
+	}
+
+	public void passDataToFragment(String someValue)
+	{
+		// Updates timer
+		timer.setText(someValue);
+	
+	}
+
+    private  void endsession(Context con,ViewGroup viewgroup)
+    {
+        if(intitalize)
+        {
+            FlurryAds.removeAd(con, adSpace, viewgroup);
+        }
+    }
+	private static Boolean intitalize=false;
+	@Override
+	public void onAdClicked(String arg0) {
+	}
+	@Override
+	public void onAdClosed(String arg0) {
+	}
+	@Override
+	public void onAdOpened(String arg0) {
+	}
+	@Override
+	public void onApplicationExit(String arg0) {
+	}
+	@Override
+	public void onRenderFailed(String arg0) {
+	}
+	@Override
+	public void onVideoCompleted(String arg0) {
+	}
+	@Override
+	public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
+		
+		return true;
+	}
+	@Override
+	public void spaceDidFailToReceiveAd(String arg0) {
+	}
+	@Override
+	public void spaceDidReceiveAd(String adSpace) {
+		viewGroup.setVisibility(View.VISIBLE);
+		FlurryAds.displayAd(con, adSpace, viewGroup);
+	}
+	@Override
+	public void onRendered(String arg0) {
+	}
+
+	public static void updatePoints(String newPoints){
+	    point.setText(newPoints);
+	}
+
+	public void DismissSkyrocket()
+	{
+		FlurryAds.fetchAd(con, adSpace, viewGroup, FlurryAdSize.FULLSCREEN);
+		classTag ="";
+	}
+
+	@Override
+	public void getOfferWallProviders(List<String> providers) {
+	if (Constant.debug){System.out.println("Print providers size :-  "+providers.size());}
+	ultraOfferWallProviders = new ArrayList<String>();
+	for(int i =0;i<providers.size();i++)
+	{
+		ultraOfferWallProviders.add(providers.get(i));
+	}
+
+	if (Constant.debug){System.out.println("Print providers ultraOfferWallProviders.size1 :-  "+ultraOfferWallProviders.size());}
+	
+	// Zones 1–3 match the provider count. One or two providers leave the higher zones as they
+	// were; zero or more than three hide all three.
+	switch (ultraOfferWallProviders.size()) 
+	{
+    case 1:
+	child_rel_1.setVisibility(View.VISIBLE);
+	inmission_statictext1.setVisibility(View.VISIBLE);
+     break;
+    
+    case 2:
+	child_rel_1.setVisibility(View.VISIBLE);
+	child_rel_2.setVisibility(View.VISIBLE); 
+	inmission_statictext1.setVisibility(View.VISIBLE);
+	inmission_statictext2.setVisibility(View.VISIBLE); 
+		
+	break;
+		
+	case 3:
+	child_rel_1.setVisibility(View.VISIBLE);
+	child_rel_2.setVisibility(View.VISIBLE); 
+	child_rel_3.setVisibility(View.VISIBLE);
+	inmission_statictext1.setVisibility(View.VISIBLE);
+	inmission_statictext2.setVisibility(View.VISIBLE); 
+	inmission_statictext3.setVisibility(View.VISIBLE); 
+		
+	break;
+		
+	default:
+	child_rel_1.setVisibility(View.GONE);
+	child_rel_2.setVisibility(View.GONE); 
+	child_rel_3.setVisibility(View.GONE);
+	inmission_statictext1.setVisibility(View.GONE);
+	inmission_statictext2.setVisibility(View.GONE); 
+	inmission_statictext3.setVisibility(View.GONE); 
+	
+	
+	break;
+	}
+}
+
+    /**
+     * Stores a completed-mission record, with "Mission Patrol" as the name when none is set, and
+     * clears activeZone.
+     */
+    private void addCompletedMission(String name, String points)
+	{
+		if(name == null)
+			name = "Mission Patrol";
+
+		Log.d("InMissions", "Completed Mission.  " + name + " points: " + points);
+
+		AccomplishmentsDataSource accomplishDB = new AccomplishmentsDataSource(this.getActivity());
+		accomplishDB.open();
+		accomplishDB.createAccomplishmentItem(null, name, "", "", points, "", "");
+
+		activeZone = null;
+	}
+}

@@ -1,0 +1,225 @@
+package com.zalvevel.missions;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.zalvevel.Constant;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Posts a mission start to the server, then on success pings the returned tracking URL and opens
+ * it in a browser; otherwise it shows the server message or a generic error as a toast.
+ */
+public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void>
+{
+	private ProgressDialog dialog;
+	private KitchenPatrols kitchenpatrols_activity;
+	private PhoneMissions phoneMissions_activity;
+	private SpecialOperations specialoperations_activity;
+	private SurveyMissions surveyMissions_activity;
+	private VideoMissions videoMissions_activity;
+
+	private String msg = "";
+	private String status = "";
+	private String urlToOpen = "";
+	JSONObject jsonResult, jsonStatus_And_Messgae;
+	private String id = "";
+	private String deviceID = "";
+	private String className = "";
+
+	private String baseUrl = Constant.missionPatrol;
+
+	/**
+	 * Only the activity field matching the constructor is set; the others stay null, so className
+	 * must name that same screen or onPostExecute will dereference null.
+	 */
+	InitaiteMissionAsyncTask(KitchenPatrols activity, ProgressDialog d,
+			String _id, String _deviceID, String _className)
+	{
+		dialog = d;
+		this.kitchenpatrols_activity = activity;
+		id = _id;
+		deviceID = _deviceID;
+		className = _className;
+	}
+
+	InitaiteMissionAsyncTask(PhoneMissions activity, ProgressDialog d,
+			String _id, String _deviceID, String _className)
+	{
+		dialog = d;
+		this.phoneMissions_activity = activity;
+		id = _id;
+		deviceID = _deviceID;
+		className = _className;
+	}
+
+	InitaiteMissionAsyncTask(SpecialOperations activity, ProgressDialog d,
+			String _id, String _deviceID, String _className)
+	{
+		dialog = d;
+		this.specialoperations_activity = activity;
+		id = _id;
+		deviceID = _deviceID;
+		className = _className;
+	}
+
+	InitaiteMissionAsyncTask(SurveyMissions activity, ProgressDialog d,
+			String _id, String _deviceID, String _className)
+	{
+		dialog = d;
+		this.surveyMissions_activity = activity;
+		id = _id;
+		deviceID = _deviceID;
+		className = _className;
+	}
+
+	InitaiteMissionAsyncTask(VideoMissions activity, ProgressDialog d,
+			String _id, String _deviceID, String _className)
+	{
+		dialog = d;
+		this.videoMissions_activity = activity;
+		id = _id;
+		deviceID = _deviceID;
+		className = _className;
+	}
+
+	protected void onPreExecute()
+	{
+		dialog.setMessage("Please wait, retrieving your request.");
+		dialog.setCancelable(false);
+		dialog.show();
+	}
+
+	@Override
+	protected Void doInBackground(Void... params1)
+	{
+
+		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		pr.add(new BasicNameValuePair("deviceId", deviceID));
+		pr.add(new BasicNameValuePair("missionId", id));
+		// Appends to the field, so running the same instance twice would build a URL with the path
+		// doubled; AsyncTask already forbids a second execute.
+		baseUrl += "initiateMission";
+		try
+		{
+			HttpPost httppost = new HttpPost(baseUrl);
+			HttpClient client = new DefaultHttpClient();
+			httppost.setEntity(new UrlEncodedFormEntity(pr));
+			HttpResponse response = client.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null)
+			{
+				InputStream inputStream = null;
+				inputStream = resEntity.getContent();
+				String streamResponse = Constant.convertStreamToString(inputStream);
+				// The "response" value is itself a JSON string, so it is parsed a second time to
+				// reach status and message.
+				jsonResult = new JSONObject(streamResponse);
+				String s = jsonResult.getString("response");
+				jsonStatus_And_Messgae = new JSONObject(s);
+				status = jsonStatus_And_Messgae.getString("status");
+				// Any status other than "Success" or "Failure" leaves msg empty, so the toast
+				// shown later has no text.
+				if (status.equals("Success"))
+				{
+					msg = jsonStatus_And_Messgae.getString("message");
+					urlToOpen = jsonStatus_And_Messgae.getString("Mission Trackink Url");
+					// Fills device placeholders in the returned URL; "{idfa}" is always replaced
+					// with an empty string.
+					urlToOpen = urlToOpen.replace("{mac}", Constant.macAddress);
+					urlToOpen = urlToOpen.replace("{android_id}", Constant.deviceId);
+					urlToOpen = urlToOpen.replace("{idfa}", "");
+					// Runs on the background thread, before onPostExecute opens the same URL.
+					againHit(urlToOpen);
+				}
+				else if (status.equals("Failure"))
+				{
+					msg = jsonStatus_And_Messgae.getString("message");
+				}
+			}
+			else
+			{
+				msg = "Some problem occured.";
+			}
+		}
+		catch (Exception e)
+		{
+			msg = "Some problem occured.";
+		}
+		return null;
+	}
+
+	/**
+	 * Sends an empty POST and discards the response body; a failure only overwrites msg and does
+	 * not stop the URL being opened.
+	 */
+	public void againHit(String surl)
+	{
+		try
+		{
+			HttpPost httppost = new HttpPost(surl);
+			HttpClient client = new DefaultHttpClient();
+			HttpResponse response = client.execute(httppost);
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null)
+			{
+				resEntity.getContent();
+			}
+		}
+		catch (Exception e)
+		{
+			msg = "Some problem occured.";
+		}
+	}
+
+	protected void onPostExecute(Void params)
+	{
+		dialog.dismiss();
+		// Opens the URL only when it is non-empty and contains "http"; every other outcome falls
+		// through to the toast.
+		if (status.equals("Success") && !urlToOpen.equals("") && urlToOpen.contains("http"))
+		{
+			Intent i = new Intent(Intent.ACTION_VIEW);
+			i.setData(Uri.parse(urlToOpen));
+			if (className.equals("SpecialOperations"))
+				specialoperations_activity.startActivity(i);
+			else if (className.equals("KitchenPatrols"))
+				kitchenpatrols_activity.startActivity(i);
+			else if (className.equals("VideoMissions"))
+				videoMissions_activity.startActivity(i);
+			else if (className.equals("SurveyMissions"))
+				surveyMissions_activity.startActivity(i);
+			else if (className.equals("PhoneMissions"))
+				phoneMissions_activity.startActivity(i);
+		}
+		else
+		{
+			// An unknown className shows nothing, neither browser nor toast.
+			if (className.equals("SpecialOperations"))
+				Toast.makeText(specialoperations_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+			else if (className.equals("KitchenPatrols"))
+				Toast.makeText(kitchenpatrols_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+			else if (className.equals("VideoMissions"))
+				Toast.makeText(videoMissions_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+			else if (className.equals("SurveyMissions"))
+				Toast.makeText(surveyMissions_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+			else if (className.equals("PhoneMissions"))
+				Toast.makeText(phoneMissions_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,125 @@
+package com.zalvevel.missions;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.zalvevel.Constant;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches mission types from the server and appends four fixed entries with IDs that follow the
+ * last server ID.
+ */
+public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
+
+	JSONObject jsonResult, jsonStatus_And_Messgae;
+	private String msg = "", status="";
+	private ProgressDialog dialog = null;
+	ArrayList<MissionsHandler> handlerList;
+	MissionsHandler missionHandler = new MissionsHandler();
+	private String id = "", missiontypeName = "";
+	private Missions activity;
+	private String baseUrl = Constant.missionPatrol;
+	private String[] defaultMissionNames = {"Missions","Quick Video Mission - Earn: 1MP", "Quick Video Mission - Zone 2", "Quick Video Mission - Zone 3"};
+
+	MissionsAsyncTask(Missions activity, ProgressDialog dialog) {
+		this.dialog = dialog;
+		this.activity = activity;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		dialog.setMessage("Please wait, retrieving your request.");
+		dialog.setCancelable(false);
+		dialog.show();
+		// A fresh list per run, so the fields reflect only this fetch; the clear on a new list has
+		// no effect.
+		handlerList = new ArrayList<MissionsHandler>();
+		handlerList.clear();
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httppost = new HttpPost(baseUrl.concat("getMissionType/"));
+			HttpResponse httpresponse = httpclient.execute(httppost);
+			HttpEntity httpentity = httpresponse.getEntity();
+			if (httpentity != null) {
+				InputStream inputStream = httpentity.getContent();
+				String result = Constant.convertStreamToString(inputStream);
+				jsonResult = new JSONObject(result);
+				String resultval = jsonResult.getString("response");
+				jsonStatus_And_Messgae = new JSONObject(resultval);
+				// status stays "" when the request or parsing fails before this line; the fragment
+				// treats only "Failure" as an error.
+				status = jsonStatus_And_Messgae.getString("status");
+				if (jsonStatus_And_Messgae.getString("status").equals("Success")) {
+					msg = jsonStatus_And_Messgae.getString("message");
+					JSONArray jsonarray = new JSONArray(jsonStatus_And_Messgae.getString("Mission Types"));
+
+					for (int i = 0; i < jsonarray.length(); i++) {
+						JSONObject itemsobject = jsonarray.getJSONObject(i);
+						id = itemsobject.getString("id");
+						missiontypeName = itemsobject.getString("name");
+
+						missionHandler = new MissionsHandler();
+						missionHandler.setid(id);
+						missionHandler.setname(missiontypeName);
+
+						handlerList.add(missionHandler);
+					}
+					
+					for(int i=0;i<defaultMissionNames.length; i++){
+						missionHandler = new MissionsHandler();
+						// IDs continue from the last server ID: if it is "3", the defaults get 4,
+						// 5, 6 and 7. When the server returns no types, id stays "" and parseInt
+						// throws NumberFormatException, which none of the catches handle.
+						missionHandler.setid(Integer.toString((Integer.parseInt(id)+i)+1));
+						missionHandler.setname(defaultMissionNames[i]);
+						handlerList.add(missionHandler);
+					}
+					
+				}else if (jsonStatus_And_Messgae.getString("status").equals("Failure")) {
+					msg = jsonStatus_And_Messgae.getString("message");
+				}
+			} else {
+				msg = "Some problem occured.";
+			}
+		} catch (JSONException e) {
+			msg = "Some problem occured.";
+		} catch (UnsupportedEncodingException e) {
+			msg = "Some problem occured.";
+		} catch (ClientProtocolException e) {
+			msg = "Some problem occured.";
+		} catch (IOException e) {
+			msg = "Some problem occured.";
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		// The fragment is told before the dialog closes; if the fragment has been detached,
+		// getActivity() in the callback can return null.
+		activity.onResumegetMissionsType(msg, status, handlerList, missionHandler);
+		if (dialog != null) {
+		    dialog.dismiss();
+		    dialog = null;
+		}
+	}
+}

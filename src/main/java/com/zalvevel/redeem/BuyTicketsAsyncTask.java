@@ -1,0 +1,197 @@
+package com.zalvevel.redeem;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.zalvevel.Constant;
+import com.zalvevel.PreferenceConnector;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Posts one ticket purchase. On success it also refreshes the stored POINTS and TICKETS before the
+ * UI callback runs, because both requests run inside doInBackground.
+ */
+public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
+
+	JSONObject jsonResult, jsonStatus_And_Messgae;
+	private String msg = "", status = "", userID = "", noticket = "",
+			deviceID = "";
+	private BuyTickets activity;
+	/**
+	 * Base service URL. Each endpoint name is appended to it.
+	 */
+	private String str = Constant.missionPatrol;
+
+	private ProgressDialog dialog;
+
+	BuyTicketsAsyncTask(BuyTickets activity, ProgressDialog dialog,
+			String noticket, String userID, String deviceID) {
+		this.dialog = dialog;
+		this.activity = activity;
+		this.noticket = noticket;
+		this.userID = userID;
+		this.deviceID = deviceID;
+	}
+
+	/**
+	 * The dialog is not cancelable, so the user cannot leave while the request runs. onPostExecute
+	 * dismisses it.
+	 */
+	protected void onPreExecute() {
+		dialog.setMessage("Please wait, retrieving your request.");
+		dialog.setCancelable(false);
+		dialog.show();
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+
+		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+
+		pr.add(new BasicNameValuePair("noticket", noticket));
+		pr.add(new BasicNameValuePair("userId", userID));
+		pr.add(new BasicNameValuePair("deviceId", deviceID));
+
+		InputStream inputStream = null;
+
+		String result = null;
+		try {
+			// concat returns a new string, so str still holds the base URL when getpointTicket
+			// appends "getPoints".
+			HttpPost post = new HttpPost(str.concat("buyRaffletickets"));
+			HttpClient client = new DefaultHttpClient();
+
+			post.setEntity(new UrlEncodedFormEntity(pr));
+
+			HttpResponse httpresponse = client.execute(post);
+			HttpEntity httpentity = httpresponse.getEntity();
+
+			if (httpentity != null) {
+
+				inputStream = httpentity.getContent();
+
+				result = Constant.convertStreamToString(inputStream);
+
+				jsonResult = new JSONObject(result);
+
+				// The "response" field holds another JSON document as a string, so it is parsed a
+				// second time to reach status and message.
+				String log_response = jsonResult.getString("response");
+
+				jsonStatus_And_Messgae = new JSONObject(log_response);
+
+				status = jsonStatus_And_Messgae.getString("status");
+
+				// Only "Success" triggers the points refresh. Any other status leaves msg empty
+				// unless it is exactly "Failure".
+				if (jsonStatus_And_Messgae.getString("status")
+						.equals("Success")) {
+
+					msg = jsonStatus_And_Messgae.getString("message");
+					getpointTicket();
+				}
+
+				else if (jsonStatus_And_Messgae.getString("status").equals(
+						"Failure")) {
+					msg = jsonStatus_And_Messgae.getString("message");
+				}
+			} else {
+				msg = "Some problem occured.";
+			}
+		} catch (Exception e) {
+			// Network, encoding and JSON errors all end in the same generic message. The status
+			// stays empty in that case.
+			msg = "Some problem occured.";
+		}
+
+		return null;
+	};
+
+	// refreshes the stored points and ticket count
+	public void getpointTicket() {
+		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+
+		pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+		pr.add(new BasicNameValuePair("userId", PreferenceConnector
+				.readString(activity.getActivity(), "USER_ID", "")));
+
+		InputStream inputStream = null;
+		String result = null;
+		// Appends to the field itself rather than a copy, so this method builds the right URL only
+		// once per task. Each task is run once.
+		str = str + "getPoints";
+		try {
+			HttpPost post = new HttpPost(str);
+			HttpClient client = new DefaultHttpClient();
+
+			post.setEntity(new UrlEncodedFormEntity(pr));
+
+			HttpResponse httpresponse = client.execute(post);
+			HttpEntity httpentity = httpresponse.getEntity();
+
+			if (httpentity != null) {
+
+				inputStream = httpentity.getContent();
+
+				result = Constant.convertStreamToString(inputStream);
+
+				jsonResult = new JSONObject(result);
+
+				String log_response = jsonResult.getString("response");
+
+				jsonStatus_And_Messgae = new JSONObject(log_response);
+
+				if (jsonStatus_And_Messgae.getString("status").equals(
+						"Success")) {
+
+					// getString throws when the key is missing, so a missing key ends in the catch
+					// block. The literal "null" and the empty string are stored as "0".
+					if (jsonStatus_And_Messgae.getString("Result") != null
+							&& !jsonStatus_And_Messgae.getString("Result")
+									.equals("null")
+							&& !jsonStatus_And_Messgae.getString("Result")
+									.equals("")) {
+						PreferenceConnector.writeString(
+								activity.getActivity(), "POINTS",
+								jsonStatus_And_Messgae.getString("Result"));
+					} else {
+						PreferenceConnector.writeString(
+								activity.getActivity(), "POINTS", "0");
+					}
+					
+					// Unlike Result, an empty string here is stored as it is. Only the literal
+					// "null" becomes "0".
+					if (jsonStatus_And_Messgae.getString("Totaltickets") != null && !jsonStatus_And_Messgae.getString("Totaltickets").equals("null"))
+						PreferenceConnector.writeString(activity.getActivity(), "TICKETS",
+								jsonStatus_And_Messgae.getString("Totaltickets"));
+					else {
+						PreferenceConnector.writeString(
+								activity.getActivity(), "TICKETS", "0");
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		// The callback runs before the dialog is dismissed, and the shared dialog is then
+		// dismissed even if the callback shows its own alert.
+		activity.onResumebuyTickets(msg, status);
+		dialog.dismiss();
+	}
+
+}
