@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 
+import com.zalvevel.R;
+
 /**
  * Launcher activity that shows a static layout and inflates the options menu from a menu resource.
  */
