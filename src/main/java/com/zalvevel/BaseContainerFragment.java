@@ -24,8 +24,9 @@ public class BaseContainerFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null) {
-			replaceFragment(Fragment.instantiate(getActivity(), getArguments().getString(FIRST_SCREEN)), false);
+		String first = getArguments().getString(FIRST_SCREEN);
+		if (first != null && getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null) {
+			replaceFragment(Fragment.instantiate(getActivity(), first), false);
 		}
 	}
 

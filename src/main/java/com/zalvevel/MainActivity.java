@@ -1,0 +1,100 @@
+package com.zalvevel;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zalvevel.interfaces.DataToFragment;
+import com.zalvevel.interfaces.FacebookLoginComm;
+import com.zalvevel.kiiplib.BaseFragmentActivity;
+import com.zalvevel.welcometour.WelcomeTour;
+
+/**
+ * The main screen: four tabs (Missions, Rewards, Accomplishments, Account), each a BaseContainerFragment
+ * with its own back stack. Until the welcome tour has been seen, the tour is shown instead.
+ */
+public class MainActivity extends BaseFragmentActivity implements BaseFragmentActivity.UpdateUITimer {
+
+	/** Set by the login screen, which takes the Facebook profile. */
+	public FacebookLoginComm fragmentCommunicator1;
+
+	private FragmentTabHost mTabHost;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (!PreferenceConnector.readBoolean(this, "WELCOMETOUR", false)) {
+			startActivity(new Intent(this, WelcomeTour.class));
+			finish();
+			return;
+		}
+		// Opened from the tour's "get started": the account tab then opens the login once.
+		if (getIntent().getStringExtra("firsttime") != null) {
+			PreferenceConnector.writeString(this, "FIRSTTIME", "firsttime");
+		}
+		Constant.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
+		setContentView(R.layout.main);
+		mTabHost = (FragmentTabHost) findViewById(R.id.tabhost1);
+		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		addTab("Missions", R.drawable.missiongroup, null);
+		addTab("Rewards", R.drawable.redeemgroup, null);
+		addTab("Accomplishments", R.drawable.accomplishmentgroup, null);
+		addTab("Account", R.drawable.accountgroup, null);
+	}
+
+	private void addTab(String tag, int icon, String firstScreen) {
+		View indicator = getLayoutInflater().inflate(R.layout.tab_icon, null);
+		((ImageView) indicator.findViewById(R.id.icon)).setImageResource(icon);
+		Bundle args = new Bundle();
+		args.putString(BaseContainerFragment.FIRST_SCREEN, firstScreen);
+		mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(indicator), BaseContainerFragment.class, args);
+	}
+
+	private BaseContainerFragment currentContainer() {
+		return (BaseContainerFragment) getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
+	}
+
+	@Override
+	public void onBackPressed() {
+		BaseContainerFragment container = currentContainer();
+		if (container == null || !container.popFragment()) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void passDataToActivity(String someValue) {
+		boolean running = PreferenceConnector.readBoolean(this, "isRunningService", false);
+		if (someValue.equals("Timer Run Now") && !running) {
+			PreferenceConnector.writeBoolean(this, "isRunningService", true);
+			runningTimerService();
+			startService(intent);
+			registerReceiver(broadcastReceiver, new IntentFilter(TimerService.BROADCAST_ACTION));
+		} else if (someValue.equals("Timer Stop Now") && running) {
+			PreferenceConnector.writeBoolean(this, "isRunningService", false);
+			unregisterReceiver(broadcastReceiver);
+			stopService(intent);
+		}
+	}
+
+	@Override
+	public void passDataForFacebook(String data, boolean permission) {
+		// "run" (invite Facebook friends) opens the friend picker once the Facebook session is open.
+	}
+
+	/** Hands the timer's text to the screen shown in the current tab. */
+	@Override
+	public void updateUITimerlist(String counter) {
+		BaseContainerFragment container = currentContainer();
+		Fragment shown = container == null ? null : container.getShownFragment();
+		if (shown instanceof DataToFragment) {
+			((DataToFragment) shown).passDataToFragment(counter);
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package com.zalvevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+
+import com.zalvevel.interfaces.DataToFragment;
+
+@RunWith(AppTestRunner.class)
+public class MainActivityTest {
+
+	public static class TimerScreen extends Fragment implements DataToFragment {
+		String shown;
+
+		@Override
+		public void passDataToFragment(String someValue) {
+			shown = someValue;
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MainActivity activity;
+
+	@Before
+	public void setUp() {
+		PreferenceConnector.writeBoolean(app, "WELCOMETOUR", true);
+		PreferenceConnector.writeString(app, "USER_ID", "1001");
+		activity = Robolectric.setupActivity(MainActivity.class);
+	}
+
+	@Test
+	public void tabsKeepTheirOwnBackStack() {
+		FragmentTabHost tabs = (FragmentTabHost) activity.findViewById(R.id.tabhost1);
+		for (String tag : new String[] {"Missions", "Rewards", "Accomplishments"}) {
+			assertEquals(tag, TestSupport.openTab(activity, tag).getTag());
+		}
+		BaseContainerFragment account = TestSupport.openTab(activity, "Account");
+		assertEquals("Account", tabs.getCurrentTabTag());
+		Fragment first = account.getShownFragment();
+		Fragment opened = new Fragment();
+		account.replaceFragment(opened, true);
+		assertSame(opened, account.getShownFragment());
+
+		BaseContainerFragment rewards = TestSupport.openTab(activity, "Rewards");
+		assertNotSame(account, rewards);
+		TestSupport.openTab(activity, "Account");
+		assertSame(opened, account.getShownFragment());
+
+		activity.onBackPressed();
+		assertSame(first, account.getShownFragment());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void timerCountdownReachesTheShownScreen() {
+		TimerScreen screen = new TimerScreen();
+		TestSupport.openTab(activity, "Missions").replaceFragment(screen, true);
+		PreferenceConnector.writeString(app, "UPDATETIMER", "42");
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(TimerService.class.getName(), started.getComponent().getClassName());
+
+		Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("42", screen.shown);
+	}
+}

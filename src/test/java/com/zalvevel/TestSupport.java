@@ -1,0 +1,81 @@
+package com.zalvevel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+
+import stubserver.Backend;
+
+/** Helpers shared by the tests: the back-end stand-in, and waiting for background tasks. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts a fresh back-end stand-in on a free port and points the app at it. */
+	public static Backend startBackend() throws Exception {
+		Backend backend = Backend.start(0);
+		Constant.missionPatrol = backend.url();
+		return backend;
+	}
+
+	/** Switches the main screen to the tab with this tag and returns the tab's container. */
+	public static BaseContainerFragment openTab(MainActivity activity, String tag) {
+		((FragmentTabHost) activity.findViewById(R.id.tabhost1)).setCurrentTabByTag(tag);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return (BaseContainerFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results to it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		fail("condition not reached in 10 s");
+	}
+
+	/** Posts a form to the back-end stand-in and returns its inner answer. */
+	public static JSONObject post(Backend backend, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new JSONObject(new JSONObject(body).getString("response"));
+	}
+
+	/**
+	 * Registers a user on the back end, credits the points as finished mission 101 (none when 0) and
+	 * stores the user as registration does (USER_ID, USER_EMAIL, USER_STATUS, POINTS); returns the id.
+	 */
+	public static String signIn(Backend backend, String email, int points) throws Exception {
+		JSONObject user = post(backend, "registration/", "email=" + email + "&password=secret")
+				.getJSONObject("User Profile");
+		String id = user.getString("id"), total = user.getString("points");
+		if (points > 0)
+			total = post(backend, "missionPoints", "userId=" + id + "&missionId=101&points=" + points)
+					.getString("Total Points");
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceConnector.writeString(app, "USER_ID", id);
+		PreferenceConnector.writeString(app, "USER_EMAIL", email);
+		PreferenceConnector.writeString(app, "USER_STATUS", user.getString("status"));
+		PreferenceConnector.writeString(app, "POINTS", total);
+		return id;
+	}
+}

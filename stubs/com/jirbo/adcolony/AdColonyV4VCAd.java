@@ -1,0 +1,13 @@
+// Stand-in for the AdColony video ads SDK: a rewarded video ad for a zone. The app never shows
+// it, so its listener is never called.
+package com.jirbo.adcolony;
+
+public class AdColonyV4VCAd {
+
+	public AdColonyV4VCAd(String zoneId) {
+	}
+
+	public AdColonyV4VCAd withListener(AdColonyAdListener listener) {
+		return this;
+	}
+}
