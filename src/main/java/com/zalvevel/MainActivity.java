@@ -49,7 +49,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 	}
 
 	private void addTab(String tag, int icon, String firstScreen) {
-		View indicator = getLayoutInflater().inflate(R.layout.tab_icon, null);
+		View indicator = getLayoutInflater().inflate(R.layout.tab_icon, mTabHost.getTabWidget(), false);
 		((ImageView) indicator.findViewById(R.id.icon)).setImageResource(icon);
 		Bundle args = new Bundle();
 		args.putString(BaseContainerFragment.FIRST_SCREEN, firstScreen);

@@ -18,16 +18,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zalvevel.welcometour.WelcomeTour;
 
 import stubserver.Backend;
 
 /**
  * The start command (see README): runs the launcher activity under Robolectric against the back-end
  * stand-in, follows the activities it opens, optionally opens a tab (-Dtab=Account), prints the texts on
- * the screen and writes a PNG of it to target/screen.png. The app's settings are kept in
+ * the screen and writes a PNG of it to target/screen.png; on the welcome tour it then taps "get started".
+ * The app's settings are kept in
  * target/start-prefs.properties, so a second start is a returning user's start (delete it to start anew).
  */
 @RunWith(AppTestRunner.class)
@@ -71,6 +75,12 @@ public class StartApp {
 		Thread.sleep(1500);
 		TestSupport.waitFor(() -> true);
 		show(shown);
+		if (shown instanceof WelcomeTour) {
+			// As a first-time user does: page to the end of the tour and tap "get started".
+			((ViewPager) shown.findViewById(R.id.pager)).setCurrentItem(2);
+			shown.findViewById(R.id.gettake).performClick();
+			System.out.println("Tour: \"get started\" tapped; the next start opens the main screen");
+		}
 		backend.stop();
 		Properties out = new Properties();
 		for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
