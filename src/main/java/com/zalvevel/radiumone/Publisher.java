@@ -371,7 +371,11 @@ public class Publisher extends Activity {
 			TelephonyManager phoneManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (phoneManager != null) {
-				deviceId = phoneManager.getDeviceId();
+				try {
+					deviceId = phoneManager.getDeviceId();
+				} catch (SecurityException e) {
+					// From Android 10 only privileged apps may read it; the serial below is used
+				}
 
 				String networkOperator = phoneManager.getNetworkOperator();
 
@@ -779,7 +783,7 @@ public class Publisher extends Activity {
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 				SharedPreferences mPreferences = mContext.getSharedPreferences(
-						PREFS_NAME, Context.MODE_WORLD_READABLE);
+						PREFS_NAME, Context.MODE_PRIVATE); // world-readable throws from Android 7
 				String _keyInPref = mPreferences.getString(PREF_KEY, null);
 				if (_keyInPref == null) {
 					generateOpenUDIDInContext(mContext);
