@@ -44,7 +44,7 @@ public class BaseContainerFragment extends Fragment {
 	public boolean popFragment() {
 		FragmentManager manager = getChildFragmentManager();
 		if (manager.getBackStackEntryCount() > 0) {
-			manager.popBackStackImmediate();
+			manager.popBackStack();
 			return true;
 		}
 		return false;

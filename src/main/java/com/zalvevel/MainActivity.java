@@ -42,7 +42,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		setContentView(R.layout.main);
 		mTabHost = (FragmentTabHost) findViewById(R.id.tabhost1);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		addTab("Missions", R.drawable.missiongroup, null);
+		addTab("Missions", R.drawable.missiongroup, "com.zalvevel.missions.Missions");
 		addTab("Rewards", R.drawable.redeemgroup, null);
 		addTab("Accomplishments", R.drawable.accomplishmentgroup, null);
 		addTab("Account", R.drawable.accountgroup, null);

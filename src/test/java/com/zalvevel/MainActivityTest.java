@@ -61,6 +61,7 @@ public class MainActivityTest {
 		assertSame(opened, account.getShownFragment());
 
 		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(first, account.getShownFragment());
 		assertFalse(activity.isFinishing());
 	}

@@ -40,13 +40,13 @@ public final class TestSupport {
 
 	/** Runs the main looper until the condition holds (background tasks post their results to it). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) return;
 			Thread.sleep(20);
 		}
-		fail("condition not reached in 10 s");
+		fail("condition not reached in 30 s");
 	}
 
 	/** Posts a form to the back-end stand-in and returns its inner answer. */

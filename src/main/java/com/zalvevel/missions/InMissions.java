@@ -2,6 +2,7 @@ package com.zalvevel.missions;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -109,6 +110,13 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		UltraManager.loadUltraOfferWallOrder(con, Constant.ULTRAVIDEO_KEY,PreferenceConnector.readString(getActivity(), "USER_ID", ""), this);
 
 		initView();
+
+		// Offer-wall points of this user reach MyListener; onDestroy stops the agent.
+		clientId = PreferenceConnector.readString(getActivity(), "USER_ID", "");
+		myListener = new MyListener(this);
+		galtaFenAgent = new GaltaFenAgent(getActivity(), "YOUR_GALTAFEN_APP_ID", "YOUR_GALTAFEN_APP_KEY", clientId, itemId, myListener);
+		galtaFenAgent.setCustomParams(CUSTOM_PARAMS);
+		galtaFenAgent.start();
 	}
 	
 
@@ -359,15 +367,27 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 
 		NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(con, InMissions.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// SDK 31+ needs the mutability flag.
+		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification n = new Notification( R.drawable.ic_launcher,"Mission Completed!", System.currentTimeMillis());
-		// The notification goes away when tapped; id 0 means each new one replaces the last.
-		n.flags |= Notification.FLAG_AUTO_CANCEL;
-		n.defaults |= Notification.DEFAULT_VIBRATE;
 		Uri soundUri = Uri.parse("android.resource://" + con.getPackageName() + "/2130968578");
-		n.sound = soundUri;
-		n.setLatestEventInfo(getActivity(), con.getString(R.string.app_name),"Mission Completed!", contentIntent);
+		// SDK 26+ posts a notification only on a channel, which then carries the sound and vibration.
+		NotificationChannel channel = new NotificationChannel("missions", con.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+		channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+		channel.enableVibration(true);
+		nm.createNotificationChannel(channel);
+		// The notification goes away when tapped; id 0 means each new one replaces the last.
+		Notification n = new Notification.Builder(getActivity(), "missions")
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setTicker("Mission Completed!")
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(con.getString(R.string.app_name))
+				.setContentText("Mission Completed!")
+				.setContentIntent(contentIntent)
+				.setAutoCancel(true)
+				.setDefaults(Notification.DEFAULT_VIBRATE)
+				.setSound(soundUri)
+				.build();
 		nm.notify(0, n);
 
 		addCompletedMission(activeZone, reward);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -114,6 +115,14 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 
 		}else if(id == R.id.mission_survey){
 			checkFrag("2", pr.get(1).getValue());
+
+		}else if(id == R.id.mission_video){
+			checkFrag("8", "Video Missions");
+
+		}else if(id == R.id.mission_quick){
+			YuMeInterface.getInstance().setHomeView(this);
+			YuMeInterface.getInstance().initYuMeSDK();
+			startActivity(new Intent(getActivity(), QuickVideoMissionView.class));
 		}
 	}
 
@@ -183,6 +192,8 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 		specialOperations = (TextView)getView().findViewById(R.id.mission_spec_op);
 		kitchenPatrols = (TextView)getView().findViewById(R.id.mission_kitchen_pa);
 		surveyMissions = (TextView)getView().findViewById(R.id.mission_survey);
+		videoMissions = (TextView)getView().findViewById(R.id.mission_video);
+		quickVideoMission = (TextView)getView().findViewById(R.id.mission_quick);
 		missionPoints = (TextView)getView().findViewById(R.id.missionpoints);
 		timerText = (TextView)getView().findViewById(R.id.mission_timer_text);
 		missiontopBar = (TextView) getView().findViewById(R.id.mission_titlebar);
@@ -192,6 +203,8 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 		specialOperations.setOnClickListener(this);
 		kitchenPatrols.setOnClickListener(this);
 		surveyMissions.setOnClickListener(this);
+		videoMissions.setOnClickListener(this);
+		quickVideoMission.setOnClickListener(this);
 
 		progressDialog = new ProgressDialog(getActivity());
 
@@ -271,6 +284,8 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 			frag = new SurveyMissions();
 		else if(missionType.equals("Kitchen Patrol"))
 			frag = new KitchenPatrols();
+		else if(missionType.equals("Video Missions"))
+			frag = new VideoMissions();
 		
 		if (frag != null) {
 			frag.setArguments(data);

@@ -1,0 +1,92 @@
+package com.zalvevel;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Posts earned points to missionPoints and stores the returned total as POINTS; the listener, if
+ * one is set, gets that total ("" when the post failed).
+ */
+public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void> {
+
+	/** Receives the new point total once the server has answered. */
+	public interface PointsCallback {
+		void newPointTotal(String points);
+	}
+
+	private Context context;
+	private String userId = "", deviceId = "", missionZoneName = "", points = "", missionId = "";
+	private String status = "";
+	private String totalPoints = "";
+	private PointsCallback listener;
+
+	public UpdatePointsAsyncTask(Context context, String userId, String deviceId,
+			String missionZoneName, String points, String missionId) {
+		this.context = context;
+		this.userId = userId;
+		this.deviceId = deviceId;
+		this.missionZoneName = missionZoneName;
+		this.points = points;
+		this.missionId = missionId;
+	}
+
+	public void setListener(PointsCallback listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected Void doInBackground(Void... unused) {
+		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		pr.add(new BasicNameValuePair("userId", userId));
+		pr.add(new BasicNameValuePair("deviceId", deviceId));
+		pr.add(new BasicNameValuePair("missionZoneName", missionZoneName));
+		pr.add(new BasicNameValuePair("points", points));
+		pr.add(new BasicNameValuePair("missionId", missionId));
+		try {
+			HttpPost post = new HttpPost(Constant.missionPatrol + "missionPoints");
+			HttpClient client = new DefaultHttpClient();
+			post.setEntity(new UrlEncodedFormEntity(pr));
+			HttpResponse httpresponse = client.execute(post);
+			HttpEntity entity = httpresponse.getEntity();
+			if (entity != null) {
+				InputStream is = entity.getContent();
+				JSONObject jsonResult = new JSONObject(Constant.convertStreamToString(is));
+				// "response" holds a JSON string that is parsed a second time.
+				JSONObject jsonStatus = new JSONObject(jsonResult.getString("response"));
+				status = jsonStatus.getString("status");
+				if (status.equals("Success")) {
+					totalPoints = jsonStatus.getString("Total Points");
+					// A JSON null arrives as the text "null" and is stored as "0".
+					if (!totalPoints.equals("null") && !totalPoints.equals("")) {
+						PreferenceConnector.writeString(context, "POINTS", totalPoints);
+					} else {
+						PreferenceConnector.writeString(context, "POINTS", "0");
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void unused) {
+		if (listener != null) {
+			listener.newPointTotal(totalPoints);
+		}
+	}
+}
