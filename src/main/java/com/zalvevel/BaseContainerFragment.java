@@ -24,9 +24,8 @@ public class BaseContainerFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		String first = getArguments().getString(FIRST_SCREEN);
-		if (first != null && getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null) {
-			replaceFragment(Fragment.instantiate(getActivity(), first), false);
+		if (getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null) {
+			replaceFragment(Fragment.instantiate(getActivity(), getArguments().getString(FIRST_SCREEN)), false);
 		}
 	}
 

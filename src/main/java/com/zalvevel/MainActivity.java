@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.Session;
+import com.zalvevel.account.PickFriendsActivity;
 import com.zalvevel.interfaces.DataToFragment;
 import com.zalvevel.interfaces.FacebookLoginComm;
 import com.zalvevel.kiiplib.BaseFragmentActivity;
@@ -43,9 +45,9 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		mTabHost = (FragmentTabHost) findViewById(R.id.tabhost1);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		addTab("Missions", R.drawable.missiongroup, "com.zalvevel.missions.Missions");
-		addTab("Rewards", R.drawable.redeemgroup, null);
-		addTab("Accomplishments", R.drawable.accomplishmentgroup, null);
-		addTab("Account", R.drawable.accountgroup, null);
+		addTab("Rewards", R.drawable.redeemgroup, "com.zalvevel.redeem.RewardsFragment");
+		addTab("Accomplishments", R.drawable.accomplishmentgroup, "com.zalvevel.accomplishments.Accomplishments");
+		addTab("Account", R.drawable.accountgroup, "com.zalvevel.account.Accounts");
 	}
 
 	private void addTab(String tag, int icon, String firstScreen) {
@@ -86,6 +88,12 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 	@Override
 	public void passDataForFacebook(String data, boolean permission) {
 		// "run" (invite Facebook friends) opens the friend picker once the Facebook session is open.
+		Session session = Session.getActiveSession();
+		if (data.equals("run") && session != null && !session.isClosed()) {
+			Intent pickFriends = new Intent(this, PickFriendsActivity.class);
+			PickFriendsActivity.populateParameters(pickFriends, null, true, true);
+			startActivity(pickFriends);
+		}
 	}
 
 	/** Hands the timer's text to the screen shown in the current tab. */

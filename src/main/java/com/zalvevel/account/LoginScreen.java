@@ -313,9 +313,10 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 		} else if (status.equals("Success")) {
 
 
-			// Points saved locally under "LOCALPOINTS" are sent with the new user's ID and then
-			// cleared, so they are uploaded only once per successful login.
-			new UpdatePointsAsyncTask(getActivity(), "USER_ID",
+			// Points saved locally under "LOCALPOINTS" are sent with the new user's ID (the USER_ID
+			// value the login task stored) and then cleared, so they are uploaded only once per
+			// successful login.
+			new UpdatePointsAsyncTask(getActivity(), PreferenceConnector.readString(getActivity(), "USER_ID", ""),
 					Constant.deviceId, Constant.missionZoneName,
 					PreferenceConnector.readString(getActivity(), "LOCALPOINTS",
 							""), Constant.missionZoneID).execute();
@@ -353,7 +354,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 		} else if (status.equals("Success")) {
 			
 
-			new UpdatePointsAsyncTask(getActivity(), "USER_ID",
+			new UpdatePointsAsyncTask(getActivity(), PreferenceConnector.readString(getActivity(), "USER_ID", ""),
 					Constant.deviceId, Constant.missionZoneName,
 					PreferenceConnector.readString(getActivity(), "LOCALPOINTS",
 							""), Constant.missionZoneID).execute();

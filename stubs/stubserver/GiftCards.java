@@ -1,0 +1,139 @@
+// Stand-in for the gift-card reseller's server (shop cards, reseller account, card purchase) that the
+// rewards screen reaches at its fixed host. It runs on this machine as an HTTP proxy-style server: the
+// app's HttpURLConnection requests reach it through the JVM's http.proxyHost/http.proxyPort
+// (absolute-URI requests). A purchase only answers a link to a page describing the card, built from
+// the request; the points are paid, and the card recorded, by the app's back end (shopcardentry/).
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GiftCards {
+	/** id, merchant id, merchant name, opening balance, currency */
+	static final String[][] SHOP_CARDS = {
+			{ "11", "501", "Corner Coffee", "5.00", "USD" },
+			{ "12", "501", "Corner Coffee", "25.00", "USD" },
+			{ "21", "502", "Book Nook", "10.00", "USD" },
+			{ "31", "503", "Game Garage", "50.00", "USD" },
+			{ "41", "504", "Travel Trunk", "200.00", "USD" },
+	};
+	/** The reseller account's balance */
+	static final String BALANCE = "1000.00";
+
+	/** Purchased cards by code: shop card id, to_email */
+	private final Map<String, String[]> purchases = new ConcurrentHashMap<>();
+	private HttpServer server;
+
+	/** Starts on 127.0.0.1 (port 0 picks a free one) and returns the port. */
+	public int start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+		String type = "application/json";
+		String body;
+		int status = 200;
+		try {
+			if (path.startsWith("/v1/reseller/") && (!q.containsKey("api_key") || !q.containsKey("sig")
+					|| exchange.getRequestHeaders().getFirst("x-sig-timestamp") == null)) {
+				status = 401;
+				body = "{\"error\":\"unsigned request\"}";
+			} else if (path.equals("/v1/reseller/shop_cards")) {
+				JSONArray cards = new JSONArray();
+				for (String[] c : SHOP_CARDS) {
+					cards.put(card(c));
+				}
+				body = cards.toString();
+			} else if (path.equals("/v1/reseller/account")) {
+				body = new JSONObject().put("balance", BALANCE).toString();
+			} else if (path.equals("/v1/reseller/purchase/card") && exchange.getRequestMethod().equals("POST")) {
+				Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				String[] c = shopCard(form.get("shop_card_id"));
+				if (c == null) {
+					status = 400;
+					body = "{\"error\":\"unknown shop card\"}";
+				} else {
+					String code = "C" + (purchases.size() + 1) + "-" + c[0];
+					purchases.put(code, new String[] { c[0], String.valueOf(form.get("to_email")) });
+					body = new JSONObject().put("url", "http://cards.giftcards.example/cards/" + code).toString();
+				}
+			} else if (path.startsWith("/cards/") && purchases.containsKey(path.substring(7))) {
+				String[] p = purchases.get(path.substring(7));
+				String[] c = shopCard(p[0]);
+				type = "text/html";
+				body = "<html><body><h1>" + c[2] + " gift card</h1><p>Value: " + c[3] + " " + c[4] + "</p><p>Sent to "
+						+ p[1] + "</p></body></html>";
+			} else {
+				status = 404;
+				body = "{}";
+			}
+		} catch (JSONException e) {
+			status = 500;
+			body = "{}";
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static JSONObject card(String[] c) throws JSONException {
+		return new JSONObject().put("id", c[0]).put("merchant_id", c[1]).put("merchant_name", c[2])
+				.put("opening_balance", c[3]).put("card_currency_code", c[4])
+				.put("merchant_icon_image_url_hd", "").put("cover_image_url_hd", "");
+	}
+
+	private static String[] shopCard(String id) {
+		for (String[] c : SHOP_CARDS) {
+			if (c[0].equals(id)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static Map<String, String> query(String raw) {
+		Map<String, String> map = new HashMap<>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				} else if (!pair.isEmpty()) {
+					map.put(pair, "");
+				}
+			}
+		}
+		return map;
+	}
+
+	/** java stubserver.GiftCards [PORT] */
+	public static void main(String[] args) throws IOException {
+		int port = new GiftCards().start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+		System.out.println("gift-card stand-in on 127.0.0.1:" + port);
+	}
+}
