@@ -529,7 +529,7 @@ public final class Backend {
 	 * Query-string and body parameters together. Form bodies use the charset their content type
 	 * names; raw text bodies (a hand-built "a=1&b=2" string) carry UTF-8 percent escapes.
 	 */
-	private static Map<String, String> params(HttpExchange ex) throws IOException {
+	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		parseForm(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, p);
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
@@ -562,7 +562,7 @@ public final class Backend {
 		}
 	}
 
-	private static void write(HttpExchange ex, int code, String type, String text) throws IOException {
+	static void write(HttpExchange ex, int code, String type, String text) throws IOException {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		ex.sendResponseHeaders(code, bytes.length);

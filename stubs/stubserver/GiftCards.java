@@ -9,11 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -51,7 +47,7 @@ public class GiftCards {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> q = Backend.params(exchange);
 		String type = "application/json";
 		String body;
 		int status = 200;
@@ -69,14 +65,13 @@ public class GiftCards {
 			} else if (path.equals("/v1/reseller/account")) {
 				body = new JSONObject().put("balance", BALANCE).toString();
 			} else if (path.equals("/v1/reseller/purchase/card") && exchange.getRequestMethod().equals("POST")) {
-				Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-				String[] c = shopCard(form.get("shop_card_id"));
+				String[] c = shopCard(q.get("shop_card_id"));
 				if (c == null) {
 					status = 400;
 					body = "{\"error\":\"unknown shop card\"}";
 				} else {
 					String code = "C" + (purchases.size() + 1) + "-" + c[0];
-					purchases.put(code, new String[] { c[0], String.valueOf(form.get("to_email")) });
+					purchases.put(code, new String[] { c[0], String.valueOf(q.get("to_email")) });
 					body = new JSONObject().put("url", "http://cards.giftcards.example/cards/" + code).toString();
 				}
 			} else if (path.startsWith("/cards/") && purchases.containsKey(path.substring(7))) {
@@ -93,12 +88,7 @@ public class GiftCards {
 			status = 500;
 			body = "{}";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		Backend.write(exchange, status, type, body);
 	}
 
 	private static JSONObject card(String[] c) throws JSONException {
@@ -114,21 +104,6 @@ public class GiftCards {
 			}
 		}
 		return null;
-	}
-
-	private static Map<String, String> query(String raw) {
-		Map<String, String> map = new HashMap<>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				} else if (!pair.isEmpty()) {
-					map.put(pair, "");
-				}
-			}
-		}
-		return map;
 	}
 
 	/** java stubserver.GiftCards [PORT] */

@@ -17,20 +17,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.widget.TextView;
 
-import com.zalvevel.interfaces.DataToFragment;
+import stubserver.Backend;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
-
-	public static class TimerScreen extends Fragment implements DataToFragment {
-		String shown;
-
-		@Override
-		public void passDataToFragment(String someValue) {
-			shown = someValue;
-		}
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MainActivity activity;
@@ -67,15 +59,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void timerCountdownReachesTheShownScreen() {
-		TimerScreen screen = new TimerScreen();
-		TestSupport.openTab(activity, "Missions").replaceFragment(screen, true);
-		PreferenceConnector.writeString(app, "UPDATETIMER", "42");
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(TimerService.class.getName(), started.getComponent().getClassName());
+	public void timerCountdownReachesTheShownScreen() throws Exception {
+		Backend backend = TestSupport.startBackend();
+		try {
+			Fragment missions = TestSupport.openTab(activity, "Missions").getShownFragment();
+			PreferenceConnector.writeString(app, "UPDATETIMER", "42");
+			Intent started = shadowOf(app).getNextStartedService();
+			assertEquals(TimerService.class.getName(), started.getComponent().getClassName());
 
-		Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("42", screen.shown);
+			Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("42", ((TextView) missions.getView().findViewById(R.id.mission_timer_text)).getText().toString());
+		} finally {
+			backend.stop();
+		}
 	}
 }
