@@ -19,56 +19,40 @@ import java.util.ArrayList;
  */
 class RedeemAdapter extends ArrayAdapter<RedeemHandler> {
 
-	Context context;
-	ArrayList<RedeemHandler> redeemhandlerList = new ArrayList<RedeemHandler>();
-	ImageLoader imageLoader;
+	private final ImageLoader imageLoader;
 
-	public RedeemAdapter(Context context, int textViewResourceId, ArrayList<RedeemHandler> UsersList) {
-		super(context, textViewResourceId, UsersList);
-		redeemhandlerList.addAll(UsersList);
-		this.context = context;
+	public RedeemAdapter(Context context, int layout, ArrayList<RedeemHandler> list) {
+		super(context, layout, list);
 		imageLoader = new ImageLoader(context);
-	}
-
-	/** Holds child views for one row. */
-	private class ViewHolder {
-		TextView name;
-		TextView description;
-		TextView cost;
-		ImageView image;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
-		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = vi.inflate(R.layout.missionsadapter, null);
-
-			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.mission_items_name);
-			holder.description = (TextView) convertView.findViewById(R.id.textView2);
-			holder.cost = (TextView) convertView.findViewById(R.id.textView3);
-			holder.image = (ImageView) convertView.findViewById(R.id.imageView1);
-			// The row layout is shared with the mission lists, which leave these two hidden.
-			holder.description.setVisibility(View.VISIBLE);
-			holder.cost.setVisibility(View.VISIBLE);
-			convertView.setTag(holder);
-		} else
-			holder = (ViewHolder) convertView.getTag();
-
-		RedeemHandler redeemHandler = redeemhandlerList.get(position);
-		holder.name.setText(redeemHandler.getreward_name());
-		holder.description.setText(redeemHandler.getdescription());
+		RedeemHandler reward = getItem(position);
 		// The store shows what a reward costs, the history what it was worth.
-		if (redeemHandler.getOperation().equals("store"))
-			holder.cost.setText("Cost : " + redeemHandler.getreward_cost() + "MP");
-		else
-			holder.cost.setText("Value : $" + redeemHandler.getreward_value());
+		String price = reward.getOperation().equals("store") ? "Cost : " + reward.getreward_cost() + "MP"
+				: "Value : $" + reward.getreward_value();
+		return row(convertView, parent, imageLoader, reward.getreward_name(), reward.getdescription(), price,
+				reward.getimageurl());
+	}
 
-		if (!redeemHandler.getimageurl().equals(""))
-			imageLoader.DisplayImage(redeemHandler.getimageurl().replaceAll(" ", "%20"), holder.image);
-
+	/**
+	 * A row of layout missionsadapter: a title, two lines under it (the mission lists leave them hidden)
+	 * and the image loaded from its URL, if there is one.
+	 */
+	static View row(View convertView, ViewGroup parent, ImageLoader imageLoader, String title, String second,
+			String third, String image) {
+		if (convertView == null)
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.missionsadapter, parent, false);
+		((TextView) convertView.findViewById(R.id.mission_items_name)).setText(title);
+		TextView secondLine = (TextView) convertView.findViewById(R.id.textView2);
+		TextView thirdLine = (TextView) convertView.findViewById(R.id.textView3);
+		secondLine.setText(second);
+		thirdLine.setText(third);
+		secondLine.setVisibility(View.VISIBLE);
+		thirdLine.setVisibility(View.VISIBLE);
+		if (!image.equals(""))
+			imageLoader.DisplayImage(image.replaceAll(" ", "%20"), (ImageView) convertView.findViewById(R.id.imageView1));
 		return convertView;
 	}
 }
