@@ -167,15 +167,12 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 		for (int i=0;i<temp.size();i++){
 			if (temp.get(i).getmerchant_name().toLowerCase().contains(character.toLowerCase())){
 				dupligyftHandlerList.add(temp.get(i));
-				// A new adapter is set for each match, so the list ends up showing all matches.
-				// When nothing matches, the adapter is not replaced and the old rows stay on
-				// screen.
-				gyftAdapter = new GyftAdapter(getActivity(),
-					R.layout.missionsadapter, dupligyftHandlerList,selection);
-				listView.setAdapter(gyftAdapter);	
-
 			}
 		}
+		// One adapter over the matches, also when nothing matches, so no old rows stay on screen.
+		gyftAdapter = new GyftAdapter(getActivity(),
+			R.layout.missionsadapter, dupligyftHandlerList,selection);
+		listView.setAdapter(gyftAdapter);	
 	}
 
 	
@@ -199,6 +196,8 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 		// checked.
 		if(Tag.equals("Raffles")){
 			searchList_layout.setVisibility(View.GONE);
+			redeemHistory.setVisibility(View.GONE);
+			redeemStore.setVisibility(View.GONE);
 			reddeemTopBarText.setText("Raffles");
 			if (!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")) {
 				GetRafflesAsyncTask getRewardsAsyncTask = new GetRafflesAsyncTask(
@@ -878,6 +877,7 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 			// To show the page for reward listing
 			callingfornulldata();
 			Tag = "Rewards";
+			selection = "store";
 			searchList_layout.setVisibility(View.GONE);
 			reddeemTopBarText.setText("Rewards");
 			// These two checks are complementary. Logged-out users get neither the history button
@@ -905,6 +905,7 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 			// To show the page for Giftcard listing
 			Tag = "Gyft";
+			selection = "store";
 			searchList_layout.setVisibility(View.VISIBLE);
 			reddeemTopBarText.setText("Giftcards");
 			if (PreferenceConnector.readString(getActivity(),
@@ -1014,9 +1015,8 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 			}
 			
 			if(userStatus.equals("1")){
-				// The test is strict, so a user whose points exactly equal the cost is refused.
-				// The cost is truncated to int before comparing.
-				if((int)purchaseAmount_Points<userPoints){
+				// A user whose points equal the cost may buy. The cost is truncated to int before comparing.
+				if((int)purchaseAmount_Points<=userPoints){
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setCancelable(true);
 

@@ -1,6 +1,7 @@
 package com.zalvevel.redeem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,24 +218,28 @@ public class RewardsFragmentTest {
 
 	@Test
 	public void giftCardsSearchBuyHistoryAndRedirectPage() throws Exception {
-		TestSupport.signIn(backend, "cat@example.com", 990);
+		TestSupport.signIn(backend, "cat@example.com", 490);
 		openRewards();
 		click(R.id.button_three);
 		waitForList(GyftAdapter.class, 4);
 		assertEquals("Book Nook", rowText(0, R.id.merchant_name));
 		assertEquals(View.VISIBLE, view(R.id.searchList_layout).getVisibility());
 
+		// No match leaves no row on screen.
+		((EditText) view(R.id.searchList)).setText("zzz");
+		assertEquals(0, list().getCount());
 		((EditText) view(R.id.searchList)).setText("coffee");
 		assertEquals(2, list().getAdapter().getCount());
 		assertEquals("Corner Coffee", rowText(0, R.id.merchant_name));
 		assertEquals("Value : $5.00", rowText(0, R.id.opening_balance));
 		assertEquals("Cost : 500MP", rowText(0, R.id.cost));
 
+		// The user's 500 points exactly pay for the card.
 		tapRow(0);
 		press(waitForAlert("Do you want to purchase this gift card?"), AlertDialog.BUTTON_POSITIVE);
 		ok("Gift card purchased.");
-		assertEquals("500", text(R.id.redeempoints));
-		assertEquals("500", TestSupport.post(backend, "getPoints", "userId="
+		assertEquals("0", text(R.id.redeempoints));
+		assertEquals("0", TestSupport.post(backend, "getPoints", "userId="
 				+ PreferenceConnector.readString(app, "USER_ID", "")).getString("Result"));
 
 		click(R.id.redeem_history);
@@ -278,6 +283,40 @@ public class RewardsFragmentTest {
 		waitForList(GyftAdapter.class, 4);
 		tapRow(0);
 		ok(app.getString(R.string.user_available_points));
+	}
+
+	@Test
+	public void segmentSwitchAfterHistoryListsTheStore() throws Exception {
+		TestSupport.signIn(backend, "fay@example.com", 0);
+		openRewards();
+		click(R.id.redeem_history);
+		ok("User does not redeemed any reward!");
+		click(R.id.button_two);
+		waitForList(RedeemAdapter.class, 3);
+		tapRow(0);
+		press(waitForAlert("Do you want to redeem this reward?"), AlertDialog.BUTTON_NEGATIVE);
+
+		click(R.id.redeem_history);
+		ok("User does not redeemed any reward!");
+		click(R.id.button_three);
+		waitForList(GyftAdapter.class, 4);
+		tapRow(0);
+		ok(app.getString(R.string.user_available_points));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void rafflesOnReturnToTheTabHideHistory() throws Exception {
+		TestSupport.signIn(backend, "gus@example.com", 0);
+		openRewards();
+		click(R.id.button_one);
+		waitForList(RafflesAdapter.class, 3);
+		TestSupport.openTab(activity, "Missions");
+		TestSupport.openTab(activity, "Rewards");
+		rewards = (RewardsFragment) TestSupport.openTab(activity, "Rewards").getShownFragment();
+		waitForList(RafflesAdapter.class, 3);
+		assertEquals("Raffles", text(R.id.redeem_topbar_text));
+		assertEquals(View.GONE, view(R.id.redeem_history).getVisibility());
 	}
 
 	@Test
