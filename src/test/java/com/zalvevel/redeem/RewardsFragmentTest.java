@@ -286,11 +286,29 @@ public class RewardsFragmentTest {
 	}
 
 	@Test
-	public void segmentSwitchAfterHistoryListsTheStore() throws Exception {
-		TestSupport.signIn(backend, "fay@example.com", 0);
+	public void rafflesOnReturnToTheTabHideHistory() throws Exception {
+		TestSupport.signIn(backend, "gus@example.com", 0);
+		openRewards();
+		click(R.id.button_one);
+		waitForList(RafflesAdapter.class, 3);
+		TestSupport.openTab(activity, "Missions");
+		rewards = (RewardsFragment) TestSupport.openTab(activity, "Rewards").getShownFragment();
+		waitForList(RafflesAdapter.class, 3);
+		assertEquals("Raffles", text(R.id.redeem_topbar_text));
+		assertEquals(View.GONE, view(R.id.redeem_history).getVisibility());
+	}
+
+	@Test
+	public void serverFailureReloadsTheStoreAndSegmentsListTheStore() throws Exception {
+		TestSupport.signIn(backend, "eve@example.com", 0);
 		openRewards();
 		click(R.id.redeem_history);
 		ok("User does not redeemed any reward!");
+		waitForList(RedeemAdapter.class, 3);
+		assertEquals("Cost : 40MP", rowText(0, R.id.textView3));
+		assertEquals(View.VISIBLE, view(R.id.redeem_history).getVisibility());
+
+		// A segment switch after History lists the store again.
 		click(R.id.button_two);
 		waitForList(RedeemAdapter.class, 3);
 		tapRow(0);
@@ -303,30 +321,5 @@ public class RewardsFragmentTest {
 		tapRow(0);
 		ok(app.getString(R.string.user_available_points));
 		assertNull(shadowOf(activity).getNextStartedActivity());
-	}
-
-	@Test
-	public void rafflesOnReturnToTheTabHideHistory() throws Exception {
-		TestSupport.signIn(backend, "gus@example.com", 0);
-		openRewards();
-		click(R.id.button_one);
-		waitForList(RafflesAdapter.class, 3);
-		TestSupport.openTab(activity, "Missions");
-		TestSupport.openTab(activity, "Rewards");
-		rewards = (RewardsFragment) TestSupport.openTab(activity, "Rewards").getShownFragment();
-		waitForList(RafflesAdapter.class, 3);
-		assertEquals("Raffles", text(R.id.redeem_topbar_text));
-		assertEquals(View.GONE, view(R.id.redeem_history).getVisibility());
-	}
-
-	@Test
-	public void serverFailureMessageIsShownAndStoreReloads() throws Exception {
-		TestSupport.signIn(backend, "eve@example.com", 0);
-		openRewards();
-		click(R.id.redeem_history);
-		ok("User does not redeemed any reward!");
-		waitForList(RedeemAdapter.class, 3);
-		assertEquals("Cost : 40MP", rowText(0, R.id.textView3));
-		assertEquals(View.VISIBLE, view(R.id.redeem_history).getVisibility());
 	}
 }
