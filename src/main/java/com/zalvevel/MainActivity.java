@@ -39,6 +39,10 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		if (getIntent().getStringExtra("firsttime") != null) {
 			PreferenceConnector.writeString(this, "FIRSTTIME", "firsttime");
 		}
+		// Rewards earned while logged out are added to LOCALPOINTS, so it always holds a number.
+		if (PreferenceConnector.readString(this, "LOCALPOINTS", "").equals("")) {
+			PreferenceConnector.writeString(this, "LOCALPOINTS", "0");
+		}
 		Constant.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		setContentView(R.layout.main);

@@ -314,14 +314,14 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 
 
 			// Points saved locally under "LOCALPOINTS" are sent with the new user's ID (the USER_ID
-			// value the login task stored) and then cleared, so they are uploaded only once per
+			// value the login task stored) and then reset to "0", so they are uploaded only once per
 			// successful login.
 			new UpdatePointsAsyncTask(getActivity(), PreferenceConnector.readString(getActivity(), "USER_ID", ""),
 					Constant.deviceId, Constant.missionZoneName,
 					PreferenceConnector.readString(getActivity(), "LOCALPOINTS",
 							""), Constant.missionZoneID).execute();
 			
-			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", "");
+			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", "0");
 
 			Fragment frag = new Accounts();
 			if (frag != null) {
@@ -359,7 +359,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 					PreferenceConnector.readString(getActivity(), "LOCALPOINTS",
 							""), Constant.missionZoneID).execute();
 			
-			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", "");
+			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", "0");
 			
 			Fragment frag = new Accounts();
 			Bundle data = new Bundle();

@@ -123,6 +123,18 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 			YuMeInterface.getInstance().setHomeView(this);
 			YuMeInterface.getInstance().initYuMeSDK();
 			startActivity(new Intent(getActivity(), QuickVideoMissionView.class));
+
+		}else if(id == R.id.mission_ultra){
+			if(readyUltraVideo)
+				mSupersonicAdsAgent.showBrandConnect(getActivity());
+			else
+				new AlertDialog.Builder(getActivity()).setMessage(ultraVideomessage).setPositiveButton("Ok", null).show();
+
+		}else if(id == R.id.mission_ad_colony){
+			if(adColonyVideos)
+				v4vc_ad.show();
+			else
+				new AlertDialog.Builder(getActivity()).setMessage("There are no videos available.").setPositiveButton("Ok", null).show();
 		}
 	}
 
@@ -194,6 +206,8 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 		surveyMissions = (TextView)getView().findViewById(R.id.mission_survey);
 		videoMissions = (TextView)getView().findViewById(R.id.mission_video);
 		quickVideoMission = (TextView)getView().findViewById(R.id.mission_quick);
+		ultraMission = (TextView)getView().findViewById(R.id.mission_ultra);
+		ultraAdColony = (TextView)getView().findViewById(R.id.mission_ad_colony);
 		missionPoints = (TextView)getView().findViewById(R.id.missionpoints);
 		timerText = (TextView)getView().findViewById(R.id.mission_timer_text);
 		missiontopBar = (TextView) getView().findViewById(R.id.mission_titlebar);
@@ -205,6 +219,8 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 		surveyMissions.setOnClickListener(this);
 		videoMissions.setOnClickListener(this);
 		quickVideoMission.setOnClickListener(this);
+		ultraMission.setOnClickListener(this);
+		ultraAdColony.setOnClickListener(this);
 
 		progressDialog = new ProgressDialog(getActivity());
 
@@ -359,9 +375,8 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 		if(!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")){
 			new com.zalvevel.UpdatePointsAsyncTask(getActivity(), PreferenceConnector.readString(getActivity(), "USER_ID", ""), Constant.deviceId, Constant.missionZoneName, String.valueOf(receivedCredits),"").execute();
 			}else{
-			// LOCALPOINTS must already hold an integer; an empty or non-numeric value makes
-			// parseInt throw NumberFormatException. Example: "10" plus 5 credits is stored as
-			// "15".
+			// LOCALPOINTS holds a number ("0" stored by the start). Example: "10" plus 5 credits
+			// is stored as "15".
 			int total = Integer.parseInt(PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "")) +receivedCredits;
 			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", Integer.toString(total));		}
 			addCompletedMission(campaignName, String.valueOf(receivedCredits)); } }	
@@ -396,7 +411,7 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	AdColonyV4VCAd v4vc_ad;
 	@Override
 	public void startUltraCPVAdColony() {
-    	// Only the ad object and flag are prepared here; nothing in this class shows the ad.
+    	// The ad object and flag are prepared here; the AdColony row shows the ad.
     	v4vc_ad = new AdColonyV4VCAd("YOUR_ADCOLONY_ZONE_ID").withListener(this);
     	adColonyVideos = true;
 	}

@@ -29,8 +29,7 @@ public class MyListener extends GaltaFenEventListener {
 			if(!PreferenceConnector.readString(mainApp.getActivity(), "USER_ID", "").equals("")){
 				new UpdatePointsAsyncTask(mainApp.getActivity(), PreferenceConnector.readString(mainApp.getActivity(), "USER_ID", ""), Constant.deviceId, Constant.missionZoneName, points,"","").execute();
 			}else{
-				// Needs LOCALPOINTS to already hold an integer; an empty value throws
-				// NumberFormatException.
+				// LOCALPOINTS holds a number ("0" stored by the start).
 				int total = Integer.parseInt(PreferenceConnector.readString(mainApp.getActivity(), "LOCALPOINTS", "")) + Integer.parseInt(points);
 				PreferenceConnector.writeString(mainApp.getActivity(), "LOCALPOINTS", Integer.toString(total));
 			}

@@ -164,8 +164,7 @@ public class YuMeInterface implements YuMeAppInterface, com.zalvevel.UpdatePoint
 	    			updatePoints.setListener(this);
 					updatePoints.execute();
 	    		} else {	
-	    			// LOCALPOINTS must already hold a number; if it was never written the empty
-	    			// default makes parseInt throw NumberFormatException. Example: "4" becomes
+	    			// LOCALPOINTS holds a number ("0" stored by the start). Example: "4" becomes
 	    			// "5".
 	    			int currentPoints = Integer.parseInt(PreferenceConnector.readString(getApplicationContext(), "LOCALPOINTS", ""));
 	    			currentPoints++;

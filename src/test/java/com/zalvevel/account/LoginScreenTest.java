@@ -48,7 +48,7 @@ public class LoginScreenTest extends AccountTabTestBase {
 
 		waitForScreen(Accounts.class);
 		assertEquals(userId, PreferenceConnector.readString(app, "USER_ID", ""));
-		assertEquals("", PreferenceConnector.readString(app, "LOCALPOINTS", "x"));
+		assertEquals("0", PreferenceConnector.readString(app, "LOCALPOINTS", "x"));
 		TestSupport.waitFor(() -> "17".equals(serverPoints(userId)));
 		TestSupport.waitFor(() -> "17".equals(PreferenceConnector.readString(app, "POINTS", "")));
 	}

@@ -15,14 +15,18 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.aarki.Aarki;
 import com.galtafen.sdk.GaltaFenAgent;
+import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.solrozo.superrewards.SRWebViewActivity;
+import com.supersonicads.sdk.android.SupersonicAdsPublisherAgent;
+import com.ultra.sdk.UltraManager;
 import com.zalvevel.AppTestRunner;
 import com.zalvevel.BaseContainerFragment;
 import com.zalvevel.Constant;
@@ -31,6 +35,7 @@ import com.zalvevel.PreferenceConnector;
 import com.zalvevel.R;
 import com.zalvevel.TestSupport;
 import com.zalvevel.accomplishments.AccomplishmentItem;
+import com.zalvevel.account.LoginScreen;
 import com.zalvevel.data.AccomplishmentsDataSource;
 import com.zalvevel.data.SpecOpsDataSource;
 
@@ -80,7 +85,6 @@ public class MissionsTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		PreferenceConnector.writeBoolean(app, "WELCOMETOUR", true);
-		PreferenceConnector.writeString(app, "LOCALPOINTS", "0");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
 	}
 
@@ -300,6 +304,65 @@ public class MissionsTest {
 		TestSupport.waitFor(() -> quick.isFinishing() && text(R.id.missionpoints).equals(String.valueOf(total)));
 		assertEquals(total, serverPoints());
 		assertEquals("1", accomplishment("Quick Video Mission").getaccomplishment_value());
+	}
+
+	@Test
+	public void pointsEarnedLoggedOutAreKeptAndUploadedAtLogin() throws Exception {
+		logIn();
+		PreferenceConnector.writeString(app, "USER_ID", "");
+		int total = serverPoints() + 2;
+		startApp();
+		for (int i = 0; i < 2; i++) {
+			view(R.id.mission_quick).performClick();
+			Activity quick = Robolectric.buildActivity(QuickVideoMissionView.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+			TestSupport.waitFor(quick::isFinishing);
+		}
+		assertEquals("2", PreferenceConnector.readString(app, "LOCALPOINTS", ""));
+
+		tab = TestSupport.openTab(activity, "Account");
+		view(R.id.account_exchange_login).performClick();
+		TestSupport.waitFor(() -> shown() instanceof LoginScreen && shown().getView() != null);
+		((EditText) view(R.id.login_email)).setText("ann@example.com");
+		((EditText) view(R.id.login_password)).setText("secret");
+		view(R.id.loginterms_checkBox).performClick();
+		view(R.id.login_login).performClick();
+		TestSupport.waitFor(() -> PreferenceConnector.readString(app, "POINTS", "").equals(String.valueOf(total)));
+		assertEquals(total, serverPoints());
+		assertEquals("0", PreferenceConnector.readString(app, "LOCALPOINTS", ""));
+
+		tab = TestSupport.openTab(activity, "Missions");
+		settle();
+		open(R.id.mission_kitchen_pa);
+		view(R.id.missionzone_5).performClick();
+		controller.pause().resume();
+		assertEquals("0", PreferenceConnector.readString(app, "LOCALPOINTS", ""));
+		assertEquals(total, serverPoints());
+	}
+
+	@Test
+	public void ultraAndAdColonyRowsPlayTheirAdWhenOneIsAvailable() throws Exception {
+		logIn();
+		startApp();
+		int before = serverPoints();
+		view(R.id.mission_ultra).performClick();
+		assertEquals("No AvailableAds", latestAlert());
+		view(R.id.mission_ad_colony).performClick();
+		assertEquals("There are no videos available.", latestAlert());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, serverPoints());
+
+		SupersonicAdsPublisherAgent.setTestReward("Brand Video", 4);
+		AdColony.setTestReward("credits", 3);
+		UltraManager.setTestCPVNetwork("AdColony");
+		startApp();
+		UltraManager.setTestCPVNetwork(null);
+		view(R.id.mission_ultra).performClick();
+		TestSupport.waitFor(() -> PreferenceConnector.readString(app, "POINTS", "").equals(String.valueOf(before + 4)));
+		view(R.id.mission_ad_colony).performClick();
+		TestSupport.waitFor(() -> PreferenceConnector.readString(app, "POINTS", "").equals(String.valueOf(before + 7)));
+		assertEquals(before + 7, serverPoints());
+		assertEquals("4", accomplishment("Brand Video").getaccomplishment_value());
+		assertEquals("3", accomplishment("Quick Video Mission - Zone 3").getaccomplishment_value());
 	}
 
 	@Test
