@@ -200,14 +200,15 @@ public final class Backend {
 		u.points += points;
 		String missionId = p.getOrDefault("missionId", "");
 		JSONObject mission = find("missions", missionId);
-		u.history.add(new JSONObject()
-				.put("id", missionId.isEmpty() ? "h" + (u.history.size() + 1) : missionId)
-				.put("mission_name", mission != null ? mission.getString("mission_name") : p.getOrDefault("missionZoneName", ""))
-				.put("description", mission != null ? mission.getString("description") : "")
-				.put("image", mission != null ? mission.getString("image") : "")
-				.put("revenue_value", String.valueOf(points))
-				.put("mp_value", String.valueOf(points))
-				.put("reward_type", mission != null ? mission.getString("reward_type") : "standard"));
+		if (points != 0) // an upload of no points (a login with none earned logged out) is no accomplishment
+			u.history.add(new JSONObject()
+					.put("id", missionId.isEmpty() ? "h" + (u.history.size() + 1) : missionId)
+					.put("mission_name", mission != null ? mission.getString("mission_name") : p.getOrDefault("missionZoneName", ""))
+					.put("description", mission != null ? mission.getString("description") : "")
+					.put("image", mission != null ? mission.getString("image") : "")
+					.put("revenue_value", String.valueOf(points))
+					.put("mp_value", String.valueOf(points))
+					.put("reward_type", mission != null ? mission.getString("reward_type") : "standard"));
 		return ok(points + " points added.").put("Total Points", u.points);
 	}
 
