@@ -1,12 +1,16 @@
 // Stand-in for the Flurry ads SDK. A fetch reports the ad space as received (posted on the main
-// looper); a displayed ad is a plain view tagged with its ad space, added to the given group.
+// looper). A displayed ad (the app fetches full-screen ones only) is a screen of its own over the
+// whole window, not a view in the given group, closed by its "Close" button; the listener hears it
+// opened and closed.
 package com.flurry.android;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 public final class FlurryAds {
 
@@ -31,16 +35,25 @@ public final class FlurryAds {
 		});
 	}
 
-	public static void displayAd(Context context, String adSpace, ViewGroup viewGroup) {
-		View ad = new View(context);
-		ad.setTag(adSpace);
-		viewGroup.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
+	public static void displayAd(Context context, final String adSpace, ViewGroup viewGroup) {
+		final FlurryAdListener listener = adListener;
+		final Dialog ad = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		Button close = new Button(context);
+		close.setText("Close");
+		close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ad.dismiss();
+				listener.onAdClosed(adSpace);
+			}
+		});
+		ad.setContentView(close, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		ad.show();
+		listener.onAdOpened(adSpace);
 	}
 
+	/** A full-screen ad put nothing in the group and closes by its own button: nothing to remove. */
 	public static void removeAd(Context context, String adSpace, ViewGroup viewGroup) {
-		View ad = viewGroup.findViewWithTag(adSpace);
-		if (ad != null)
-			viewGroup.removeView(ad);
 	}
 }

@@ -126,6 +126,44 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) 
 		{
+			case R.id.inmission_back:
+				callParentMethod();
+				break;
+			case R.id.child_rel_1:
+			case R.id.missionzone_1:
+				if (enterZone("Mission Patrols Area A"))
+					new UltraOfferWall(getActivity());
+				break;
+			case R.id.child_rel_2:
+			case R.id.missionzone_2:
+				if (enterZone("Mission Patrols Area B"))
+					new AarkiIntegration(getActivity(), this);
+				break;
+			case R.id.child_rel_3:
+			case R.id.missionzone_3:
+				if (enterZone("Mission Patrols Area C"))
+				{
+					classTag = "Metapps";
+					new MetAppsIntegration(getActivity(), this);
+				}
+				break;
+			case R.id.child_rel_4:
+			case R.id.missionzone_4:
+				if (enterZone("Mission Patrols Area D"))
+				{
+					// Tells onResume to ask GaltaFen for new points when the user comes back.
+					classTag = "GaltaFen";
+					galtaFenAgent.showOffers();
+				}
+				break;
+			case R.id.child_rel_6:
+			case R.id.missionzone_6:
+				if (enterZone("Mission Patrols Area F"))
+				{
+					classTag = "GaltaFen";
+					galtaFenAgent.showPopup();
+				}
+				break;
 			case R.id.child_rel_5:
 			case R.id.missionzone_5:
 
@@ -144,6 +182,19 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 				}
 				break;
 		}
+	}
+
+	/**
+	 * Keeps the zone name as zone 5 does; when logged out, asks to log in and returns false.
+	 */
+	private boolean enterZone(String zone) {
+		activeZone = zone;
+		if (!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals(""))
+		{
+			return true;
+		}
+		showDialog("Please login to get this Mission Zone.");
+		return false;
 	}
 
 	private void callParentMethod(){
@@ -255,6 +306,10 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		if(classTag.equals("Metapps"))
 		{
 			MetAppsIntegration MetAppsIntegration = new MetAppsIntegration(getActivity());
+		}
+		if(classTag.equals("GaltaFen"))
+		{
+			galtaFenAgent.queryPoints();
 		}
 		// Each return from a zone shows one full-screen ad, skipped in debug builds, and then
 		// clears the tag so it shows only once.

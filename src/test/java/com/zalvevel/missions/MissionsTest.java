@@ -1,6 +1,7 @@
 package com.zalvevel.missions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
@@ -20,9 +22,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.aarki.Aarki;
-import com.galtafen.sdk.GaltaFenAgent;
+import com.galtafen.sdk.OffersActivity;
 import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.solrozo.superrewards.SRWebViewActivity;
+import com.ultra.sdk.UltraManager;
 import com.zalvevel.AppTestRunner;
 import com.zalvevel.BaseContainerFragment;
 import com.zalvevel.Constant;
@@ -36,12 +39,13 @@ import com.zalvevel.data.SpecOpsDataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.Backend;
 import stubserver.OfferWalls;
@@ -257,13 +262,22 @@ public class MissionsTest {
 		assertEquals("20", accomplishment("Mission Patrols Area E").getaccomplishment_value());
 	}
 
-	@Test
-	public void aarkiRewardPostsNotification() throws Exception {
+	/** Opens the Mission Zones screen with three offer-wall providers, so zones 1-3 show. */
+	private void openZones() throws Exception {
+		UltraManager.setTestOfferWallProviders(Arrays.asList("first", "second", "third"));
 		startApp();
 		open(R.id.mission_kitchen_pa);
+	}
+
+	@Test
+	public void aarkiZonePaysItsRewardWithANotification() throws Exception {
+		logIn();
+		openZones();
+		int total = serverPoints() + 7;
 		Aarki.setTestReward(7);
-		new AarkiIntegration(activity, (InMissions) shown());
-		TestSupport.waitFor(() -> PreferenceConnector.readString(app, "LOCALPOINTS", "").equals("7"));
+		view(R.id.missionzone_2).performClick();
+		TestSupport.waitFor(() -> PreferenceConnector.readString(app, "POINTS", "").equals(String.valueOf(total)));
+		assertEquals(total, serverPoints());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Notification n = shadowOf(nm).getNotification(0);
@@ -271,20 +285,31 @@ public class MissionsTest {
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0 && (n.defaults & Notification.DEFAULT_VIBRATE) != 0);
 		assertEquals("android.resource://com.zalvevel/2130968578", String.valueOf(n.sound));
 		assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
-		assertEquals("7", accomplishment("Mission Patrol").getaccomplishment_value());
+		assertEquals("7", accomplishment("Mission Patrols Area B").getaccomplishment_value());
 	}
 
 	@Test
-	public void galtaFenPointsReachMyListenerAndTheOpenScreen() throws Exception {
+	public void galtaFenZoneOpensOffersAndCreditsCheckedPointsOnEachReturn() throws Exception {
 		logIn();
-		startApp();
-		open(R.id.mission_kitchen_pa);
-		int total = serverPoints() + 10;
-		walls.creditGaltaFen(userId, 10);
-		Field agent = InMissions.class.getDeclaredField("galtaFenAgent");
-		agent.setAccessible(true);
-		((GaltaFenAgent) agent.get(shown())).queryPoints();
-		TestSupport.waitFor(() -> text(R.id.inmissionpoints).equals(String.valueOf(total)));
+		openZones();
+		int total = serverPoints();
+		view(R.id.missionzone_4).performClick();
+		assertEquals(OffersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// a wall signing with another key answers with a wrong md5: its 5 points are refused
+		OfferWalls forged = new OfferWalls("another key");
+		System.setProperty("http.proxyPort", String.valueOf(forged.start(0)));
+		forged.creditGaltaFen(userId, 5);
+		controller.pause().resume();
+		TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("PointsGetter").isEmpty());
+		forged.stop();
+		System.setProperty("http.proxyPort", System.getProperty("superrewards.port"));
+		for (int points : new int[] { 10, 15 }) {
+			walls.creditGaltaFen(userId, points);
+			view(R.id.missionzone_4).performClick();
+			controller.pause().resume();
+			String expected = String.valueOf(total += points);
+			TestSupport.waitFor(() -> text(R.id.inmissionpoints).equals(expected));
+		}
 		assertEquals(total, serverPoints());
 	}
 
@@ -353,5 +378,26 @@ public class MissionsTest {
 		view(R.id.missionzone_5).performClick();
 		assertEquals("Please login to get this Mission Zone.", latestAlert());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		// zone 5 keeps its (static) tag until a return, which clears it for the next test
+		controller.pause().resume();
+	}
+
+	@Test
+	public void providerZonesOpenTheirWallsTheAdClosesAndBackLeaves() throws Exception {
+		logIn();
+		openZones();
+		view(R.id.missionzone_1).performClick();
+		view(R.id.missionzone_3).performClick();
+		controller.pause().resume();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		ArrayList<View> close = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
+		close.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(view(R.id.missionzone_1).getGlobalVisibleRect(new Rect()));
+		view(R.id.inmission_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown() instanceof Missions);
 	}
 }
