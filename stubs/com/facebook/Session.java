@@ -1,10 +1,12 @@
 // Stand-in for the Facebook Android SDK 3.x: the login session. No session is open until a
-// LoginButton press signs in the user a test set with setTestUser.
+// LoginButton press or openActiveSession signs in the user a test set with setTestUser.
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
@@ -44,6 +46,27 @@ public class Session {
 			return null;
 		activeSession = new Session(testUser);
 		return testUser;
+	}
+
+	/** Reports the outcome of openActiveSession. */
+	public interface StatusCallback {
+		void call(Session session, SessionState state, Exception exception);
+	}
+
+	/**
+	 * Signs in the user set by setTestUser, as a LoginButton press does, and reports OPENED with the new
+	 * active session, or CLOSED_LOGIN_FAILED when no user is set (posted on the main looper).
+	 */
+	public static Session openActiveSession(Activity activity, boolean allowLoginUI, final StatusCallback callback) {
+		final SessionState state = logIn() != null ? SessionState.OPENED : SessionState.CLOSED_LOGIN_FAILED;
+		final Session session = activeSession;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.call(session, state, null);
+			}
+		});
+		return session;
 	}
 
 	/** The login here runs no activity, so no result belongs to it. */

@@ -31,7 +31,8 @@ public class BadgeView extends TextView {
 
 	/**
 	 * Shows the badge. The first call puts the target and the badge together in a FrameLayout
-	 * that takes the target's place in its parent.
+	 * that takes the target's place in its parent. The target sits in a layer of its own, so its
+	 * elevation (a button's) cannot lift it above the badge.
 	 */
 	public void show() {
 		if (getParent() == null) {
@@ -42,7 +43,10 @@ public class BadgeView extends TextView {
 
 			FrameLayout container = new FrameLayout(getContext());
 			parent.addView(container, index, params);
-			container.addView(target, new FrameLayout.LayoutParams(
+			FrameLayout layer = new FrameLayout(getContext());
+			layer.addView(target, new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			container.addView(layer, new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			container.addView(this, new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.zalvevel.account.PickFriendsActivity;
 import com.zalvevel.interfaces.DataToFragment;
 import com.zalvevel.interfaces.FacebookLoginComm;
@@ -87,12 +88,20 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 
 	@Override
 	public void passDataForFacebook(String data, boolean permission) {
-		// "run" (invite Facebook friends) opens the friend picker once the Facebook session is open.
+		// "run" (invite Facebook friends) opens the friend picker once the Facebook session is open;
+		// with permission set and no open session, a session is opened (Facebook sign-in) first.
 		Session session = Session.getActiveSession();
 		if (data.equals("run") && session != null && !session.isClosed()) {
 			Intent pickFriends = new Intent(this, PickFriendsActivity.class);
 			PickFriendsActivity.populateParameters(pickFriends, null, true, true);
 			startActivity(pickFriends);
+		} else if (data.equals("run") && permission) {
+			Session.openActiveSession(this, true, new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					passDataForFacebook("run", false);
+				}
+			});
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 /**
- * Counts down the stored "UPDATETIMER" seconds (180 when none is stored) and broadcasts the seconds left
+ * Counts down the stored "UPDATETIMER" seconds (180 when none or "0" is stored) and broadcasts the seconds left
  * every second, as the extra "counter".
  */
 public class TimerService extends Service {
@@ -33,7 +33,7 @@ public class TimerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String stored = PreferenceConnector.readString(this, "UPDATETIMER", "");
-		counter = stored.equals("") ? 180 : Integer.parseInt(stored);
+		counter = stored.equals("") || stored.equals("0") ? 180 : Integer.parseInt(stored);
 		handler.removeCallbacks(tick);
 		handler.post(tick);
 		return START_NOT_STICKY;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() {
+		// A first start: the launcher hands over to the welcome tour and is destroyed; then the user logs in.
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
 		PreferenceConnector.writeBoolean(app, "WELCOMETOUR", true);
 		PreferenceConnector.writeString(app, "USER_ID", "1001");
 		activity = Robolectric.setupActivity(MainActivity.class);
@@ -59,17 +63,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void timerCountdownReachesTheShownScreen() throws Exception {
+	public void firstCountdownRunsFullOnTheShownScreen() throws Exception {
 		Backend backend = TestSupport.startBackend();
 		try {
 			Fragment missions = TestSupport.openTab(activity, "Missions").getShownFragment();
-			PreferenceConnector.writeString(app, "UPDATETIMER", "42");
+			TextView timer = (TextView) missions.getView().findViewById(R.id.mission_timer_text);
 			Intent started = shadowOf(app).getNextStartedService();
 			assertEquals(TimerService.class.getName(), started.getComponent().getClassName());
 
 			Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("42", ((TextView) missions.getView().findViewById(R.id.mission_timer_text)).getText().toString());
+			assertEquals("180", timer.getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("179", timer.getText().toString());
 		} finally {
 			backend.stop();
 		}

@@ -12,9 +12,13 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 
 import stubserver.Backend;
 
@@ -36,6 +40,17 @@ public final class TestSupport {
 		((FragmentTabHost) activity.findViewById(R.id.tabhost1)).setCurrentTabByTag(tag);
 		activity.getSupportFragmentManager().executePendingTransactions();
 		return (BaseContainerFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Lays the activity's window out at 480x800 and draws it (drawn for real with GraphicsMode NATIVE). */
+	public static Bitmap picture(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results to it). */

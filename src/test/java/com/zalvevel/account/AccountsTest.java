@@ -12,12 +12,15 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +35,7 @@ import com.zalvevel.AppTestRunner;
 import com.zalvevel.BadgeView;
 import com.zalvevel.PreferenceConnector;
 import com.zalvevel.R;
+import com.zalvevel.TestSupport;
 
 @RunWith(AppTestRunner.class)
 public class AccountsTest extends AccountTabTestBase {
@@ -64,6 +68,7 @@ public class AccountsTest extends AccountTabTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void loggedInShowsUserThenLogsOut() throws Exception {
 		String id = signUp("ann@example.com", "secret1");
 		post("missionPoints", "userId=" + id + "&points=10");
@@ -79,10 +84,14 @@ public class AccountsTest extends AccountTabTestBase {
 		assertEquals("Ann", text(R.id.shippingcontent_fname));
 		assertEquals("Your Referral Code is: MP" + id, text(R.id.referral_static_text));
 		assertEquals("10", text(R.id.account_points));
-		FrameLayout badged = (FrameLayout) view(R.id.account_my_tickets).getParent();
+		FrameLayout badged = (FrameLayout) view(R.id.account_my_tickets).getParent().getParent();
 		BadgeView badge = (BadgeView) badged.getChildAt(1);
 		assertEquals("1", badge.getText().toString());
-		assertEquals(View.VISIBLE, badge.getVisibility());
+		Bitmap picture = TestSupport.picture(activity);
+		int[] at = new int[2];
+		badge.getLocationInWindow(at);
+		// the badge's own red shows in the screen's picture, not the button under it
+		assertEquals(Color.RED, picture.getPixel(at[0] + 3, at[1] + badge.getHeight() / 2));
 
 		click(R.id.account_exchange_logout);
 		assertEquals("", PreferenceConnector.readString(app, "USER_ID", "x"));
@@ -142,7 +151,6 @@ public class AccountsTest extends AccountTabTestBase {
 		invite(R.id.invite_fb);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		Session.setTestUser(friend("me"));
-		Session.logIn();
 		invite(R.id.invite_fb);
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PickFriendsActivity.class.getName(), pick.getComponent().getClassName());

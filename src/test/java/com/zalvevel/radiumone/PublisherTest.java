@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.zalvevel.AppTestRunner;
+import com.zalvevel.R;
 
 import java.lang.reflect.Field;
 
@@ -29,7 +30,9 @@ public class PublisherTest {
 			Field field = Publisher.class.getDeclaredField("webView");
 			field.setAccessible(true);
 			String url = shadowOf((WebView) field.get(publisher)).getLastLoadedUrl();
-			assertTrue(url, url.startsWith(Publisher.SERVER_URL.substring(0, Publisher.SERVER_URL.indexOf('?') + 1)));
+			// the request to the panel carries the app id from the manifest
+			assertTrue(url, url.startsWith(Publisher.SERVER_URL.substring(0, Publisher.SERVER_URL.indexOf('?') + 1)
+					+ "appId=" + publisher.getString(R.string.radium_app_id) + "&"));
 			// the panel answers the same request with its page
 			assertTrue(Publisher.offersAvailable(publisher));
 		} finally {
