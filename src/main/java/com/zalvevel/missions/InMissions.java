@@ -357,8 +357,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 				addCompletedMission(activeZone, "" +newpoints);
 			} else {
 				String LocalPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
-				// Integer.parseInt throws if "LOCALPOINTS" is still empty or holds non-numeric
-				// text.
+				// "LOCALPOINTS" holds a number ("0" stored by the start).
 				int localpoints = Integer.parseInt(LocalPoints) + newpoints;
 				LocalPoints = Integer.toString(localpoints);
 				PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", LocalPoints);
@@ -413,8 +412,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 
 		}else{
 			String LocalPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
-			// For example, a stored "5" and a reward "10" store "15". An empty stored value makes
-			// parseInt throw.
+			// For example, a stored "5" and a reward "10" store "15" ("0" is stored by the start).
 			int localpoints = Integer.parseInt(LocalPoints) + Integer.parseInt(reward);
 			LocalPoints = Integer.toString(localpoints);
 			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", LocalPoints);

@@ -96,6 +96,7 @@ public class MissionsTest {
 	public void tearDown() {
 		backend.stop();
 		walls.stop();
+		UltraManager.setTestOfferWallProviders(new ArrayList<String>());
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
