@@ -128,13 +128,13 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 			if(readyUltraVideo)
 				mSupersonicAdsAgent.showBrandConnect(getActivity());
 			else
-				new AlertDialog.Builder(getActivity()).setMessage(ultraVideomessage).setPositiveButton("Ok", null).show();
+				Constant.showDialog(ultraVideomessage, getActivity());
 
 		}else if(id == R.id.mission_ad_colony){
 			if(adColonyVideos)
 				v4vc_ad.show();
 			else
-				new AlertDialog.Builder(getActivity()).setMessage("There are no videos available.").setPositiveButton("Ok", null).show();
+				Constant.showDialog("There are no videos available.", getActivity());
 		}
 	}
 
