@@ -527,8 +527,8 @@ public final class Backend {
 	}
 
 	/**
-	 * Query-string and body parameters together. Form bodies use the charset their content type
-	 * names; raw text bodies (a hand-built "a=1&b=2" string) carry UTF-8 percent escapes.
+	 * Query-string and body parameters together. As on a web server, a body is read as parameters only
+	 * when its content type says it is a form, in the charset that content type names.
 	 */
 	static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
@@ -540,7 +540,8 @@ public final class Backend {
 		try (InputStream in = ex.getRequestBody()) {
 			body = new String(in.readAllBytes(), charset);
 		}
-		parseForm(body, type.contains("x-www-form-urlencoded") ? charset : StandardCharsets.UTF_8, p);
+		if (type.contains("x-www-form-urlencoded"))
+			parseForm(body, charset, p);
 		return p;
 	}
 

@@ -17,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -127,7 +128,7 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 			
 		    // The body is the already-encoded form string, with fields joined by "&" in the order
 		    // the server reads them.
-		    httppost.setEntity(new StringEntity(params));
+		    httppost.setEntity(new StringEntity(params, ContentType.APPLICATION_FORM_URLENCODED));
 		   
 				HttpResponse httpresponse = httpclient.execute(httppost);
 				HttpEntity entity = httpresponse.getEntity();

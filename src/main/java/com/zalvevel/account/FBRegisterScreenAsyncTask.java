@@ -21,6 +21,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -118,7 +119,7 @@ public final class FBRegisterScreenAsyncTask extends
 					 "&referral_code="+ encode(referralCode) + "&firstname="+ encode(fName) + "&lastname="+ encode(lName)
 					 + "&emailnotify="+ encode(emailNotify) + "&gender="+ encode(gender);
 
-			request.setEntity(new StringEntity(postBody));
+			request.setEntity(new StringEntity(postBody, ContentType.APPLICATION_FORM_URLENCODED));
 			HttpResponse response = client.execute(request);
 
 			HttpEntity entity = response.getEntity();

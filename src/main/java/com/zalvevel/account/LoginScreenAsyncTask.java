@@ -19,6 +19,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -89,7 +90,7 @@ LoginScreenAsyncTask(LoginScreen activity, ProgressDialog dialog,
 				
 				String postBody="email="+encode(this.email)+"&"+"password="+encode(this.password)+"&deviceType="+encode(this.deviceType)+"&deviceToken="+encode(this.deviceToken)+"&deviceId="+encode(this.deviceId);
 				
-				post.setEntity(new StringEntity(postBody));
+				post.setEntity(new StringEntity(postBody, ContentType.APPLICATION_FORM_URLENCODED));
 				HttpResponse httpresponse=client.execute(post);
 				HttpEntity entity=httpresponse.getEntity();
 				if(entity!=null)

@@ -21,6 +21,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -116,8 +117,8 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 					+ formValue(lName) + "&emailnotify=" + formValue(emailNotifer) + "&gender="
 					+ formValue(gender);
 
-			// StringEntity sets no form content type, so the server reads this body as raw text.
-			httppost.setEntity(new StringEntity(httpParams));
+			// Sent with the form content type, so the server reads the fields as form parameters.
+			httppost.setEntity(new StringEntity(httpParams, ContentType.APPLICATION_FORM_URLENCODED));
 			HttpResponse httpresponse = httpclient.execute(httppost);
 			HttpEntity responseEntity = httpresponse.getEntity();
 			if (responseEntity != null) {

@@ -23,6 +23,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -170,17 +171,17 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 					HttpPost post_ShopCard = new HttpPost(baseUrl+"shopcardentry/");					
 					HttpClient client = new DefaultHttpClient();
 								    
-			    	String postBody = "userId="+userID+"" +
-				        		"&deviceId="+deviceID+"" +
-				        		"&url="+cardUrl+"" +				        		
-				        		"&cardId="+cardID+"" +
-				        		"&merchantId="+merchantID+"" +
-				        		"&merchantName="+merchantName+"" +
-				        		"&cardcurrency_code="+currencyCode+"" +
-								"&coverImage="+coverImage+"" +
-				        		"&openingbalance="+purchaseAmount+"";
+			    	String postBody = "userId="+encode(userID)+"" +
+				        		"&deviceId="+encode(deviceID)+"" +
+				        		"&url="+encode(cardUrl)+"" +				        		
+				        		"&cardId="+encode(cardID)+"" +
+				        		"&merchantId="+encode(merchantID)+"" +
+				        		"&merchantName="+encode(merchantName)+"" +
+				        		"&cardcurrency_code="+encode(currencyCode)+"" +
+								"&coverImage="+encode(coverImage)+"" +
+				        		"&openingbalance="+encode(purchaseAmount)+"";
 				        	
-			        post_ShopCard.setEntity(new StringEntity(postBody));
+			        post_ShopCard.setEntity(new StringEntity(postBody, ContentType.APPLICATION_FORM_URLENCODED));
 			        HttpResponse responsePost = client.execute(post_ShopCard);
 		    		HttpEntity entity = responsePost.getEntity();
 				    		
@@ -252,6 +253,11 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 		return hexEncode.toString();
 	}
 	
+	/** A form value, UTF-8 URL-encoded; null is sent as the text "null", as before encoding. */
+	private static String encode(String value) throws UnsupportedEncodingException {
+		return value == null ? "null" : URLEncoder.encode(value, "UTF-8");
+	}
+
 	private String getQuery(List<NameValuePair> params) throws UnsupportedEncodingException
 	{	
 		
