@@ -1,15 +1,13 @@
 // Stand-in for the gift-card reseller's server (shop cards, reseller account, card purchase) that the
-// rewards screen reaches at its fixed host. It runs on this machine as an HTTP proxy-style server: the
-// app's HttpURLConnection requests reach it through the JVM's http.proxyHost/http.proxyPort
-// (absolute-URI requests). A purchase only answers a link to a page describing the card, built from
+// rewards screen reaches at its fixed host. It runs on this machine as a proxy (HostProxy): the
+// app's HttpURLConnection requests reach it through the JVM's http(s).proxyHost/http(s).proxyPort. A purchase only answers a link to a page describing the card, built from
 // the request; the points are paid, and the card recorded, by the app's back end (shopcardentry/).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,18 +29,16 @@ public class GiftCards {
 
 	/** Purchased cards by code: shop card id, to_email */
 	private final Map<String, String[]> purchases = new ConcurrentHashMap<>();
-	private HttpServer server;
+	private HostProxy server;
 
 	/** Starts on 127.0.0.1 (port 0 picks a free one) and returns the port. */
 	public int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.start();
-		return server.getAddress().getPort();
+		server = new HostProxy(port, this::handle);
+		return server.port();
 	}
 
 	public void stop() {
-		server.stop(0);
+		server.stop();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -52,7 +48,10 @@ public class GiftCards {
 		String body;
 		int status = 200;
 		try {
-			if (path.startsWith("/v1/reseller/") && (!q.containsKey("api_key") || !q.containsKey("sig")
+			if (path.startsWith("/v1/reseller/") && !(exchange instanceof HttpsExchange)) {
+				status = 403; // the reseller's API, like its key and signature, is served over https only
+				body = "{\"error\":\"https required\"}";
+			} else if (path.startsWith("/v1/reseller/") && (!q.containsKey("api_key") || !q.containsKey("sig")
 					|| exchange.getRequestHeaders().getFirst("x-sig-timestamp") == null)) {
 				status = 401;
 				body = "{\"error\":\"unsigned request\"}";
@@ -72,10 +71,10 @@ public class GiftCards {
 				} else {
 					String code = "C" + (purchases.size() + 1) + "-" + c[0];
 					purchases.put(code, new String[] { c[0], String.valueOf(q.get("to_email")) });
-					body = new JSONObject().put("url", "http://cards.giftcards.example/cards/" + code).toString();
+					body = new JSONObject().put("url", "http://cards.giftcards.example/card?id=" + c[0] + "&code=" + code).toString();
 				}
-			} else if (path.startsWith("/cards/") && purchases.containsKey(path.substring(7))) {
-				String[] p = purchases.get(path.substring(7));
+			} else if (path.equals("/card") && purchases.containsKey(q.get("code"))) {
+				String[] p = purchases.get(q.get("code"));
 				String[] c = shopCard(p[0]);
 				type = "text/html";
 				body = "<html><body><h1>" + c[2] + " gift card</h1><p>Value: " + c[3] + " " + c[4] + "</p><p>Sent to "

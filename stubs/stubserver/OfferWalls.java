@@ -1,15 +1,14 @@
 // Stand-in for the ad services' servers: the GaltaFen offer wall (config, offers page, popup page, counts,
 // points with their md5), the SuperRewards server (offer-wall page, points) and the RadiumOne panel.
-// It runs on this machine as an HTTP proxy-style server: the apps' fixed hosts reach it through the JVM's
-// http.proxyHost/http.proxyPort (absolute-URI requests), SuperRewards through superrewards.base_url/port.
+// It runs on this machine as a proxy (HostProxy): the apps' fixed hosts reach it through the JVM's
+// http(s).proxyHost/http(s).proxyPort, SuperRewards through superrewards.base_url/port.
 // Run: java -cp <classes> stubserver.OfferWalls GALTAFEN_APP_KEY [port, default 8090]
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -23,7 +22,7 @@ public class OfferWalls {
 	private final Map<String, Integer> galtaFenPoints = new ConcurrentHashMap<>();
 	/** SuperRewards totals, by uid */
 	private final Map<String, Integer> superRewardsTotals = new ConcurrentHashMap<>();
-	private HttpServer server;
+	private HostProxy server;
 
 	/** @param galtaFenKey the app's GaltaFen secret key, used in the points md5 */
 	public OfferWalls(String galtaFenKey) {
@@ -32,14 +31,12 @@ public class OfferWalls {
 
 	/** Starts on 127.0.0.1 (port 0 picks a free one) and returns the port. */
 	public int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.start();
-		return server.getAddress().getPort();
+		server = new HostProxy(port, this::handle);
+		return server.port();
 	}
 
 	public void stop() {
-		server.stop(0);
+		server.stop();
 	}
 
 	/** A user finished a GaltaFen offer: points wait for the next points request. */
@@ -58,6 +55,12 @@ public class OfferWalls {
 		String type = "application/json";
 		String body;
 		int status = 200;
+		if (!(exchange instanceof HttpsExchange)
+				&& (path.equals("/MobileAPI/GetPointsApi") || path.equals("/network-node/impression"))) {
+			// the points (with their token) and the device's identifiers are served over https only
+			Backend.write(exchange, 403, type, "{\"error\":\"https required\"}");
+			return;
+		}
 		switch (path) {
 		case "/config": // GaltaFen remote configuration
 			body = "{\"RELOAD_INTERVAL\":0}";

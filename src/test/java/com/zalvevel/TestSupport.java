@@ -53,6 +53,19 @@ public final class TestSupport {
 		return bitmap;
 	}
 
+	/** Points the JVM's http and https proxies, which the app's fixed hosts go through, at a stand-in's port (null: none). */
+	public static void proxyTo(Integer port) {
+		for (String scheme : new String[] { "http", "https" }) {
+			if (port == null) {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			} else {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+				System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+			}
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background tasks post their results to it). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

@@ -25,7 +25,7 @@ final class GaltaFenConfig {
 	// Remote configuration endpoint; the values below can be overridden by it
 	static final String CONFIG_URL = "http://mobile.offerwall.example/config?app_id=%s&client_id=%s&uuid=%s&sdk=%s&UA=2";
 
-	static AtomicReference<String> GET_POINTS_URL = new AtomicReference<String>("http://manage.offerwall.example/MobileAPI/GetPointsApi");
+	static AtomicReference<String> GET_POINTS_URL = new AtomicReference<String>("https://manage.offerwall.example/MobileAPI/GetPointsApi");
 	static AtomicReference<String> OFFERS_URL_PREFIX = new AtomicReference<String>("http://offers.offerwall.example/show?");
 	static AtomicReference<String> BASE_URL = new AtomicReference<String>("http://offers.offerwall.example/");
 	static AtomicReference<Pattern> INTERNAL_URL_PATTERN = new AtomicReference<Pattern>(Pattern.compile("http[:/\\w]{4,15}\\.offerwall\\.example/\\S+"));

@@ -52,7 +52,7 @@ import java.util.UUID;
 public class Publisher extends Activity {
 
 	public static final String SDK_VERSION = "2.0";
-	public static final String SERVER_URL = "http://panel.gwallet.com/network-node/impression?appId=%s&&panelId=10&countryCode=%s&sdk=%s&deviceName=%s&deviceMake=%s&osName=%s&osVersion=%s&screenSize=%s";
+	public static final String SERVER_URL = "https://panel.gwallet.com/network-node/impression?appId=%s&&panelId=10&countryCode=%s&sdk=%s&deviceName=%s&deviceMake=%s&osName=%s&osVersion=%s&screenSize=%s";
 	private static final String OFFER_URL = "network-node/offer-details";
 	private static final String EXTERNAL_BROWSER_WORD = "#openextwin";
 	private static final String OS_NAME = "Android";

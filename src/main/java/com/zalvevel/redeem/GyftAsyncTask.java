@@ -73,7 +73,7 @@ public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
 	           byte[] digest = md.digest();
 	           String signature = hexEncode(digest);
 
-	           String fullURLString = "http://reseller.gyft.com/v1/reseller/shop_cards?api_key="
+	           String fullURLString = "https://reseller.gyft.com/v1/reseller/shop_cards?api_key="
 	                   + apiKey + "&sig=" + signature;
 	           try {
 

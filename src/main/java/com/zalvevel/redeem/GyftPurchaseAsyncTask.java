@@ -86,7 +86,7 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
         msgDigest.update(stringToSign.getBytes("UTF-8"));
         final byte[] digest_account = msgDigest.digest();       
         
-         String accountURLString = "http://reseller.gyft.com/v1/reseller/account?api_key="+ apiKey+ "&sig="+ hexEncode(digest_account);
+         String accountURLString = "https://reseller.gyft.com/v1/reseller/account?api_key="+ apiKey+ "&sig="+ hexEncode(digest_account);
     
         try
 			{
@@ -112,7 +112,7 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 			        md.update(stringToSign.getBytes("UTF-8"));
 			        byte[] check_balance_digest = md.digest();
 			        final String signature = hexEncode(check_balance_digest);
-			        String fullURLString = "http://reseller.gyft.com/v1/reseller/purchase/card?api_key="
+			        String fullURLString = "https://reseller.gyft.com/v1/reseller/purchase/card?api_key="
 			                + apiKey
 			                + "&sig="
 			                + signature;

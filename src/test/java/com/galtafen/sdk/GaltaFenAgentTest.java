@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.zalvevel.AppTestRunner;
+import com.zalvevel.TestSupport;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.OfferWalls;
 
-/** The agent against the offer-wall stand-in, reached as an HTTP proxy. */
+/** The agent against the offer-wall stand-in, reached as a proxy. */
 @RunWith(AppTestRunner.class)
 public class GaltaFenAgentTest {
 	private static final String KEY = "app-key";
@@ -40,8 +41,7 @@ public class GaltaFenAgentTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new OfferWalls(KEY);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+		TestSupport.proxyTo(server.start(0));
 		activity = Robolectric.setupActivity(Activity.class);
 	}
 
@@ -49,8 +49,7 @@ public class GaltaFenAgentTest {
 	public void tearDown() {
 		if (agent != null) agent.stop();
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		TestSupport.proxyTo(null);
 	}
 
 	private void startAgent(String key) {

@@ -86,8 +86,7 @@ public class MissionsTest {
 		int port = walls.start(Integer.getInteger("superrewards.port", 0));
 		System.setProperty("superrewards.base_url", "http://127.0.0.1");
 		System.setProperty("superrewards.port", String.valueOf(port));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		TestSupport.proxyTo(port);
 		PreferenceConnector.writeBoolean(app, "WELCOMETOUR", true);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
 	}
@@ -97,8 +96,7 @@ public class MissionsTest {
 		backend.stop();
 		walls.stop();
 		UltraManager.setTestOfferWallProviders(new ArrayList<String>());
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		TestSupport.proxyTo(null);
 	}
 
 	/** Registers a user with the back end and stores its id, as a login does. */
@@ -301,12 +299,12 @@ public class MissionsTest {
 		assertEquals(OffersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// a wall signing with another key answers with a wrong md5: its 5 points are refused
 		OfferWalls forged = new OfferWalls("another key");
-		System.setProperty("http.proxyPort", String.valueOf(forged.start(0)));
+		TestSupport.proxyTo(forged.start(0));
 		forged.creditGaltaFen(userId, 5);
 		controller.pause().resume();
 		TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("PointsGetter").isEmpty());
 		forged.stop();
-		System.setProperty("http.proxyPort", System.getProperty("superrewards.port"));
+		TestSupport.proxyTo(Integer.getInteger("superrewards.port"));
 		for (int points : new int[] { 10, 15 }) {
 			walls.creditGaltaFen(userId, points);
 			view(R.id.missionzone_4).performClick();

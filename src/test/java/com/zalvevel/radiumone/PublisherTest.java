@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.zalvevel.AppTestRunner;
 import com.zalvevel.R;
+import com.zalvevel.TestSupport;
 
 import java.lang.reflect.Field;
 
@@ -16,15 +17,14 @@ import org.robolectric.Robolectric;
 
 import stubserver.OfferWalls;
 
-/** The publisher activity against the panel stand-in, reached as an HTTP proxy. */
+/** The publisher activity against the panel stand-in, reached as a proxy. */
 @RunWith(AppTestRunner.class)
 public class PublisherTest {
 
 	@Test
 	public void loadsItsPage() throws Exception {
 		OfferWalls server = new OfferWalls("unused");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+		TestSupport.proxyTo(server.start(0));
 		try {
 			Publisher publisher = Robolectric.setupActivity(Publisher.class);
 			Field field = Publisher.class.getDeclaredField("webView");
@@ -37,8 +37,7 @@ public class PublisherTest {
 			assertTrue(Publisher.offersAvailable(publisher));
 		} finally {
 			server.stop();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			TestSupport.proxyTo(null);
 		}
 	}
 }

@@ -53,15 +53,13 @@ public class RewardsFragmentTest {
 	public void setUp() throws Exception {
 		backend = TestSupport.startBackend();
 		giftCards = new GiftCards();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(giftCards.start(0)));
+		TestSupport.proxyTo(giftCards.start(0));
 		PreferenceConnector.writeBoolean(app, "WELCOMETOUR", true);
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		TestSupport.proxyTo(null);
 		giftCards.stop();
 		backend.stop();
 	}
