@@ -55,6 +55,7 @@ public final class GaltaFenAgent {
 	private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 	private Timer reloadsScheduler;
 	private Handler handler = new Handler();
+	// Used only in synchronized methods: the reload timer's thread reaches it too
 	private HashMap<String, Thread> threads = new HashMap<String, Thread>();
 	static GaltaFenEventListener eventListener;
 
@@ -107,7 +108,7 @@ public final class GaltaFenAgent {
 		eventListener.onStarted();
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if(!started) {
 			return;
 		}
@@ -160,7 +161,7 @@ public final class GaltaFenAgent {
 		return itemId;
 	}
 	
-	private void startRemoteConfigLoading() {
+	private synchronized void startRemoteConfigLoading() {
 		if(isThreadStarted(CONFIG_THREAD_KEY)) return;
 		
 		// Load remote configuration and trigger further loadings when done
@@ -192,7 +193,10 @@ public final class GaltaFenAgent {
 		thread.start();
 	}
 
-	private void scheduleReloads(int reloadInterval) {
+	private synchronized void scheduleReloads(int reloadInterval) {
+		// Skip if stop() came while the configuration loaded: it dropped this thread from threads
+		if(threads.get(CONFIG_THREAD_KEY) != Thread.currentThread()) return;
+		
 		if(verbose) Log.v(TAG, "Interval for background reloads: " + reloadInterval + " ms");
 		
 		reloadsScheduler = new Timer();
@@ -324,7 +328,7 @@ public final class GaltaFenAgent {
 	// ===================
 	// Points related call
 	// ===================
-	public void queryPoints() {
+	public synchronized void queryPoints() {
 		if(isThreadStarted(GET_POINTS_THREAD_KEY)) return;
 
 		// Make sure the agent has been started beforehand
@@ -378,7 +382,7 @@ public final class GaltaFenAgent {
 		}
 	}
 	
-	private void preloadHtml(final String url, final String prefKey) {
+	private synchronized void preloadHtml(final String url, final String prefKey) {
 		if(isThreadStarted(prefKey)) return;
 		
 		if(verbose) Log.v(TAG, "Preloading " + prefKey + " from " + url);
@@ -499,7 +503,7 @@ public final class GaltaFenAgent {
 		requestCount(prefKey);
 	}
 	
-	private void requestCount(final String prefKey) {
+	private synchronized void requestCount(final String prefKey) {
 		if(isThreadStarted(new StringBuilder(prefKey).append("_count").toString())) return;
 
 		// Make sure the agent has been started beforehand

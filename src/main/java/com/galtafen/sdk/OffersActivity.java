@@ -54,8 +54,8 @@ public final class OffersActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		verbose = extras.getBoolean("verbose", verbose);
 
-		// True until cached HTML has been loaded; while true, preference changes to offers_cache
-		// trigger a reload.
+		// True until cached HTML has been loaded, and again after each pause; while true,
+		// preference changes to offers_cache trigger a reload.
 		isCacheEmpty = true;
 
 		createLayout();
@@ -79,6 +79,7 @@ public final class OffersActivity extends Activity {
 		SharedPreferences.Editor editPrefs = getSharedPreferences(PREFS_FILE.get(), Activity.MODE_PRIVATE).edit();
 		editPrefs.remove("offers_cache");
 		editPrefs.commit();
+		isCacheEmpty = true;
 
 		super.onPause();
 	}
@@ -93,6 +94,7 @@ public final class OffersActivity extends Activity {
 			}
 			containerLayout.removeAllViews();
 			webView.freeMemory();
+			webView.destroy();
 			webView = null;
 		}
 

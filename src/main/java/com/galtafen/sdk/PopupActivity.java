@@ -116,6 +116,7 @@ public class PopupActivity extends Activity implements GaltaFenWebViewTweak.Comm
 		// The popup entry is removed on pause, so a later resume waits for fresh HTML.
 		editPrefs.remove(prefKey);
 		editPrefs.commit();
+		isCacheEmpty = true;
 		super.onPause();
 	}
 
@@ -127,6 +128,7 @@ public class PopupActivity extends Activity implements GaltaFenWebViewTweak.Comm
 			}
 			containerLayout.removeAllViews();
 			webView.freeMemory();
+			webView.destroy();
 			webView = null;
 		}
 		eventListener.onClosePopup();
@@ -230,7 +232,7 @@ public class PopupActivity extends Activity implements GaltaFenWebViewTweak.Comm
 			String actualHtml = prepareHtml(cachedHtml, width, height);
 
 			// A null result means the HTML lacks a size placeholder; the listener may handle it,
-			// otherwise a dialog closes the popup.
+			// otherwise a dialog closes the popup. Nothing is loaded or shown then.
 			if (actualHtml == null) {
 				if (!eventListener.onError(Error.API_ERROR_NO_OFFERS)) {
 					showMessageDialog(this, "Sorry..", "No offers Available at this time, please try again later", //NON-NLS
@@ -242,9 +244,9 @@ public class PopupActivity extends Activity implements GaltaFenWebViewTweak.Comm
 								}
 							});
 				}
+				return;
 			}
 
-			// This still runs when actualHtml is null, after the no-offers handling above.
 			webView.loadDataWithBaseURL(BASE_URL.get(), actualHtml, "text/html", "UTF-8", null); //NON-NLS
 			if (!onShowFired) {
 				onShowFired = true;

@@ -2,6 +2,7 @@ package com.galtafen.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.ProgressBar;
 
 import com.zalvevel.AppTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.OfferWalls;
 
@@ -93,6 +97,38 @@ public class GaltaFenAgentTest {
 		final WebView webView = webViewOf(startedActivity(OffersActivity.class));
 		await(() -> events.contains("showOffers"));
 		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Offers for user7"));
+	}
+
+	@Test
+	public void offersPageShowsHtmlWrittenAfterPauseAndResume() throws Exception {
+		startAgent(KEY);
+		agent.showOffers();
+		ActivityController<OffersActivity> offers = Robolectric.buildActivity(OffersActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		await(() -> events.contains("showOffers"));
+		agent.stop(); // no reload of its own: the test writes the fresh page
+		offers.pause().resume();
+		activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0).edit()
+				.putString(GaltaFenConfig.PREFS_OFFERS_CACHE, "<html>fresh offers</html>").commit();
+		assertEquals("<html>fresh offers</html>", shadowOf(webViewOf(offers.get())).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void stopDuringConfigLoadLeavesNoReloads() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		GaltaFenConfig.RELOAD_INTERVAL.set(50);
+		try {
+			startAgent(KEY); // the configuration request waits on the silent server
+			agent.stop();
+			silent.close(); // the request fails, the configuration thread goes on
+			Thread.sleep(300);
+			System.setProperty("http.proxyPort", port);
+			Thread.sleep(1000);
+			assertNull(activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0).getString(GaltaFenConfig.PREFS_OFFERS_CACHE, null));
+		} finally {
+			GaltaFenConfig.RELOAD_INTERVAL.set(0);
+		}
 	}
 
 	@Test
