@@ -90,10 +90,10 @@ public class SRWebViewActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap image){
 				// The first page start is covered by the dialog made in onCreate; later starts
-				// open a fresh dialog, replacing the reference.
+				// open a fresh dialog unless the last one is still showing.
 				if (!offerWallLoaded) {
 					offerWallLoaded = true;
-				} else {
+				} else if (!progressBar.isShowing()) {
 					progressBar = ProgressDialog.show(mContext, "", "Loading Offer ...");
 				}
 			}

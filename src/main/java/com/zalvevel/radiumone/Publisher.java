@@ -467,7 +467,7 @@ public class Publisher extends Activity {
 			builder.append("&").append("networkType=").append(networkType);
 		}
 		if (!TextUtils.isEmpty(userId)) {
-			builder.append("&").append("userId=").append(userId);
+			builder.append("&").append("userId=").append(Uri.encode(userId));
 		}
 		if (!TextUtils.isEmpty(deviceId)) {
 			builder.append("&").append("imei=").append(deviceId);
@@ -486,11 +486,8 @@ public class Publisher extends Activity {
 		if (!TextUtils.isEmpty(language)) {
 			builder.append("&").append("language=").append(language);
 		}
-		if (!TextUtils.isEmpty(language)) {
-			builder.append("&").append("networkType=").append(networkType);
-		}
 		if (!TextUtils.isEmpty(trackId)) {
-			builder.append("&").append("trackId=").append(trackId);
+			builder.append("&").append("trackId=").append(Uri.encode(trackId));
 		}
 		if (!TextUtils.isEmpty(odin)) {
 			builder.append("&").append("odin=").append(odin);

@@ -1,13 +1,16 @@
 package com.solrozo.superrewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.zalvevel.AppTestRunner;
 
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.OfferWalls;
 
@@ -55,6 +59,19 @@ public class SuperRewardsTest {
 		assertTrue(url, url.startsWith("http://127.0.0.1:" + SRParams.port + "/super/offers?h=app9&uid=user7&cc=" + cc + "&"));
 		try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
 			assertTrue(page.useDelimiter("\\A").next().contains("offers for user7"));
+		}
+	}
+
+	@Test
+	public void redirectBeforePageFinishLeavesNoLoadingDialog() {
+		Activity wall = Robolectric.buildActivity(SRWebViewActivity.class, new Intent()).setup().get();
+		WebView webView = (WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageStarted(webView, "http://127.0.0.1/super/offers", null);
+		client.onPageStarted(webView, "http://127.0.0.1/super/offers?page=2", null); // redirected before it finished
+		client.onPageFinished(webView, "http://127.0.0.1/super/offers?page=2");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
 		}
 	}
 
