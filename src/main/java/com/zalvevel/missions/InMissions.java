@@ -355,7 +355,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 						"");
 				pointsTask.execute();
 				addCompletedMission(activeZone, "" +newpoints);
-			} else {
+			} else if (PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")) {
 				String LocalPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
 				// "LOCALPOINTS" holds a number ("0" stored by the start).
 				int localpoints = Integer.parseInt(LocalPoints) + newpoints;
@@ -419,7 +419,8 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		}
 
 		NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent notificationIntent = new Intent(con, InMissions.class);
+		// A tap opens the main screen, the activity that holds this screen's tab.
+		Intent notificationIntent = new Intent(con, com.zalvevel.MainActivity.class);
 		// SDK 31+ needs the mutability flag.
 		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -558,8 +559,8 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 }
 
     /**
-     * Stores a completed-mission record, with "Mission Patrol" as the name when none is set, and
-     * clears activeZone.
+     * Stores a completed-mission record, with "Mission Patrol" as the name when none is set, closes
+     * the data source and clears activeZone.
      */
     private void addCompletedMission(String name, String points)
 	{
@@ -571,6 +572,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		AccomplishmentsDataSource accomplishDB = new AccomplishmentsDataSource(this.getActivity());
 		accomplishDB.open();
 		accomplishDB.createAccomplishmentItem(null, name, "", "", points, "", "");
+		accomplishDB.close();
 
 		activeZone = null;
 	}

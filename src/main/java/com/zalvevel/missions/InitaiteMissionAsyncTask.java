@@ -156,6 +156,7 @@ public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void
 			{
 				msg = "Some problem occured.";
 			}
+			client.getConnectionManager().shutdown();
 		}
 		catch (Exception e)
 		{
@@ -165,8 +166,8 @@ public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void
 	}
 
 	/**
-	 * Sends an empty POST and discards the response body; a failure only overwrites msg and does
-	 * not stop the URL being opened.
+	 * Sends an empty POST and discards the response body, closing the connection; a failure only
+	 * overwrites msg and does not stop the URL being opened.
 	 */
 	public void againHit(String surl)
 	{
@@ -180,6 +181,7 @@ public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void
 			{
 				resEntity.getContent();
 			}
+			client.getConnectionManager().shutdown();
 		}
 		catch (Exception e)
 		{

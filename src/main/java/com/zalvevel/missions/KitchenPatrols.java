@@ -166,8 +166,9 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 	@Override
 	public void onResumegetEvents(String message, String status, ArrayList<SpecialOperationHandler> events, SpecialOperationHandler geteventhandler)
 	{
-		// Any status other than "Failure" is treated as success and events is used directly.
-		if (status.equals("Failure"))
+		// Any status other than "Success", including the empty one left by a network error, shows
+		// the message; "Success" uses events directly.
+		if (!status.equals("Success"))
 		{
 			AlertDialog ad = new AlertDialog.Builder(getActivity()).setPositiveButton("Ok", new DialogInterface.OnClickListener()
 			{

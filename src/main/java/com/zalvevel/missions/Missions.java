@@ -63,7 +63,7 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	private boolean ultraVideoinit1 = false;
 	/**
 	 * Mission types in server order followed by four fixed entries; onClick and setItem read
-	 * indexes 0, 1 and 3, so fewer than four entries throws IndexOutOfBoundsException.
+	 * indexes 0, 1 and 3, so both wait for at least four entries.
 	 */
 	private ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
 	private SupersonicAdsPublisherAgent mSupersonicAdsAgent;
@@ -103,6 +103,10 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	public void onClick(View v) {
 
 		int id = v.getId();
+
+		// Until a fetch has listed the mission types, the three category buttons open nothing.
+		if(pr.size() < 4 && (id == R.id.mission_spec_op || id == R.id.mission_kitchen_pa || id == R.id.mission_survey))
+			return;
 
 		// The first checkFrag argument is the fixed type ID sent to the child screen, and the
 		// second is the display name at that list position, which chooses the fragment in
@@ -315,12 +319,11 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	}
 
 	/**
-	 * Called on the UI thread after the fetch; only the literal status "Failure" shows the alert,
-	 * so any other status, including an empty one after a network error, is treated as success
-	 * with whatever list was built.
+	 * Called on the UI thread after the fetch; only the status "Success" takes the list, and any
+	 * other, including an empty one after a network error, shows the message and keeps the old list.
 	 */
 	void onResumegetMissionsType(String message , String status, ArrayList<MissionsHandler> arraylist, MissionsHandler missionHandler){
-		if (!status.equals("Failure")) {
+		if (status.equals("Success")) {
 			pr.clear();
 
 			for (int i=0; i<arraylist.size(); i++) {
@@ -328,9 +331,9 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 				pr.add(new BasicNameValuePair(_missionHandler.getid(),_missionHandler.getname()));
 			}
 
-			// An empty list leaves the button labels unchanged; a list of one to three entries
-			// would fail in setItem.
-			if(arraylist.size() != 0)				
+			// A list without the four entries setItem reads (none listed, or cut short by a
+			// parse error) leaves the button labels unchanged.
+			if(arraylist.size() > 3)				
 				setItem();
 
 		}else{
@@ -505,13 +508,13 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	}
 	
 	/**
-	 * Each call opens a new data source and adds one accomplishment row; the connection is not
-	 * closed here.
+	 * Each call opens a new data source, adds one accomplishment row and closes it.
 	 */
 	private void addCompletedMission(String name, String points) {
 		Log.d(TAG, "Completed Mission.  " + name + " points: " + points);
 		AccomplishmentsDataSource accomplishDB = new AccomplishmentsDataSource(getActivity());
 		accomplishDB.open();		
 		accomplishDB.createAccomplishmentItem(null, name, "", "", points, "", "");
+		accomplishDB.close();
 	}
 }

@@ -66,7 +66,7 @@ public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
 				String resultval = jsonResult.getString("response");
 				jsonStatus_And_Messgae = new JSONObject(resultval);
 				// status stays "" when the request or parsing fails before this line; the fragment
-				// treats only "Failure" as an error.
+				// takes the list only on "Success".
 				status = jsonStatus_And_Messgae.getString("status");
 				if (jsonStatus_And_Messgae.getString("status").equals("Success")) {
 					msg = jsonStatus_And_Messgae.getString("message");
@@ -87,8 +87,8 @@ public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
 					for(int i=0;i<defaultMissionNames.length; i++){
 						missionHandler = new MissionsHandler();
 						// IDs continue from the last server ID: if it is "3", the defaults get 4,
-						// 5, 6 and 7. When the server returns no types, id stays "" and parseInt
-						// throws NumberFormatException, which none of the catches handle.
+						// 5, 6 and 7. When the server returns no types, or a last ID that is no
+						// number, parseInt throws and no defaults are added.
 						missionHandler.setid(Integer.toString((Integer.parseInt(id)+i)+1));
 						missionHandler.setname(defaultMissionNames[i]);
 						handlerList.add(missionHandler);
@@ -107,6 +107,8 @@ public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
 		} catch (ClientProtocolException e) {
 			msg = "Some problem occured.";
 		} catch (IOException e) {
+			msg = "Some problem occured.";
+		} catch (NumberFormatException e) {
 			msg = "Some problem occured.";
 		}
 		return null;

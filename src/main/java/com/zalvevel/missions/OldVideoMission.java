@@ -51,8 +51,8 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 	private void initView() {
 
 		mVideoView = (VideoView)getView().findViewById(R.id.surface_view);
-		// The dialog is dismissed only in onPrepared; if the video never prepares, the dialog
-		// stays until it is closed some other way.
+		// The dialog is dismissed in onPrepared, when the video fails to load, or with the screen
+		// in onDestroy.
 		progDailog = ProgressDialog.show(getActivity(), "Please wait ...", "Retrieving data ...", true);
 		mProgressBar = (ProgressBar)getView().findViewById(R.id.progressbar);
 
@@ -99,6 +99,8 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		runTask = false;
 		mProgressBar = null;
+		if (progDailog != null)
+			progDailog.dismiss();
 		super.onDestroy();
 		
 	}
@@ -108,8 +110,9 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 		int current=0;
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			// VideoView is used here from a background thread.
+		protected void onPreExecute() {
+			// VideoView is used only on the UI thread; the listeners are set before the video can
+			// prepare or fail.
 			mVideoView.start();
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -118,16 +121,28 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 					duration = mVideoView.getDuration();
 				}
 			});
+			mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					progDailog.dismiss();
+					return false;
+				}
+			});
+		}
 
+		@Override
+		protected Void doInBackground(Void... params) {
 			do{
-				current = mVideoView.getCurrentPosition();
 				try{
-					// duration is 0 until onPrepared runs, so this divides by zero; the catch
-					// swallows the error and the loop keeps polling without any delay.
-					publishProgress(current*100/duration);
+					// duration is 0 until onPrepared runs, and nothing is published until then;
+					// current is read on the UI thread in onProgressUpdate. The loop polls every
+					// 100 ms.
+					if(duration > 0)
+						publishProgress(current*100/duration);
 					if(mProgressBar.getProgress() >= 100){
 						break;
 					}
+					Thread.sleep(100);
 				}catch(Exception e){
 				}
 			}while(runTask && mProgressBar.getProgress() <= 100);
@@ -139,9 +154,10 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 			super.onProgressUpdate(values);
 
 			if(runTask){
-			// Only an exact value of 99 completes the mission; a jump from 98 straight to 100
-			// never triggers it.
-			if(values[0]==99){
+			current = mVideoView.getCurrentPosition();
+			// 99 or more completes the mission, once: runTask then stops the polling.
+			if(values[0]>=99){
+				runTask = false;
 				callParentMethod("complete");
 			}				
 			mProgressBar.setProgress(values[0]);
@@ -170,9 +186,9 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		mProgressBar.setVisibility(View.GONE);
-		// onPause assumes playVideo created the task; if setup failed before that, asynTask is
-		// null and this throws.
-		asynTask.cancel(true);
+		// The task is null after an earlier pause, or when playVideo failed before creating it.
+		if (asynTask != null)
+			asynTask.cancel(true);
 		asynTask =null;
 		super.onPause();
 		

@@ -172,9 +172,9 @@ public class PhoneMissions extends AllBaseFragment implements
 	public void onResumegetEvents(String message, String status,
 			ArrayList<SpecialOperationHandler> handlerListGlobal,
 			SpecialOperationHandler operationHandler) {
-		// Only the exact status "Failure" shows the message; any other status, including the empty
-		// default left after a network or parse error, falls through and rebuilds the list.
-		if (status.equals("Failure")) {
+		// Any status other than "Success", including the empty default left after a network or
+		// parse error, shows the message; "Success" rebuilds the list.
+		if (!status.equals("Success")) {
 			AlertDialog ad = new AlertDialog.Builder(getActivity())
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						@Override

@@ -98,6 +98,8 @@ public class QuickVideoMissionView extends Activity
 	protected void onPause()
 	{
 		super.onPause();
+		// Every pause ends this activity, so a timer that has not fired yet must not show the ad.
+		stopDelayTimer();
 
 		// Leaving for any reason other than back, such as home or an incoming call, stops the ad
 		// and closes the activity, so the ad never resumes.
@@ -283,6 +285,8 @@ public class QuickVideoMissionView extends Activity
 			{
 				Log.e(TAG,"Exception Displaying Ad.");
 				e.printStackTrace();
+				// As when the ad cannot be shown, the activity closes rather than stay empty.
+				finish();
 			}
 		}
 	};

@@ -49,7 +49,7 @@ public final class SpecialOperationAsyncTask extends
 		this.className = className;
 
 		// The data source is opened in the constructor, so the fragment must already be attached
-		// to an activity.
+		// to an activity; onPostExecute closes it.
 		dataSource = new SpecOpsDataSource(frag.getActivity());
 		dataSource.open();
 	}
@@ -117,6 +117,7 @@ public final class SpecialOperationAsyncTask extends
 			}else{
 				msg = "Some problem occured. Couldn't connect.";
 			}
+			client.getConnectionManager().shutdown();
 		}catch(IOException | JSONException e){
 			msg = "Some problem occured. ";
 		}
@@ -127,6 +128,7 @@ public final class SpecialOperationAsyncTask extends
 	// can use UI thread here
 	@Override
 	protected void onPostExecute(final Void unused){
+		dataSource.close();
 		((SpecialOperationsCallback) frag).onResumegetEvents(msg, status, handlerList, operationHandler);
 
 		dialog.dismiss();

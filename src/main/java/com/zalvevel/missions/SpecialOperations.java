@@ -38,7 +38,7 @@ public class SpecialOperations extends AllBaseFragment  implements DataToFragmen
 		SpecialOperationHandler operationHandler;
 		/**
 		 * Static so UpdatePointsAsyncTask can reach it through updatePoints; it holds the view of
-		 * whichever instance ran initView last.
+		 * whichever instance ran initView last, until that view is destroyed.
 		 */
 		static TextView points;
 		private TextView timer;
@@ -148,10 +148,18 @@ public class SpecialOperations extends AllBaseFragment  implements DataToFragmen
 		setFont(timer);
 	}
 	/**
-	 * Callable from background-task callbacks; points is null if no instance has run initView yet.
+	 * Callable from background-task callbacks; does nothing while no view of this screen exists.
 	 */
 	public static void updatePoints(String points_value) {
-		points.setText(points_value);
+		if (points != null)
+			points.setText(points_value);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The static view must not keep this screen's activity once the view is gone.
+		points = null;
 	}
 
 	
@@ -183,9 +191,9 @@ public class SpecialOperations extends AllBaseFragment  implements DataToFragmen
 	public void onResumegetEvents(String msg, String status,
 			ArrayList<SpecialOperationHandler> arraylist,
 			SpecialOperationHandler geteventhandler) {
-		// Only the exact string "Failure" counts as an error; any other status is treated as a
-		// loaded list.
-		if(status.equals("Failure")){
+		// Any status other than "Success", including the empty one left by a network error, is
+		// shown as an error.
+		if(!status.equals("Success")){
 			AlertDialog ad = new AlertDialog.Builder(getActivity()).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					

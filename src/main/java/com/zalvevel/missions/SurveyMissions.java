@@ -154,7 +154,7 @@ public class SurveyMissions extends AllBaseFragment  implements DataToFragment,S
 	public void onResumegetEvents(String msg, String status,
 			ArrayList<SpecialOperationHandler> arraylist,
 			SpecialOperationHandler geteventhandler) {
-		if(status.equals("Failure")){
+		if(!status.equals("Success")){
 			AlertDialog ad = new AlertDialog.Builder(getActivity()).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					

@@ -33,12 +33,11 @@ public class UltraOfferWall implements OnCurrencyManagementChangedListener, OnFu
 	
 		Map<String , String> aditionalUserParams = new HashMap<String , String>();
 		aditionalUserParams.put( "demoCampaigns" , DemoCampaignNumber );
-		// A NullPointerException from the offer-wall call is swallowed, so a failure shows
-		// nothing.
+		// A NullPointerException from the offer-wall call is shown as the app's generic error.
 		try{
 	
 		mSupersonicAdsAgent.showOfferWall(activity, Constant.ULTRAVIDEO_KEY,PreferenceConnector.readString(activity, "USER_ID", ""), aditionalUserParams);
-		}catch(NullPointerException e){}
+		}catch(NullPointerException e){ Constant.showDialog("Some problem occured.", activity); }
 	}
 	
 	  @Override

@@ -119,13 +119,14 @@ public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void>{
 	            // Any network or parse error leaves status empty, and totalPoints stays "" unless
 	            // the server reported success.
 	            msg = "Some problem occured.";	        }
+	        httpclient.getConnectionManager().shutdown();
 	        }
 		catch(Exception e){
 	        msg = "Some problem occured.";
 	    }
 		
-		// record the accomplishment when a mission id was given
-		if(missionId != null && !missionId.trim().isEmpty()){
+		// record the accomplishment when the server credited the points for a given mission id
+		if(status.equals("Success") && missionId != null && !missionId.trim().isEmpty()){
 			addCompletedMission();
 		}
 		return null;
@@ -161,9 +162,12 @@ public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void>{
 		accomplishDB.close();
 		
 		
-		// Any className other than "SpecialOperations" updates InMissions, which is also passed ""
-		// on failure.
-		if(className.equals("SpecialOperations")) {
+		// A failure shows its message and leaves the points on screen; on success any className
+		// other than "SpecialOperations" updates InMissions.
+		if(!status.equals("Success")) {
+			Constant.showDialog(msg, activity);
+		}
+		else if(className.equals("SpecialOperations")) {
 			SpecialOperations.updatePoints(totalPoints);
 	    }
 	    else{

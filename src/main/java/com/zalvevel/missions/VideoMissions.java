@@ -103,7 +103,7 @@ public class VideoMissions extends AllBaseFragment implements DataToFragment, Sp
 			public void onItemClick(AdapterView<?> parent, View view, int position,final long id) 
 			{
 				// Relies on handlerList having been filled by a success callback; a click before
-				// that, or after only a "Failure" status, finds it null.
+				// that, or after only failed fetches, finds it null.
 				operationHandler = handlerList.get(position);
 
 				if(!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals(""))
@@ -168,9 +168,9 @@ public class VideoMissions extends AllBaseFragment implements DataToFragment, Sp
 	@Override
 	public void onResumegetEvents(String message, String status, ArrayList<SpecialOperationHandler> arraylist, SpecialOperationHandler geteventhandler) 
 	{
-		// Only the exact string "Failure" counts as failure; any other status, including a
-		// misspelled one, is treated as success and arraylist is used.
-		if(status.equals("Failure"))
+		// Any status other than "Success", including the empty one left by a network error,
+		// counts as failure; only "Success" uses arraylist.
+		if(!status.equals("Success"))
 		{
 			AlertDialog ad = new AlertDialog.Builder(getActivity())
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener()

@@ -534,5 +534,6 @@ public class YuMeInterface implements YuMeAppInterface, com.zalvevel.UpdatePoint
 				
 		//Create accomplishment object
 		accomplishDB.createAccomplishmentItem(null, "Quick Video Mission", "", "", String.valueOf(points), "", "" );
+		accomplishDB.close();
 	}
 }

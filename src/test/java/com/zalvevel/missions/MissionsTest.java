@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
@@ -63,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.Backend;
 import stubserver.OfferWalls;
@@ -114,6 +117,24 @@ public class MissionsTest {
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("response"));
+		}
+	}
+
+	private JSONObject catalogue() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/stubserver/backend-data.json")), StandardCharsets.UTF_8));
+	}
+
+	/** Restarts the back end with this catalogue. */
+	private void restartBackend(JSONObject data) throws Exception {
+		backend.stop();
+		File file = File.createTempFile("backend-data", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stubserver.data", file.getPath());
+		try {
+			backend = TestSupport.startBackend();
+		} finally {
+			System.clearProperty("stubserver.data");
 		}
 	}
 
@@ -239,6 +260,11 @@ public class MissionsTest {
 		logIn();
 		startApp();
 		open(R.id.mission_spec_op);
+		// a post the server refuses records no accomplishment
+		UpdatePointsAsyncTask refused = new UpdatePointsAsyncTask(activity, "nobody", Constant.deviceId, "Special Operations", "50", "101", "SpecialOperations");
+		refused.execute();
+		TestSupport.waitFor(() -> refused.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(accomplishment("Operation Sign-Up"));
 		int total = serverPoints() + 50;
 		new UpdatePointsAsyncTask(activity, userId, Constant.deviceId, "Special Operations", "50", "101", "SpecialOperations").execute();
 		TestSupport.waitFor(() -> text(R.id.specialop_topbar_points).equals(String.valueOf(total)));
@@ -394,37 +420,52 @@ public class MissionsTest {
 	public void oldVideoMissionPlaysAndGoesBack() throws Exception {
 		PreferenceConnector.writeString(app, "POINTS", "12");
 		startApp();
+		// the video is started and listened to on the UI thread, before its task's background work
+		ArrayList<Runnable> work = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
 		tab.replaceFragment(new OldVideoMission(), true);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Dialog wait = ShadowDialog.getLatestDialog();
 		assertEquals("Video Missions 12", text(R.id.video_topbar_text) + " " + text(R.id.video_topbar_points));
 		VideoView video = (VideoView) view(R.id.surface_view);
 		assertEquals("http://daily3gp.com/vids/747.3gp", shadowOf(video).getVideoURIString());
-		TestSupport.waitFor(() -> video.isPlaying() && shadowOf(video).getOnPreparedListener() != null);
+		assertTrue(video.isPlaying() && shadowOf(video).getOnPreparedListener() != null);
+		work.forEach(r -> new Thread(r).start());
+		// a second pause finds no task to cancel
+		controller.pause().resume().pause().resume();
+		// leaving before the video prepared closes its wait dialog
 		view(R.id.video_back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown() instanceof Missions);
+		assertFalse(wait.isShowing());
 		settle();
 	}
 
 	@Test
 	public void serverFailureIsShownAsAlert() throws Exception {
-		backend.stop();
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/stubserver/backend-data.json")), StandardCharsets.UTF_8));
+		JSONObject data = catalogue();
 		JSONArray missions = new JSONArray();
 		for (int i = 0; i < data.getJSONArray("missions").length(); i++)
 			if (!data.getJSONArray("missions").getJSONObject(i).getString("type").equals("1"))
 				missions.put(data.getJSONArray("missions").getJSONObject(i));
-		File file = File.createTempFile("backend-data", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), data.put("missions", missions).toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stubserver.data", file.getPath());
-		try {
-			backend = TestSupport.startBackend();
-		} finally {
-			System.clearProperty("stubserver.data");
-		}
+		restartBackend(data.put("missions", missions));
 		startApp();
 		view(R.id.mission_spec_op).performClick();
 		TestSupport.waitFor(() -> "No missions are available in this category.".equals(latestAlert()));
+	}
+
+	@Test
+	public void noMissionTypesOrNoServerLeaveTheCategoryButtonsInert() throws Exception {
+		// the server lists no types: the app's own entries get no ids and the category buttons stay as laid out
+		restartBackend(catalogue().put("missionTypes", new JSONArray()));
+		startApp();
+		assertEquals("Special Operations", text(R.id.mission_spec_op));
+		view(R.id.mission_spec_op).performClick();
+		assertTrue(shown() instanceof Missions);
+		// with no server the failure is shown, not taken as an empty list
+		backend.stop();
+		controller.pause().resume();
+		TestSupport.waitFor(() -> "Some problem occured.".equals(latestAlert()));
 	}
 
 	@Test
