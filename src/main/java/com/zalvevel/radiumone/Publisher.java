@@ -486,6 +486,9 @@ public class Publisher extends Activity {
 		if (!TextUtils.isEmpty(language)) {
 			builder.append("&").append("language=").append(language);
 		}
+		if (!TextUtils.isEmpty(language)) {
+			builder.append("&").append("networkType=").append(networkType);
+		}
 		if (!TextUtils.isEmpty(trackId)) {
 			builder.append("&").append("trackId=").append(Uri.encode(trackId));
 		}
