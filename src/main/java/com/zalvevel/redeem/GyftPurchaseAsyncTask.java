@@ -165,6 +165,12 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 				}	
 							
 			
+				// With no card url from the reseller no card was bought, so no shop card entry is posted.
+				if(cardUrl.equals(""))
+				{
+					msg = "Some problem occured.";
+				}
+				else
 				try
 				{
 					HttpPost post_ShopCard = new HttpPost(baseUrl+"shopcardentry/");					

@@ -253,6 +253,17 @@ public class RewardsFragmentTest {
 	}
 
 	@Test
+	public void failedCardPurchasePostsNoShopCardEntry() throws Exception {
+		String id = TestSupport.signIn(backend, "fay@example.com", 490);
+		openRewards();
+		// The reseller does not sell card 99: its purchase fails, so no points are paid.
+		new GyftPurchaseAsyncTask(rewards, new ProgressDialog(activity), "99", "509", "Gone Shop", "", "5.00",
+				"fay@example.com", "USD", id, "device").execute();
+		ok("Some problem occured.");
+		assertEquals("500", TestSupport.post(backend, "getPoints", "userId=" + id).getString("Result"));
+	}
+
+	@Test
 	public void loggedOutUserIsAskedToLogIn() throws Exception {
 		openRewards();
 		assertEquals(View.GONE, view(R.id.redeem_history).getVisibility());
