@@ -100,10 +100,10 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 			conn_account.disconnect();
 			jsonResult = new JSONObject(jsonData_account);
 	
-			int ACC_ACC_BLANCE = (int) Float.parseFloat((jsonResult.getString("balance")));
+			float ACC_ACC_BLANCE = Float.parseFloat((jsonResult.getString("balance")));
 			
 			
-			if(ACC_ACC_BLANCE>0)
+			if(ACC_ACC_BLANCE>=Float.parseFloat(purchaseAmount))
 			{
 				try
 				{
