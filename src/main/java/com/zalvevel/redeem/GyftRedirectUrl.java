@@ -28,6 +28,7 @@ public class GyftRedirectUrl extends AllBaseFragment implements View.OnClickList
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     	cardUrl = getArguments().getString(EXTRA_CARD_URL); 
         title = getArguments().getString(EXTRA_TITLE); 
@@ -64,7 +65,7 @@ public class GyftRedirectUrl extends AllBaseFragment implements View.OnClickList
             public boolean shouldOverrideUrlLoading(WebView view, String uri)
             {
                 view.loadUrl(uri);
-                return false;
+                return true;
             }
         });
 

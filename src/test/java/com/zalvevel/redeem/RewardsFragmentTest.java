@@ -22,6 +22,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -261,6 +262,18 @@ public class RewardsFragmentTest {
 				"fay@example.com", "USD", id, "device").execute();
 		ok("Some problem occured.");
 		assertEquals("500", TestSupport.post(backend, "getPoints", "userId=" + id).getString("Result"));
+	}
+
+	@Test
+	public void cardPageOpensInTheTab() throws Exception {
+		activity = Robolectric.setupActivity(MainActivity.class);
+		GyftRedirectUrl page = new GyftRedirectUrl();
+		Bundle args = new Bundle();
+		args.putString("title", "Corner Coffee");
+		args.putString("cardUrl", "http://cards.giftcards.example/cards/C1-11");
+		page.setArguments(args);
+		TestSupport.openTab(activity, "Rewards").replaceFragment(page, true);
+		assertEquals("Corner Coffee", ((TextView) page.getView().findViewById(R.id.buytickets_topbar_text)).getText());
 	}
 
 	@Test
