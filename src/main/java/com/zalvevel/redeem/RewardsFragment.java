@@ -192,8 +192,9 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		// Tag holds the selected segment ("Raffles", "Rewards" or "Gyft"). The page reloads for
-		// that segment on every resume. It starts as "Rewards" to match radioRewards being
-		// checked.
+		// that segment on every resume, in store mode (not history). It starts as "Rewards" to
+		// match radioRewards being checked.
+		selection = "store";
 		if(Tag.equals("Raffles")){
 			searchList_layout.setVisibility(View.GONE);
 			redeemHistory.setVisibility(View.GONE);
@@ -1004,10 +1005,9 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 			// which defaults to 100. For example, a 25.0 balance at rate 100 costs 2500 points.
 			final float purchaseAmount_Points = (Float.valueOf(gyftHandler.getopening_balance()))*(Integer.parseInt(PreferenceConnector.readString(getActivity(),
 					"CONVERSION", "100")));
-			// This throws NumberFormatException if POINTS is empty or not an integer. It is
-			// reached only while USER_ID is set.
+			// With no stored points the user has 0. It is reached only while USER_ID is set.
 			final int userPoints = Integer.valueOf(PreferenceConnector.readString(getActivity(),
-					"POINTS", ""));
+					"POINTS", "0"));
 			final String userStatus = PreferenceConnector.readString(getActivity(),
 					"USER_STATUS", "");
 			if(Constant.debug){

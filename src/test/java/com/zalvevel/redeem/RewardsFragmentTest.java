@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -307,6 +308,35 @@ public class RewardsFragmentTest {
 		waitForList(GyftAdapter.class, 4);
 		tapRow(0);
 		ok(app.getString(R.string.user_available_points));
+	}
+
+	@Test
+	public void giftCardTapWithNoStoredPointsIsRefused() throws Exception {
+		TestSupport.signIn(backend, "ida@example.com", 0);
+		openRewards();
+		click(R.id.button_three);
+		waitForList(GyftAdapter.class, 4);
+		app.getSharedPreferences(PreferenceConnector.PREF_NAME, 0).edit().remove("POINTS").commit();
+		tapRow(0);
+		ok(app.getString(R.string.user_available_points));
+	}
+
+	@Test
+	public void returnToTheAppAfterHistoryListsTheStore() throws Exception {
+		TestSupport.signIn(backend, "jon@example.com", 0);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = screen.get();
+		rewards = (RewardsFragment) TestSupport.openTab(activity, "Rewards").getShownFragment();
+		waitForList(RedeemAdapter.class, 3);
+		click(R.id.button_three);
+		waitForList(GyftAdapter.class, 4);
+		click(R.id.redeem_history);
+		waitForList(Adapter.class, 0);
+		screen.pause().resume();
+		waitForList(GyftAdapter.class, 4);
+		tapRow(0);
+		ok(app.getString(R.string.user_available_points));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
