@@ -82,7 +82,7 @@ class GyftAdapter extends ArrayAdapter<GyftHandler> {
         	   holder.opening_balance.setText("Value : " + gyftHandler.getcard_currency_code() + String.format("%.2f",Float.parseFloat(gyftHandler.getopening_balance())));
            
    	   		cost_mp_float = Float.valueOf(gyftHandler.getopening_balance());
-   	   		cost_mp = (int)cost_mp_float * Integer .parseInt(PreferenceConnector.readString(context, "CONVERSION", "100"));
+   	   		cost_mp = (int)(cost_mp_float * Integer .parseInt(PreferenceConnector.readString(context, "CONVERSION", "100")));
    	   		holder.cost.setText("Cost : " + String.valueOf(cost_mp) + "MP");
          
            if(!gyftHandler.getcover_image_url_hd().equals("")){
