@@ -194,6 +194,8 @@ public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 				msg = "Some problem occured.";
 			}
 		} catch (JSONException e) {
+			// A reply that fails to parse is a failure, also after its status said Success.
+			status = "Failure";
 			msg = "Some problem occured.";
 		} catch (UnsupportedEncodingException e) {
 			msg = "Some problem occured.";
