@@ -21,8 +21,8 @@ import java.util.List;
 class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 
 	/**
-	 * getView reads rows from this copy of the list, and addItem and addItems append to it before
-	 * notifying the list view.
+	 * getView reads rows from this copy of the list. addItem and addItems append to it and to the
+	 * base adapter's list, whose add notifies the list view.
 	 */
 	ArrayList<AccomplishmentItem> accomplishmentItemList = new ArrayList<AccomplishmentItem>();
 	Context context;
@@ -39,12 +39,12 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 
 	public void addItem(AccomplishmentItem item) {
 		accomplishmentItemList.add(item);
-		notifyDataSetChanged();
+		add(item);
 	}
 
 	public void addItems(List<AccomplishmentItem> item) {
 		accomplishmentItemList.addAll(item);
-		notifyDataSetChanged();
+		addAll(item);
 	}
 
 	/**
@@ -77,9 +77,11 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 		AccomplishmentItem accItem = accomplishmentItemList.get(position);
 		holder.title.setText(accItem.getaccomplishment_name());
 
-		// "unknown" marks a missing description, and then the text is not set.
+		// "unknown" marks a missing description, and then the text is cleared.
 		if (!accItem.getdescription().equals("unknown"))
 			holder.text1.setText(accItem.getdescription());
+		else
+			holder.text1.setText("");
 
 		if (accItem.getaccomplishment_reward_type().equals("bonus")) {
 			holder.text2.setText("Bonus Reward");
@@ -98,12 +100,15 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 			holder.text2.setText("Completed! - " + amount + "MP");
 		}
 
-		// An image is loaded only when the URL is neither "unknown" nor blank.
+		// An image is loaded only when the URL is neither "unknown" nor blank; otherwise the row
+		// shows none.
 		if (!accItem.getimageurl().equals("unknown")
 				&& !accItem.getimageurl().trim().isEmpty()) {
 			// Spaces are encoded as %20 so the URL can be requested.
 			imageLoader.DisplayImage(accItem.getimageurl().replaceAll(" ",
 					"%20"), holder.image);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 
 		return convertView;

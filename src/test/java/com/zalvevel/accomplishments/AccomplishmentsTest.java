@@ -2,6 +2,7 @@ package com.zalvevel.accomplishments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +87,25 @@ public class AccomplishmentsTest {
 		assertEquals("Quick Video", rowText(list, 1, R.id.textView1));
 		assertEquals("Bonus Reward", rowText(list, 1, R.id.textView3));
 		assertEquals("60", ((TextView) screen.getView().findViewById(R.id.achievementspoints)).getText().toString());
+	}
+
+	@Test
+	public void recycledRowsAndAddedItemsShowTheirOwnData() throws Exception {
+		TestSupport.signIn(backend, "cy@example.com", 50);
+		addLocalRecord();
+		ListView list = openList();
+		// The server item's row, showing a picture, is reused for the local record (no description, no image).
+		View row = list.getAdapter().getView(0, null, list);
+		((ImageView) row.findViewById(R.id.imageView1)).setImageResource(R.drawable.skip);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.textView2)).getText().toString());
+		assertNull(((ImageView) row.findViewById(R.id.imageView1)).getDrawable());
+
+		AccomplishmentItem added = new AccomplishmentItem();
+		added.setaccomplishment_name("Added Mission");
+		((AccomplishmentAdapter) list.getAdapter()).addItem(added);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Added Mission", rowText(list, 2, R.id.textView1));
 	}
 
 	@Test
