@@ -178,6 +178,7 @@ public final class AccomplishmentAsyncTask extends
 		// Local accomplishments are always appended after the server items, whether or not the
 		// request worked.
 		addLocalAccomplishmentsToList();
+		dataSource.close();
 
 		return null;
 	}

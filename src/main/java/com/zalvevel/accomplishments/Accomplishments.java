@@ -27,9 +27,9 @@ import java.util.ArrayList;
 public class Accomplishments extends AllBaseFragment implements DataToFragment {
 
 	/**
-	 * The timer text is static, so it is shared by every instance of this fragment.
+	 * The timer text of this fragment's own view.
 	 */
-	private static TextView timerText;
+	private TextView timerText;
 	private ListView listView;
 	private ProgressDialog progressDialog;
 
