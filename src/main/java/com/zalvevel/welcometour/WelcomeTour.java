@@ -27,7 +27,7 @@ public class WelcomeTour extends FragmentActivity {
 	 */
 	public static int pagerPosition = 0;
 	private VideoView videoView;
-	public MediaPlayer mp = new MediaPlayer();
+	public MediaPlayer mp;
 	private Context context;
 
 	@Override
@@ -115,9 +115,7 @@ public class WelcomeTour extends FragmentActivity {
 	public void playVideo() {
 		videoView.setVisibility(View.VISIBLE);
 
-		// Refers to a raw resource by its numeric id, so the path breaks if the resource ids
-		// change.
-		String uriPath = "android.resource://" + getPackageName() + "/2130968577";
+		String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.invitationmusic;
 		Uri uri = Uri.parse(uriPath);
 		videoView.setVideoURI(uri);
 
@@ -162,8 +160,7 @@ public class WelcomeTour extends FragmentActivity {
 
 	public void stopAudio() {
 		if (mp != null) {
-			// Calling stop on a freshly created player that was never prepared can throw
-			// IllegalStateException. This happens on page 0 or 1 before any audio has played.
+			// mp is set only by playAudio, so before any audio has played there is nothing to stop.
 			mp.stop();
 			mp.release();
 			mp = null;

@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 import android.app.Application;
 import android.content.Intent;
@@ -56,5 +58,15 @@ public class WelcomeTourTest {
 		assertEquals(null, shadowOf(second).getNextStartedActivity());
 		assertEquals("firsttime", PreferenceConnector.readString(app, "FIRSTTIME", ""));
 		assertTrue(second.findViewById(R.id.tabhost1).isShown());
+	}
+
+	@Test
+	public void secondPageBeforeAnyAudioStopsNoPlayer() {
+		// As on a device, a call that the player's state does not allow fails.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+		WelcomeTour tour = Robolectric.buildActivity(WelcomeTour.class).setup().get();
+		((ViewPager) tour.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tour.findViewById(R.id.videoView1).getVisibility());
 	}
 }
