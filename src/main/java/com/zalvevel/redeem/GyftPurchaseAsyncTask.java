@@ -101,10 +101,10 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 			conn_account.disconnect();
 			jsonResult = new JSONObject(jsonData_account);
 	
-			int ACC_ACC_BLANCE = (int) Float.parseFloat((jsonResult.getString("balance")));
+			float ACC_ACC_BLANCE = Float.parseFloat((jsonResult.getString("balance")));
 			
 			
-			if(ACC_ACC_BLANCE>0)
+			if(ACC_ACC_BLANCE>=Float.parseFloat(purchaseAmount))
 			{
 				try
 				{
@@ -166,6 +166,12 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 				}	
 							
 			
+				// With no card url from the reseller no card was bought, so no shop card entry is posted.
+				if(cardUrl.equals(""))
+				{
+					msg = "Some problem occured.";
+				}
+				else
 				try
 				{
 					HttpPost post_ShopCard = new HttpPost(baseUrl+"shopcardentry/");					

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -251,6 +253,29 @@ public class RewardsFragmentTest {
 	}
 
 	@Test
+	public void failedCardPurchasePostsNoShopCardEntry() throws Exception {
+		String id = TestSupport.signIn(backend, "fay@example.com", 490);
+		openRewards();
+		// The reseller does not sell card 99: its purchase fails, so no points are paid.
+		new GyftPurchaseAsyncTask(rewards, new ProgressDialog(activity), "99", "509", "Gone Shop", "", "5.00",
+				"fay@example.com", "USD", id, "device").execute();
+		ok("Some problem occured.");
+		assertEquals("500", TestSupport.post(backend, "getPoints", "userId=" + id).getString("Result"));
+	}
+
+	@Test
+	public void cardPageOpensInTheTab() throws Exception {
+		activity = Robolectric.setupActivity(MainActivity.class);
+		GyftRedirectUrl page = new GyftRedirectUrl();
+		Bundle args = new Bundle();
+		args.putString("title", "Corner Coffee");
+		args.putString("cardUrl", "http://cards.giftcards.example/cards/C1-11");
+		page.setArguments(args);
+		TestSupport.openTab(activity, "Rewards").replaceFragment(page, true);
+		assertEquals("Corner Coffee", ((TextView) page.getView().findViewById(R.id.buytickets_topbar_text)).getText());
+	}
+
+	@Test
 	public void loggedOutUserIsAskedToLogIn() throws Exception {
 		openRewards();
 		assertEquals(View.GONE, view(R.id.redeem_history).getVisibility());
@@ -281,6 +306,35 @@ public class RewardsFragmentTest {
 		waitForList(GyftAdapter.class, 4);
 		tapRow(0);
 		ok(app.getString(R.string.user_available_points));
+	}
+
+	@Test
+	public void giftCardTapWithNoStoredPointsIsRefused() throws Exception {
+		TestSupport.signIn(backend, "ida@example.com", 0);
+		openRewards();
+		click(R.id.button_three);
+		waitForList(GyftAdapter.class, 4);
+		app.getSharedPreferences(PreferenceConnector.PREF_NAME, 0).edit().remove("POINTS").commit();
+		tapRow(0);
+		ok(app.getString(R.string.user_available_points));
+	}
+
+	@Test
+	public void returnToTheAppAfterHistoryListsTheStore() throws Exception {
+		TestSupport.signIn(backend, "jon@example.com", 0);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = screen.get();
+		rewards = (RewardsFragment) TestSupport.openTab(activity, "Rewards").getShownFragment();
+		waitForList(RedeemAdapter.class, 3);
+		click(R.id.button_three);
+		waitForList(GyftAdapter.class, 4);
+		click(R.id.redeem_history);
+		waitForList(Adapter.class, 0);
+		screen.pause().resume();
+		waitForList(GyftAdapter.class, 4);
+		tapRow(0);
+		ok(app.getString(R.string.user_available_points));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
