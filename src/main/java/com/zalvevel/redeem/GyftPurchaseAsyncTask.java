@@ -101,10 +101,10 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 			conn_account.disconnect();
 			jsonResult = new JSONObject(jsonData_account);
 	
-			float ACC_ACC_BLANCE = Float.parseFloat((jsonResult.getString("balance")));
+			int ACC_ACC_BLANCE = (int) Float.parseFloat((jsonResult.getString("balance")));
 			
 			
-			if(ACC_ACC_BLANCE>=Float.parseFloat(purchaseAmount))
+			if(ACC_ACC_BLANCE>0)
 			{
 				try
 				{
