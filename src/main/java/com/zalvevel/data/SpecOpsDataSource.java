@@ -40,7 +40,8 @@ public class SpecOpsDataSource {
 		dbHelper.close();
 	}
 
-	// Updates the row with the same external id, or inserts a new one
+	// Updates the row with the same external id, or inserts a new one; null when the row could
+	// not be stored (the insert of a null value into a NOT NULL column fails)
 	public SpecialOperationHandler createSpecOpsItem(String ext_id, String name,
 			String desc, String img_url, String value, String url,
 			String reward_type) {
@@ -69,8 +70,9 @@ public class SpecOpsDataSource {
 		Cursor cursor = database.query(SpecOpsDBHelper.TABLE_SPEC_OPS,
 				allColumns, SpecOpsDBHelper.COLUMN_ID + " = " + insertId, null,
 				null, null, null);
-		cursor.moveToFirst();
-		SpecialOperationHandler specOpsItem = cursorToSpecOpsItem(cursor);
+		SpecialOperationHandler specOpsItem = null;
+		if (cursor.moveToFirst())
+			specOpsItem = cursorToSpecOpsItem(cursor);
 		cursor.close();
 		return specOpsItem;
 	}
@@ -83,12 +85,12 @@ public class SpecOpsDataSource {
 			// If duplicate rows exist, the first row returned is used.
 			cursor = database.query(SpecOpsDBHelper.TABLE_SPEC_OPS, allColumns, SpecOpsDBHelper.COLUMN_EXTERNAL_ID + " = ?", new String[] { external_id }, null, null, null);
 		
-			// The cursor is not closed on this path.
 			if (cursor != null &&  cursor.getCount()>=1){
 				cursor.moveToFirst();
 				int c = cursor.getColumnIndex(SpecOpsDBHelper.COLUMN_ID);
 				rowID = cursor.getLong(c);
 			}
+			cursor.close();
 		}
 		
 		return rowID;
@@ -114,13 +116,12 @@ public class SpecOpsDataSource {
 		Cursor cursor;
 		SpecialOperationHandler specop = null;
 		
-		// query never returns null. When the id is absent, moveToFirst fails and reading the
-		// cursor throws an exception instead of returning null.
+		// query never returns null. When the id is absent, moveToFirst fails and null is returned.
 		cursor = database.query(SpecOpsDBHelper.TABLE_SPEC_OPS, allColumns, SpecOpsDBHelper.COLUMN_ID + "=" + id, null, null, null, null);
 
 		if (cursor != null) {
-			cursor.moveToFirst();
-			specop = cursorToSpecOpsItem(cursor);
+			if (cursor.moveToFirst())
+				specop = cursorToSpecOpsItem(cursor);
 			cursor.close();
 		}
 
@@ -131,13 +132,13 @@ public class SpecOpsDataSource {
 		Cursor cursor;
 		SpecialOperationHandler specop = null;
 		
-		// String.valueOf turns a null id into the text "null", which then matches no row. Reading
-		// the empty cursor then throws an exception.
+		// String.valueOf turns a null id into the text "null", which then matches no row, so null
+		// is returned.
 		cursor = database.query(SpecOpsDBHelper.TABLE_SPEC_OPS, allColumns, SpecOpsDBHelper.COLUMN_EXTERNAL_ID + "=?", new String[] { String.valueOf(id) }, null, null, null);
 
 		if (cursor != null) {
-			cursor.moveToFirst();
-			specop = cursorToSpecOpsItem(cursor);
+			if (cursor.moveToFirst())
+				specop = cursorToSpecOpsItem(cursor);
 			cursor.close();
 		}
 

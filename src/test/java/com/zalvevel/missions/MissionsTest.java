@@ -463,4 +463,14 @@ public class MissionsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown() instanceof Missions);
 	}
+
+	@Test
+	public void specOpsLookupsAndFailedStoreGiveNull() {
+		SpecOpsDataSource specOps = new SpecOpsDataSource(app);
+		specOps.open();
+		assertNull(specOps.getSpecOpByInternalId(7));
+		assertNull(specOps.getSpecOpByExternalId("101"));
+		assertNull(specOps.createSpecOpsItem("101", "Operation Sign-Up", null, "", "50", "", "standard"));
+		specOps.close();
+	}
 }
