@@ -3,6 +3,7 @@ package com.zalvevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Application;
 import android.content.Intent;
@@ -79,5 +81,17 @@ public class MainActivityTest {
 		} finally {
 			backend.stop();
 		}
+	}
+
+	@Test
+	public void activityThatStartedNoTimerLeavesItRunningWhenDestroyed() {
+		// one opened while logged out starts no timer; a later one, with the user and time left, does
+		PreferenceConnector.writeString(app, "USER_ID", "");
+		ActivityController<MainActivity> loggedOut = Robolectric.buildActivity(MainActivity.class).setup();
+		PreferenceConnector.writeString(app, "USER_ID", "1001");
+		PreferenceConnector.writeString(app, "UPDATETIMER", "90");
+		Robolectric.setupActivity(MainActivity.class);
+		loggedOut.destroy();
+		assertNull(shadowOf(app).getNextStoppedService());
 	}
 }

@@ -158,9 +158,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
 		    super.onDestroy();
              // Saves the counter before stopping, so the next onStart sees how much time is left.
              PreferenceConnector.writeString(this, "UPDATETIMER",lastUpdateTimer);
-             // Unregister only when onStart registered; unregistering a receiver that was never
-             // registered throws.
-             if (PreferenceConnector.readBoolean(this, "isRunningService", false) == true) {
+             // Unregister only when this activity registered (its intent is set then); unregistering
+             // a receiver that was never registered throws. The flag is shared by all activities.
+             if (intent != null && PreferenceConnector.readBoolean(this, "isRunningService", false) == true) {
                  unregisterReceiver(broadcastReceiver);
                  stopService(intent);
              }
