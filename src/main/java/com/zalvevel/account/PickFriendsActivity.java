@@ -94,7 +94,9 @@ public class PickFriendsActivity extends FragmentActivity {
 								.getSelection());
 						
 						// With an empty selection the toast is shown, but inviteFriends is still
-						// called; it returns at once because the list is empty.
+						// called; it returns at once because the list is empty. The ids of an
+						// earlier, failed or cancelled request are dropped first.
+						friendsIds.clear();
 						if(friendPickerFragment.getSelection().size() != 0){							
 							for(int i = 0;i < friendPickerFragment.getSelection().size();i++){
 								friendInfo = new FriendInfo();
@@ -149,8 +151,8 @@ public class PickFriendsActivity extends FragmentActivity {
 				
 				@Override
 				public void onComplete(Bundle values) {	
-					// The list is cleared only after a completed request. On error or cancel the
-					// ids stay, so the next Done press adds the current selection on top of them.
+					// The list is also cleared here after a completed request; on error or cancel
+					// the next Done press clears it before adding the current selection.
 					friendsIds.clear();
 					Toast.makeText(PickFriendsActivity.this, "Invite sent.", Toast.LENGTH_SHORT).show();						
 					finish();

@@ -161,7 +161,14 @@ public class AccountsTest extends AccountTabTestBase {
 		picker.setSelection(Arrays.asList(friend("11"), friend("12")));
 		ArrayList<View> done = new ArrayList<View>();
 		picker.getView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
+		// a request that fails leaves no ids behind for the next one
+		Session.getActiveSession().closeAndClearTokenInformation();
 		done.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Invite cancelled.", ShadowToast.getTextOfLatestToast());
+		Session.logIn();
+		done.get(0).performClick();
+		assertEquals(2, friends.friendsIds.size());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Invite sent.", ShadowToast.getTextOfLatestToast());
 		assertTrue(friends.isFinishing());
