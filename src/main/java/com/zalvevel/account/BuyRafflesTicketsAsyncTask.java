@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the list of raffle-ticket offers and gives it to BuyTickets on the UI thread. Failures
- * go into msg instead of being thrown.
+ * go into msg instead of being thrown, and msg is shown to the user.
  */
 public final class BuyRafflesTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 
@@ -102,6 +102,8 @@ public final class BuyRafflesTicketsAsyncTask extends AsyncTask<Void, String, Vo
 		// The second argument is the last item parsed. If nothing was parsed, it is the empty
 		// handler created with the field.
 		activity.onResumeBuyRafflesTickets(buyRafflesTicketsHandlerList,buyRafflesTicketsHandler);
+		if (!msg.equals(""))
+			Constant.showDialog(msg, activity.getActivity());
 		dialog.dismiss();
 	}
 }

@@ -69,4 +69,12 @@ public class TicketsTest extends AccountTabTestBase {
 		assertEquals(1, list().getCount());
 		assertEquals("5001", list().getItem(0));
 	}
+
+	@Test
+	public void offersThatCannotBeFetchedShowTheError() throws Exception {
+		backend.stop();
+		click(R.id.account_buy_tickets);
+		waitForScreen(BuyTickets.class);
+		assertEquals("Some problem occured.", alertMessage());
+	}
 }
