@@ -181,8 +181,8 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Callback from AccountUpdateAsyncTask with its message and status. A dialog appears only for
-	 * "Failure" or "Success", so an empty status from a network or parse error shows nothing.
+	 * Callback from AccountUpdateAsyncTask with its message and status. Any status but "Success",
+	 * also the empty one of a network or parse error, shows the message without a title.
 	 */
 	void onResumeAccountUpdate(String message, final String status) {
 
@@ -205,7 +205,7 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 							}
 						}).create();
 		
-		if (status.equals("Failure")) {
+		if (!status.equals("Success")) {
 			ad.setMessage(message);
 			ad.show();
 		} else if (status.equals("Success")) {

@@ -187,8 +187,8 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 				}
 				else
 				{
-					// A response with no body leaves status empty, so the caller shows no dialog
-					// for this message.
+					// A response with no body leaves status empty; the caller shows this message
+					// without a title.
 					msg="Some problem occured.";
 				}
 		} catch (JSONException e) {

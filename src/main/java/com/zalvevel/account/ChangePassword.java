@@ -91,9 +91,8 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
     * display message from server by making dialog box and after the message fragment changes.
     */
     void onResumeChangePassword(String str, final String status) {
-        // Handles the server reply. Only "Success" and "Failure" show a dialog. Any other status,
-        // including the empty string the task leaves when the request or parsing fails, shows
-        // nothing and stays on this screen.
+        // Handles the server reply. Any status but "Success", including the empty string the task
+        // leaves when the request or parsing fails, shows the message and stays on this screen.
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -110,7 +109,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
                     }
                 }).create();
         // A failure message is shown without a title; success also sets a title from resources.
-        if (status.equals("Failure")) {
+        if (!status.equals("Success")) {
             alertDialog.setMessage(str);
             alertDialog.show();
         } else if (status.equals("Success")) {

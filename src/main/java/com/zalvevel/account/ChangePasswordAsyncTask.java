@@ -99,8 +99,8 @@ public final class ChangePasswordAsyncTask extends
     // calls once above functions finish their task and set to server result's message and status.
     protected void onPostExecute(Void unused) {
 
-        // This runs on the UI thread. The fragment decides what to show from status, so the
-        // generic error text is passed but not displayed while status is "".
+        // This runs on the UI thread. The fragment decides what to show from status; with status
+        // "" it shows the generic error text.
         activity.onResumeChangePassword(msg, status);
         dialog.dismiss();
     }

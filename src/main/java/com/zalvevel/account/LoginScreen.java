@@ -265,8 +265,8 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Any status other than "Failure" or "Success" shows nothing. The fields are cleared only when
-	 * the user taps Ok.
+	 * Any status other than "Success", including the empty one a network or parse error leaves,
+	 * shows the message without a title. The fields are cleared only when the user taps Ok.
 	 */
 	void onResumeForgetPassword(String message, String status) {
 		final AlertDialog ad = new AlertDialog.Builder(getActivity())
@@ -280,7 +280,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 						loginPassword.setText("");
 					}
 				}).create();
-		if (status.equals("Failure")) {
+		if (!status.equals("Success")) {
 
 			ad.setMessage(message);
 			ad.show();
@@ -295,7 +295,8 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 
 	void onResumeLoginStatus(String message, String status) {
 
-		if (status.equals("Failure")) {
+		// Any status but "Success" shows the message, also the empty one of a network or parse error.
+		if (!status.equals("Success")) {
 
 			AlertDialog ad = new AlertDialog.Builder(getActivity())
 
@@ -336,7 +337,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 	void onResumeFBLoginStatus(String message, String status,
 			String referralCode, String isRegister) {
 
-		if (status.equals("Failure")) {
+		if (!status.equals("Success")) {
 
 			AlertDialog ad = new AlertDialog.Builder(getActivity())
 

@@ -232,8 +232,8 @@ public void getpointTicket() {
 		@Override
 		protected void onPostExecute(Void unused) {
 		
-		// Runs on the UI thread. A missing or unknown status leaves status as "", so the login
-		// screen shows nothing.
+		// Runs on the UI thread. A network or parse error leaves status as "", and the login
+		// screen then shows msg.
 		activity.onResumeLoginStatus(msg, status);
 		
 			dialog.dismiss();

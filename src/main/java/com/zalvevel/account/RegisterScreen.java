@@ -202,11 +202,11 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 	}
 
 	/**
-	 * Only "Failure" and "Success" are handled, and any other status does nothing. A null status
-	 * throws.
+	 * Any status but "Success", also the empty one of a network or parse error, shows the message.
+	 * A null status throws.
 	 */
 	void onResumeRegisterStatus(String message, String status) {
-		if (status.equals("Failure")) {
+		if (!status.equals("Success")) {
 			AlertDialog ad = new AlertDialog.Builder(getActivity())
 					.setPositiveButton("Ok",
 							new DialogInterface.OnClickListener() {

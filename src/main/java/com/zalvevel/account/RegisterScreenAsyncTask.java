@@ -135,7 +135,7 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 				status = jsonStatus_And_Messgae.getString("status");
 
 				// Only "Success" stores the profile. "Failure" carries the server's message, and
-				// any other status leaves msg empty.
+				// any other status a generic one.
 				if (status != null && status.equals("Success")) {
 					msg = jsonStatus_And_Messgae.getString("message");
 					String user_profile = jsonStatus_And_Messgae
@@ -211,11 +211,8 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 				} else if (status != null && status.equals("Failure")) {
 					msg = jsonStatus_And_Messgae.getString("message");
 				} else {
-					// getString never returns null, so this branch can only leave msg empty. An
-					// unknown status reaches the screen with no message.
-					if (status == null) {
-						msg = "A problem occured";
-					}
+					// An unknown status reaches the screen with this message.
+					msg = "A problem occured";
 				}
 			}
 		} catch (JSONException | UnsupportedEncodingException

@@ -70,6 +70,9 @@ public class LoginScreenTest extends AccountTabTestBase {
 		click(R.id.login_login);
 		assertEquals("The password is incorrect.", alertMessage());
 		assertTrue(shown() instanceof LoginScreen);
+		backend.stop();
+		click(R.id.login_login);
+		assertEquals("Some problem occured.", alertMessage());
 	}
 
 	@Test

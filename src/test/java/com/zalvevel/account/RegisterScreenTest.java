@@ -69,5 +69,8 @@ public class RegisterScreenTest extends AccountTabTestBase {
 		click(R.id.register_submit);
 		assertEquals("This email is already registered.", alertMessage());
 		waitForScreen(RegisterScreen.class);
+		backend.stop();
+		click(R.id.register_submit);
+		assertEquals("Some problem occured.", alertMessage());
 	}
 }
