@@ -1,6 +1,7 @@
 package com.zalvevel.account;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zalvevel.Constant;
@@ -40,6 +41,9 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 	JSONObject jsonStatus_And_Messgae;
 
 	private ProgressDialog dialog;
+	// The caller's activity, taken on the UI thread: the preference writes on the worker thread
+	// still have it when the screen has left that activity meanwhile (e.g. the device turned).
+	private Context context;
 
 	private AccountUpdate activity;
 	private RewardsFragment activityparentClass;
@@ -55,6 +59,7 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 	{
 	   this.dialog = dialog;
 	   this.activity=activity;
+	   this.context=activity.getActivity();
 	   this.userId=userID;
 	   this.address1=address1;
 	   this.address2=address2;
@@ -74,6 +79,7 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 	{
 	   this.dialog = dialog;
 	   this.activityparentClass=activity;
+	   this.context=activity.getActivity();
 	   this.userId=userID;
 	   this.address1=address1;
 	   this.address2=address2;
@@ -154,29 +160,29 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
                         // JSONException, so the preference writes that follow it are skipped.
                         JSONObject userProfileObject= new JSONObject(jsonStatus_And_Messgae.getString("User Profile"));
                         if(parentClass.equals("")) {
-							// The context comes from the calling fragment on this worker thread,
-							// so that fragment must still be attached.
-							PreferenceConnector.writeString(activity.getActivity(), "USER_ID", userProfileObject.getString("id"));
-							PreferenceConnector.writeString(activity.getActivity(), "FIRSTNAME", userProfileObject.getString("firstname"));
-							PreferenceConnector.writeString(activity.getActivity(), "LASTNAME", userProfileObject.getString("lastname"));
-							PreferenceConnector.writeString(activity.getActivity(), "GENDER", userProfileObject.getString("gender"));
-							PreferenceConnector.writeString(activity.getActivity(), "EMAILNOTIFY", userProfileObject.getString("emailnotify"));
-							PreferenceConnector.writeString(activity.getActivity(), "ADDRESS1", userProfileObject.getString("address1"));
-							PreferenceConnector.writeString(activity.getActivity(), "COUNTRY", userProfileObject.getString("country"));
-							PreferenceConnector.writeString(activity.getActivity(), "ZIPCODE", userProfileObject.getString("zipcode"));
-							PreferenceConnector.writeString(activity.getActivity(), "CITY", userProfileObject.getString("city"));
+							// The context was taken from the calling fragment when the task was
+							// made, so the fragment may have left its activity by now.
+							PreferenceConnector.writeString(context, "USER_ID", userProfileObject.getString("id"));
+							PreferenceConnector.writeString(context, "FIRSTNAME", userProfileObject.getString("firstname"));
+							PreferenceConnector.writeString(context, "LASTNAME", userProfileObject.getString("lastname"));
+							PreferenceConnector.writeString(context, "GENDER", userProfileObject.getString("gender"));
+							PreferenceConnector.writeString(context, "EMAILNOTIFY", userProfileObject.getString("emailnotify"));
+							PreferenceConnector.writeString(context, "ADDRESS1", userProfileObject.getString("address1"));
+							PreferenceConnector.writeString(context, "COUNTRY", userProfileObject.getString("country"));
+							PreferenceConnector.writeString(context, "ZIPCODE", userProfileObject.getString("zipcode"));
+							PreferenceConnector.writeString(context, "CITY", userProfileObject.getString("city"));
                        }
                        else
                        {
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "USER_ID", userProfileObject.getString("id"));
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "FIRSTNAME", userProfileObject.getString("firstname"));
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "LASTNAME", userProfileObject.getString("lastname"));
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "GENDER", userProfileObject.getString("gender"));
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "EMAILNOTIFY", userProfileObject.getString("emailnotify"));
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "ADDRESS1", userProfileObject.getString("address1"));
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "COUNTRY", userProfileObject.getString("country"));
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "ZIPCODE", userProfileObject.getString("zipcode"));
-						   PreferenceConnector.writeString(activityparentClass.getActivity(), "CITY", userProfileObject.getString("city"));
+						   PreferenceConnector.writeString(context, "USER_ID", userProfileObject.getString("id"));
+						   PreferenceConnector.writeString(context, "FIRSTNAME", userProfileObject.getString("firstname"));
+						   PreferenceConnector.writeString(context, "LASTNAME", userProfileObject.getString("lastname"));
+						   PreferenceConnector.writeString(context, "GENDER", userProfileObject.getString("gender"));
+						   PreferenceConnector.writeString(context, "EMAILNOTIFY", userProfileObject.getString("emailnotify"));
+						   PreferenceConnector.writeString(context, "ADDRESS1", userProfileObject.getString("address1"));
+						   PreferenceConnector.writeString(context, "COUNTRY", userProfileObject.getString("country"));
+						   PreferenceConnector.writeString(context, "ZIPCODE", userProfileObject.getString("zipcode"));
+						   PreferenceConnector.writeString(context, "CITY", userProfileObject.getString("city"));
                        }
 					} else if (jsonStatus_And_Messgae.getString("status").equals("Failure"))
 					{
@@ -215,11 +221,14 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 	@Override
 	protected void onPostExecute(Void unused) 	 
 	{
-		// The callback runs on the UI thread, which lets the callers build and show dialogs.
-		if(parentClass.equals(""))
-		activity.onResumeAccountUpdate(msg,status);
-		else
-		activityparentClass.onResumeAccountUpdate(msg,status);
+		// The callback runs on the UI thread, which lets the callers build and show dialogs. A
+		// caller that has left its activity meanwhile (the device turned) is not called back.
+		if(parentClass.equals("")) {
+			if(activity.isAdded())
+				activity.onResumeAccountUpdate(msg,status);
+		}
+		else if(activityparentClass.isAdded())
+			activityparentClass.onResumeAccountUpdate(msg,status);
 		
 		// parentClass is reset after the callback, so the routing already done is not affected.
 		parentClass="";

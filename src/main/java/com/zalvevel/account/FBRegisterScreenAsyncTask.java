@@ -1,6 +1,7 @@
 package com.zalvevel.account;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.facebook.Session;
@@ -60,6 +61,9 @@ public final class FBRegisterScreenAsyncTask extends
 	private String alreadyRegiter = "";
 	private LoginScreen activity;
 	private ProgressDialog dialog;
+	// The caller's activity, taken on the UI thread: the preference writes on the worker thread
+	// still have it when the screen has left that activity meanwhile (e.g. the device turned).
+	private Context context;
 
 	JSONObject jsonResult;
 	JSONObject jsonStatus_And_Messgae;
@@ -71,6 +75,7 @@ public final class FBRegisterScreenAsyncTask extends
 			String device_id) {
 		this.dialog = dialog;
 		this.activity = activity;
+		this.context = activity.getActivity();
 		this.fName = Fstr;
 		this.lName = Lstr;
 		this.referralCode = referralstr;
@@ -138,26 +143,26 @@ public final class FBRegisterScreenAsyncTask extends
 					String user = jsonStatus_And_Messgae.getString("User Profile");
 					JSONObject jsonUser = new JSONObject(user); 
 					
-					PreferenceConnector.writeString(activity.getActivity(), "USER_ID", jsonUser.getString("id"));
-					PreferenceConnector.writeString(activity.getActivity(), "FIRSTNAME", jsonUser.getString("firstname"));
-					PreferenceConnector.writeString(activity.getActivity(), "LASTNAME", jsonUser.getString("lastname"));
-					PreferenceConnector.writeString(activity.getActivity(), "GENDER", jsonUser.getString("gender"));
-					PreferenceConnector.writeString(activity.getActivity(), "EMAILNOTIFY", jsonUser.getString("emailnotify"));
-					PreferenceConnector.writeString(activity.getActivity(), "ADDRESS1", jsonUser.getString("address1"));
-					PreferenceConnector.writeString(activity.getActivity(), "COUNTRY", jsonUser.getString("country"));
-					PreferenceConnector.writeString(activity.getActivity(), "ZIPCODE", jsonUser.getString("zipcode"));
-					PreferenceConnector.writeString(activity.getActivity(), "CITY", jsonUser.getString("city"));
-					PreferenceConnector.writeString(activity.getActivity(), "USER_STATUS", jsonUser.getString("status"));
+					PreferenceConnector.writeString(context, "USER_ID", jsonUser.getString("id"));
+					PreferenceConnector.writeString(context, "FIRSTNAME", jsonUser.getString("firstname"));
+					PreferenceConnector.writeString(context, "LASTNAME", jsonUser.getString("lastname"));
+					PreferenceConnector.writeString(context, "GENDER", jsonUser.getString("gender"));
+					PreferenceConnector.writeString(context, "EMAILNOTIFY", jsonUser.getString("emailnotify"));
+					PreferenceConnector.writeString(context, "ADDRESS1", jsonUser.getString("address1"));
+					PreferenceConnector.writeString(context, "COUNTRY", jsonUser.getString("country"));
+					PreferenceConnector.writeString(context, "ZIPCODE", jsonUser.getString("zipcode"));
+					PreferenceConnector.writeString(context, "CITY", jsonUser.getString("city"));
+					PreferenceConnector.writeString(context, "USER_STATUS", jsonUser.getString("status"));
 					// A missing, "null" or empty points value is stored as "0". getpointTicket may
 					// overwrite it right after.
 					if(jsonUser.getString("points")!=null && !jsonUser.getString("points").equals("null") && !jsonUser.getString("points").equals("")){
-						PreferenceConnector.writeString(activity.getActivity(), "POINTS", jsonUser.getString("points"));
+						PreferenceConnector.writeString(context, "POINTS", jsonUser.getString("points"));
 					}else{
-						PreferenceConnector.writeString(activity.getActivity(), "POINTS", "0");
+						PreferenceConnector.writeString(context, "POINTS", "0");
 					}
-					PreferenceConnector.writeString(activity.getActivity(), "REFERRALCODE", jsonUser.getString("referralcode"));
-					PreferenceConnector.writeString(activity.getActivity(), "USER_EMAIL", jsonUser.getString("email"));
-					PreferenceConnector.writeString(activity.getActivity(), "FB_REGISTERED", jsonStatus_And_Messgae.getString("alreadyreg"));
+					PreferenceConnector.writeString(context, "REFERRALCODE", jsonUser.getString("referralcode"));
+					PreferenceConnector.writeString(context, "USER_EMAIL", jsonUser.getString("email"));
+					PreferenceConnector.writeString(context, "FB_REGISTERED", jsonStatus_And_Messgae.getString("alreadyreg"));
 					// The server's "alreadyreg" flag is kept both in preferences and in memory.
 					// The in-memory value decides whether onPostExecute records a registration.
 					alreadyRegiter=jsonStatus_And_Messgae.getString("alreadyreg");
@@ -206,7 +211,7 @@ public final class FBRegisterScreenAsyncTask extends
 		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
 		pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
 		pr.add(new BasicNameValuePair("userId", PreferenceConnector.readString(
-						activity.getActivity(), "USER_ID", "")));
+						context, "USER_ID", "")));
 		// This appends to the field itself, so calling the method twice on one task would request
 		// a doubled path. It runs at most once per task.
 		baseUrl = baseUrl + "getPoints";
@@ -229,17 +234,17 @@ public final class FBRegisterScreenAsyncTask extends
 					// An empty or "null" Result is stored as zero points. For tickets only "null"
 					// is replaced, so an empty value is stored as is.
 					if(jsonStatus_And_Messgae.getString("Result")!=null && !jsonStatus_And_Messgae.getString("Result").equals("null") && !jsonStatus_And_Messgae.getString("Result").equals("")){
-						PreferenceConnector.writeString( activity.getActivity(), "POINTS",jsonStatus_And_Messgae.getString("Result"));
+						PreferenceConnector.writeString( context, "POINTS",jsonStatus_And_Messgae.getString("Result"));
 						}else{
 							PreferenceConnector.writeString(
-									activity.getActivity(), "POINTS", "0");
+									context, "POINTS", "0");
 						}
 					if(jsonStatus_And_Messgae.getString("Totaltickets")!=null && !jsonStatus_And_Messgae.getString("Totaltickets").equals("null")){
 						PreferenceConnector.writeString(
-								activity.getActivity(), "TICKETS",jsonStatus_And_Messgae.getString("Totaltickets"));
+								context, "TICKETS",jsonStatus_And_Messgae.getString("Totaltickets"));
 						}else{
 							PreferenceConnector.writeString(
-									activity.getActivity(), "TICKETS","0");
+									context, "TICKETS","0");
 					}
 				}
 			}
@@ -257,15 +262,15 @@ public final class FBRegisterScreenAsyncTask extends
 		{
 			MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
 			mobileAppTracker.setUserEmail(PreferenceConnector.readString(
-					activity.getActivity(), "USER_EMAIL", ""));
+					context, "USER_EMAIL", ""));
 			mobileAppTracker.setUserName(PreferenceConnector.readString(
-					activity.getActivity(), "FIRSTNAME", "") +" "+
+					context, "FIRSTNAME", "") +" "+
 					PreferenceConnector.readString(
-							activity.getActivity(), "LASTNAME", ""));
+							context, "LASTNAME", ""));
 			// Only "Male" or "male" maps to 1. Every other value, including empty, maps to 0.
 			if(PreferenceConnector.readString(
-					activity.getActivity(), "GENDER", "").equals("Male")|| PreferenceConnector.readString(
-							activity.getActivity(), "GENDER", "").equals("male"))
+					context, "GENDER", "").equals("Male")|| PreferenceConnector.readString(
+							context, "GENDER", "").equals("male"))
 			{
 				mobileAppTracker.setGender(1);
 			}else
@@ -273,12 +278,14 @@ public final class FBRegisterScreenAsyncTask extends
 				mobileAppTracker.setGender(0);
 			}
 			mobileAppTracker.setUserId(PreferenceConnector.readString(
-					activity.getActivity(), "USER_ID", ""));
+					context, "USER_ID", ""));
 			mobileAppTracker.measureAction("registration");
 		}
 		// The referral code is passed back as the caller supplied it, along with the message,
-		// status and alreadyreg flag.
-		activity.onResumeFBLoginStatus(msg , status , referralCode,alreadyRegiter);
+		// status and alreadyreg flag. A screen that has left its activity meanwhile is not called
+		// back.
+		if (activity.isAdded())
+			activity.onResumeFBLoginStatus(msg , status , referralCode,alreadyRegiter);
 		dialog.dismiss();
 	}
 

@@ -1,6 +1,7 @@
 package com.zalvevel.account;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zalvevel.Constant;
@@ -31,6 +32,9 @@ import org.json.JSONObject;
  */
 public final class LoginScreenAsyncTask extends AsyncTask<Void, String, Void>{
 	private ProgressDialog dialog;
+	// The caller's activity, taken on the UI thread: the preference writes on the worker thread
+	// still have it when the screen has left that activity meanwhile (e.g. the device turned).
+	private Context context;
 	private LoginScreen activity;
 	private String msg = "";
 	private String status = "";
@@ -48,6 +52,7 @@ LoginScreenAsyncTask(LoginScreen activity, ProgressDialog dialog,
 		String email, String password,String deviceType, String deviceToken,String deviceID) {
 	this.dialog = dialog;
 	this.activity=activity;
+	this.context=activity.getActivity();
 	this.email = email;
 	this.password = password;
 	this.deviceType=deviceType;
@@ -116,17 +121,17 @@ LoginScreenAsyncTask(LoginScreen activity, ProgressDialog dialog,
 					  // written stay in preferences, the message becomes the generic error, and
 					  // the status remains "Success".
 					  JSONObject userobj=new JSONObject((jsonStatus_And_Messgae.getString("User Profile").toString()));
-					  PreferenceConnector.writeString(activity.getActivity(),"USER_ID",userobj.getString("id"));
-						PreferenceConnector.writeString(activity.getActivity(),"FIRSTNAME",userobj.getString("firstname"));
-						PreferenceConnector.writeString(activity.getActivity(),"LASTNAME",userobj.getString("lastname"));
-						PreferenceConnector.writeString(activity.getActivity(),"GENDER",userobj.getString("gender"));
-						PreferenceConnector.writeString(activity.getActivity(),"EMAILNOTIFY",userobj.getString("emailnotify"));
-						PreferenceConnector.writeString(activity.getActivity(),"ADDRESS1",userobj.getString("address1"));
-						PreferenceConnector.writeString(activity.getActivity(),"COUNTRY",userobj.getString("country"));
-						PreferenceConnector.writeString(activity.getActivity(),"ZIPCODE",userobj.getString("zipcode"));
-						PreferenceConnector.writeString(activity.getActivity(),"CITY",userobj.getString("city"));
-						PreferenceConnector.writeString(activity.getActivity(),"REFERRALCODE",userobj.getString("referralcode"));
-						PreferenceConnector.writeString(activity.getActivity(),"USER_EMAIL",userobj.getString("email"));
+					  PreferenceConnector.writeString(context,"USER_ID",userobj.getString("id"));
+						PreferenceConnector.writeString(context,"FIRSTNAME",userobj.getString("firstname"));
+						PreferenceConnector.writeString(context,"LASTNAME",userobj.getString("lastname"));
+						PreferenceConnector.writeString(context,"GENDER",userobj.getString("gender"));
+						PreferenceConnector.writeString(context,"EMAILNOTIFY",userobj.getString("emailnotify"));
+						PreferenceConnector.writeString(context,"ADDRESS1",userobj.getString("address1"));
+						PreferenceConnector.writeString(context,"COUNTRY",userobj.getString("country"));
+						PreferenceConnector.writeString(context,"ZIPCODE",userobj.getString("zipcode"));
+						PreferenceConnector.writeString(context,"CITY",userobj.getString("city"));
+						PreferenceConnector.writeString(context,"REFERRALCODE",userobj.getString("referralcode"));
+						PreferenceConnector.writeString(context,"USER_EMAIL",userobj.getString("email"));
 					
 						// Runs only after USER_ID is written, because it reads that value back.
 						getpointTicket();
@@ -171,7 +176,7 @@ public void getpointTicket() {
 	ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
 	pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
 	
-	pr.add(new BasicNameValuePair("userId", PreferenceConnector.readString(activity.getActivity(), "USER_ID", "")));
+	pr.add(new BasicNameValuePair("userId", PreferenceConnector.readString(context, "USER_ID", "")));
 	
 	// Appends to the instance URL field, so a second call on the same task would request
 	// "getPointsgetPoints".
@@ -203,18 +208,18 @@ public void getpointTicket() {
 				// "Totaltickets" is stored as it is.
 				if(jsonStatus_And_Messgae.getString("Result")!=null &&!jsonStatus_And_Messgae.getString("Result").equals("null") && !jsonStatus_And_Messgae.getString("Result").equals("")){
 					
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"POINTS", jsonStatus_And_Messgae.getString("Result"));
 				}else{
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"POINTS", "0");
 				}
 				
 				if(jsonStatus_And_Messgae.getString("Totaltickets")!=null &&! jsonStatus_And_Messgae.getString("Totaltickets").equals("null")){
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"TICKETS", jsonStatus_And_Messgae.getString("Totaltickets"));
 				}else{
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"TICKETS", "0");
 				}
 	
@@ -233,8 +238,9 @@ public void getpointTicket() {
 		protected void onPostExecute(Void unused) {
 		
 		// Runs on the UI thread. A network or parse error leaves status as "", and the login
-		// screen then shows msg.
-		activity.onResumeLoginStatus(msg, status);
+		// screen then shows msg. A screen that has left its activity meanwhile is not called back.
+		if (activity.isAdded())
+			activity.onResumeLoginStatus(msg, status);
 		
 			dialog.dismiss();
 		}

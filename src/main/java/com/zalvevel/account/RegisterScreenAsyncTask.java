@@ -1,6 +1,7 @@
 package com.zalvevel.account;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -37,6 +38,9 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 
 	private RegisterScreen activity;
 	private ProgressDialog dialog;
+	// The caller's activity, taken on the UI thread: the preference writes on the worker thread
+	// still have it when the screen has left that activity meanwhile (e.g. the device turned).
+	private Context context;
 	/**
 	 * Both stay empty unless the server answers. An empty status with a message means the request
 	 * or the parsing failed.
@@ -64,6 +68,7 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 			String deviceType, String deviceToken, String deviceID) {
 		this.dialog = dialog;
 		this.activity = activity;
+		this.context = activity.getActivity();
 		this.email = email;
 		this.fName = fName;
 		this.lName = lName;
@@ -141,43 +146,43 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 					String user_profile = jsonStatus_And_Messgae
 							.getString("User Profile");
 					JSONObject userProfileObj = new JSONObject(user_profile);
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"USER_ID",
 							userProfileObj.getString("id"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"FIRSTNAME",
 							userProfileObj.getString("firstname"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"LASTNAME",
 							userProfileObj.getString("lastname"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"GENDER",
 							userProfileObj.getString("gender"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"EMAILNOTIFY",
 							userProfileObj.getString("emailnotify"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"ADDRESS1",
 							userProfileObj.getString("address1"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"COUNTRY",
 							userProfileObj.getString("country"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"ZIPCODE",
 							userProfileObj.getString("zipcode"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"CITY",
 							userProfileObj.getString("city"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"USER_STATUS",
 							userProfileObj.getString("status"));
 
@@ -193,19 +198,19 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 									"null")
 							&& !userProfileObj.getString("points").equals("")) {
 						PreferenceConnector.writeString(
-								activity.getActivity(), "POINTS",
+								context, "POINTS",
 								userProfileObj.getString("points"));
 					} else {
 						PreferenceConnector.writeString(
-								activity.getActivity(),
+								context,
 								"POINTS", "0");
 					}
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"REFERRALCODE",
 							userProfileObj.getString("referralcode"));
 
-					PreferenceConnector.writeString(activity.getActivity(),
+					PreferenceConnector.writeString(context,
 							"USER_EMAIL",
 							userProfileObj.getString("email"));
 				} else if (status != null && status.equals("Failure")) {
@@ -245,7 +250,7 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 		nameValuePairs.add(new BasicNameValuePair("deviceId", Constant.deviceId));
 		nameValuePairs.add(new BasicNameValuePair("userId",
 				PreferenceConnector
-				.readString(activity.getActivity(),
+				.readString(context,
 						"USER_ID", "")));
 
 		baseUrl = baseUrl + "getPoints";
@@ -268,46 +273,46 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 					if (jsonStatus_And_Messgae.getString("Result") != null
 							&& !jsonStatus_And_Messgae.getString("Result")
 							.equals("null")) {
-						PreferenceConnector.writeString(activity.getActivity(),
+						PreferenceConnector.writeString(context,
 								"POINTS",
 								jsonStatus_And_Messgae.getString("Result"));
 					} else {
-						PreferenceConnector.writeString(activity.getActivity(),
+						PreferenceConnector.writeString(context,
 								"POINTS", "0");
 					}
 
 					if (jsonStatus_And_Messgae.getString("Totaltickets") != null
 							&& !jsonStatus_And_Messgae.getString("Totaltickets")
 							.equals("null")) {
-						PreferenceConnector.writeString(activity.getActivity(),
+						PreferenceConnector.writeString(context,
 								"TICKETS",
 								jsonStatus_And_Messgae
 								.getString("Totaltickets"));
 					} else {
-						PreferenceConnector.writeString(activity.getActivity(),
+						PreferenceConnector.writeString(context,
 								"TICKETS", "0");
 					}
 
 					MobileAppTracker matObj = MobileAppTracker.getInstance();
 
 					matObj.setUserEmail(PreferenceConnector.readString(
-							activity.getActivity(),
+							context,
 							"USER_EMAIL", ""));
 
 					matObj.setUserName(PreferenceConnector.readString(
-							activity.getActivity(),
+							context,
 							"FIRSTNAME", "")
 							+ " "
 							+ PreferenceConnector.readString(
-									activity.getActivity(),
+									context,
 									"LASTNAME", ""));
 
 					// Only "Male" or "male" map to 1. Every other value, including an empty one,
 					// maps to 0.
-					if (PreferenceConnector.readString(activity.getActivity(),
+					if (PreferenceConnector.readString(context,
 							"GENDER",		"").equals("Male")
 							|| PreferenceConnector.readString(
-									activity.getActivity(),
+									context,
 									"GENDER", "").equals("male")) {
 						matObj.setGender(1);
 					} else {
@@ -315,7 +320,7 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 					}
 
 					matObj.setUserId(PreferenceConnector.readString(
-							activity.getActivity(),
+							context,
 							"USER_ID", ""));
 
 					matObj.measureAction("registration");
@@ -332,8 +337,10 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 	@Override
 	protected void onPostExecute(Void result) {
 		// The screen receives the result before the dialog closes. An empty status here means the
-		// request failed or the response could not be read.
-		activity.onResumeRegisterStatus(msg, status);
+		// request failed or the response could not be read. A screen that has left its activity
+		// meanwhile is not called back.
+		if (activity.isAdded())
+			activity.onResumeRegisterStatus(msg, status);
 		dialog.dismiss();
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -35,6 +36,7 @@ abstract class AccountTabTestBase {
 
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected Backend backend;
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 	protected BaseContainerFragment tab;
 
@@ -52,7 +54,8 @@ abstract class AccountTabTestBase {
 
 	/** Starts the main screen and opens the Account tab. */
 	protected void openAccountTab() {
-		activity = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		tab = TestSupport.openTab(activity, "Account");
 	}
 

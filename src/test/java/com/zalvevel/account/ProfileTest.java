@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zalvevel.AppTestRunner;
 import com.zalvevel.PreferenceConnector;
 import com.zalvevel.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(AppTestRunner.class)
 public class ProfileTest extends AccountTabTestBase {
@@ -49,6 +54,19 @@ public class ProfileTest extends AccountTabTestBase {
 		assertEquals("Freedonia", PreferenceConnector.readString(app, "COUNTRY", ""));
 		assertEquals("12345", PreferenceConnector.readString(app, "ZIPCODE", ""));
 		assertEquals("Female", PreferenceConnector.readString(app, "GENDER", ""));
+	}
+
+	@Test
+	public void profileKeptWhenTheScreenTurnsDuringTheUpdate() throws Exception {
+		List<Runnable> update = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(update::add);
+		type(R.id.accountupdate_fname, "Anna");
+		click(R.id.accountupdate_submit);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		controller.recreate();
+		update.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Anna", PreferenceConnector.readString(app, "FIRSTNAME", ""));
 	}
 
 	@Test
