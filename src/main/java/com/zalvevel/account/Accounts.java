@@ -224,18 +224,22 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 		buyTicket.setOnClickListener(Accounts.this);
 		help.setOnClickListener(Accounts.this);
 
-		// The keyboard is hidden on a Timer thread after 100 ms. getActivity() may be null by then
-		// if the fragment has been detached.
+		// The keyboard is hidden on a Timer thread after 100 ms; the timer ends with its one task.
+		// Nothing is done if the fragment has been detached by then.
 		try {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
+					timer.cancel();
+					Activity activity = getActivity();
+					if (activity == null)
+						return;
+					InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 
-					View focus = getActivity().getCurrentFocus();
+					View focus = activity.getCurrentFocus();
 					if (focus != null) {
 						inputManager.hideSoftInputFromWindow(focus.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
@@ -461,8 +465,8 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 			break;
 
         case R.id.help:
-            // A new MediaPlayer is made on every Help tap. If the old one is not playing,
-            // stopAudio skips it and it is never released.
+            // A new MediaPlayer is made on every Help tap; the old one is released first.
+            stopAudio();
             mp = new MediaPlayer();
             playAudio();
             new PopUpViewForPromoInformation(getActivity(), this).show();
@@ -493,8 +497,7 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // When playback finishes the player is only stopped. isPlaying is then false,
-                    // so stopAudio will not release it.
+                    // When playback finishes the player is only stopped; stopAudio releases it.
                     mp.stop();
                 }
 
@@ -510,11 +513,12 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
      * Stop Audio file playback and release the player.
      */
     public void stopAudio() {
-        // Releases the player only while it is still playing; a player that is stopped or failed
-        // to prepare is left unreleased.
-        if (mp != null && mp.isPlaying()) {
+        // Stops the player if it is still playing; a player that is stopped or failed to prepare
+        // is released too.
+        if (mp != null) {
 
-            mp.stop();
+            if (mp.isPlaying())
+                mp.stop();
             mp.release();
             mp = null;
         }
