@@ -186,11 +186,6 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 							"USER_STATUS",
 							userProfileObj.getString("status"));
 
-					// This call needs USER_ID, which is written above, so it must stay after that
-					// write. It also overwrites POINTS, but the profile's points value written
-					// just below takes precedence.
-					getpointTicket();
-
 					// The server may send the literal "null" or an empty string for points. Both
 					// are stored as "0".
 					if (userProfileObj.getString("points") != null
@@ -213,6 +208,10 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 					PreferenceConnector.writeString(context,
 							"USER_EMAIL",
 							userProfileObj.getString("email"));
+
+					// This call needs USER_ID and USER_EMAIL, which are written above, so it must
+					// stay after those writes. Its POINTS replace the profile's value.
+					getpointTicket();
 				} else if (status != null && status.equals("Failure")) {
 					msg = jsonStatus_And_Messgae.getString("message");
 				} else {
