@@ -58,6 +58,7 @@ public class ProfileTest extends AccountTabTestBase {
 
 	@Test
 	public void profileKeptWhenTheScreenTurnsDuringTheUpdate() throws Exception {
+		// the update request is held until the device has turned (the activity is made anew)
 		List<Runnable> update = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(update::add);
 		type(R.id.accountupdate_fname, "Anna");
