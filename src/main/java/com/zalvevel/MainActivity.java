@@ -87,6 +87,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 			PreferenceConnector.writeBoolean(this, "isRunningService", false);
 			unregisterReceiver(broadcastReceiver);
 			stopService(intent);
+			intent = null; // stopped: onDestroy has nothing left to stop
 		}
 	}
 

@@ -84,14 +84,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void activityThatStartedNoTimerLeavesItRunningWhenDestroyed() {
+	public void onlyTheActivityThatStartedTheTimerStopsItWhenDestroyed() {
 		// one opened while logged out starts no timer; a later one, with the user and time left, does
 		PreferenceConnector.writeString(app, "USER_ID", "");
 		ActivityController<MainActivity> loggedOut = Robolectric.buildActivity(MainActivity.class).setup();
 		PreferenceConnector.writeString(app, "USER_ID", "1001");
 		PreferenceConnector.writeString(app, "UPDATETIMER", "90");
-		Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> timed = Robolectric.buildActivity(MainActivity.class).setup();
 		loggedOut.destroy();
 		assertNull(shadowOf(app).getNextStoppedService());
+		// the one that started it stops it, though one opened later while logged out cleared the shared flag
+		PreferenceConnector.writeString(app, "USER_ID", "");
+		Robolectric.setupActivity(MainActivity.class);
+		timed.destroy();
+		assertEquals(TimerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }

@@ -55,8 +55,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
        // date.
        if(isrunningService(formattedDate,PreferenceConnector.readString(BaseFragmentActivity.this,"CUREENT_DATE","")))
        {
-        // onDestroy reads this flag to decide whether to unregister the receiver and stop the
-        // service, so it must match what was started here.
+        // The timer's start and stop requests read this flag (passDataToActivity); onDestroy
+        // goes by this activity's own intent instead.
         PreferenceConnector.writeBoolean(this, "isRunningService", true);
         // Builds the service intent; it must come before startService, and onDestroy reuses the
         // same intent to stop it.
@@ -158,9 +158,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
 		    super.onDestroy();
              // Saves the counter before stopping, so the next onStart sees how much time is left.
              PreferenceConnector.writeString(this, "UPDATETIMER",lastUpdateTimer);
-             // Unregister only when this activity registered (its intent is set then); unregistering
-             // a receiver that was never registered throws. The flag is shared by all activities.
-             if (intent != null && PreferenceConnector.readBoolean(this, "isRunningService", false) == true) {
+             // Unregister only when this activity registered (its intent is set then, until a stop);
+             // unregistering a receiver that was never registered throws. The shared flag is not
+             // read here: another activity's onStart may have set it either way.
+             if (intent != null) {
                  unregisterReceiver(broadcastReceiver);
                  stopService(intent);
              }
