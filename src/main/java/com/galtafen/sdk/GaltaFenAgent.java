@@ -1,6 +1,7 @@
 package com.galtafen.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -25,8 +26,8 @@ public final class GaltaFenAgent {
 		final String style;
 		final int focusCategory;
 		
-		private PopupType(String aPrefKey, String style, int focusCategory) {
-			this.prefKey = aPrefKey;
+		private PopupType(String prefKey, String style, int focusCategory) {
+			this.prefKey = prefKey;
 			this.style = style;
 			this.focusCategory = focusCategory;
 		}
@@ -34,7 +35,7 @@ public final class GaltaFenAgent {
 	
 	private static final String TAG = GaltaFenAgent.class.getSimpleName();
 	private static final String SDK_VERSION = "Android-4.0.0";
-	private static String PLUGIN_VERSION_PREFIX = "";
+	private static String pluginVersionPrefix = "";
 	private static final String CONFIG_THREAD_KEY = "CONFIG_THREAD_KEY";
 	private static final String GET_POINTS_THREAD_KEY = "GET_POINTS_THREAD_KEY";
 	
@@ -149,7 +150,7 @@ public final class GaltaFenAgent {
 			final String PLUGIN_KEY = "PLUGIN=";
 			int prefixStart = PLUGIN_KEY.length();
 			int prefixEnd = itemId.indexOf(";");
-			PLUGIN_VERSION_PREFIX = itemId.substring(prefixStart, prefixEnd) + "-";
+			pluginVersionPrefix = itemId.substring(prefixStart, prefixEnd) + "-";
 			
 			itemId = itemId.substring(prefixEnd+1);
 			
@@ -283,7 +284,7 @@ public final class GaltaFenAgent {
 				// Show the offers activity
 				Intent intent = new Intent(activity, OffersActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				intent.putExtra(GaltaFenConfig.EXTRA_VERBOSE, Boolean.valueOf(verbose));
+				intent.putExtra(GaltaFenConfig.EXTRA_VERBOSE, verbose);
 				activity.startActivity(intent);
 			}
 		} else {
@@ -314,7 +315,7 @@ public final class GaltaFenAgent {
 			// Show the popup activity
 			Intent intent = new Intent(activity, PopupActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.putExtra(GaltaFenConfig.EXTRA_PREF_KEY, new String(popupContent.prefKey));
+			intent.putExtra(GaltaFenConfig.EXTRA_PREF_KEY, popupContent.prefKey);
 			intent.putExtra(GaltaFenConfig.EXTRA_MARGINS, margins);
 			intent.putExtra(GaltaFenConfig.EXTRA_VERBOSE, verbose);
 			activity.startActivity(intent);
@@ -361,9 +362,9 @@ public final class GaltaFenAgent {
 	// =====================================
 	private void resetCache(final String prefKey) {
 		// Check if already present in cache
-		SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
-		Object repr = prefs.getString(prefKey, null);
-		if(repr==null) {
+		SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE);
+		String cachedContent = prefs.getString(prefKey, null);
+		if(cachedContent==null) {
 			// Not present at all, reload
 			startPreload(prefKey);
 		} else {
@@ -393,7 +394,7 @@ public final class GaltaFenAgent {
 					String content = GaltaFenUtils.executeHttpGet(activity, url, verbose, true);
 					if(verbose) Log.v(TAG, "Successfully preloaded " + prefKey);
 					
-					SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+					SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE);
 					prefs.edit().putString(prefKey, content)
 					            .putLong(new StringBuilder(prefKey).append("_ts").toString(), System.currentTimeMillis())
 					          .commit();
@@ -426,12 +427,12 @@ public final class GaltaFenAgent {
 			};
 		}
 		
-		SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+		SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE);
 		prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 	}
 	
 	private void unregisterPrefsListener() {
-		SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+		SharedPreferences prefs = activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE);
 		prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 	}
 
@@ -443,7 +444,7 @@ public final class GaltaFenAgent {
 	 *         It is sent to the server as part of the http-get parameters.
 	 */
 	public static String getSdkVersion() {
-		return new StringBuilder(PLUGIN_VERSION_PREFIX).append(SDK_VERSION).toString();
+		return new StringBuilder(pluginVersionPrefix).append(SDK_VERSION).toString();
 	}
 	
 	public String getAppId() {
@@ -497,7 +498,7 @@ public final class GaltaFenAgent {
 		} else if(popupContent == PopupType.VIDEOs) {
 			prefKey = GaltaFenConfig.PREFS_POPUP_VIDEO_CACHE;
 		} else {
-			throw new RuntimeException("Internal error in getPopupCount(" + popupContent + ")");
+			throw new RuntimeException("Internal error in queryPopupCount(" + popupContent + ")");
 		}
 		
 		requestCount(prefKey);
@@ -534,7 +535,7 @@ public final class GaltaFenAgent {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									notifiyCountByType(prefKey, count);
+									notifyCountByType(prefKey, count);
 								}
 							});
 						} catch(Exception e) {
@@ -559,7 +560,7 @@ public final class GaltaFenAgent {
 		}
 	}
 	
-	private void notifiyCountByType(String prefKey, int count) {
+	private void notifyCountByType(String prefKey, int count) {
 		if(prefKey.equalsIgnoreCase(GaltaFenConfig.PREFS_OFFERS_CACHE)) {
 			eventListener.onOffersCount(count);
 		} else if(prefKey.equalsIgnoreCase(GaltaFenConfig.PREFS_POPUP_APPS_CACHE)) {

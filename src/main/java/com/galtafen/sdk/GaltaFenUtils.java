@@ -27,7 +27,7 @@ final class GaltaFenUtils {
 
 	/** Id of this device, kept in the agent's preferences once made (ANDROID_ID, or a random one). */
 	static String getDeviceId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0);
+		SharedPreferences prefs = context.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE);
 		String id = prefs.getString(GaltaFenConfig.PREFS_DEVICE_ID, null);
 		if(id == null) {
 			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -2,6 +2,9 @@ package com.galtafen.sdk;
 
 import static com.galtafen.sdk.GaltaFenAgent.eventListener;
 import static com.galtafen.sdk.GaltaFenConfig.BASE_URL;
+import static com.galtafen.sdk.GaltaFenConfig.EXTRA_VERBOSE;
+import static com.galtafen.sdk.GaltaFenConfig.LOG_TAG;
+import static com.galtafen.sdk.GaltaFenConfig.PREFS_OFFERS_CACHE;
 import static com.galtafen.sdk.GaltaFenConfig.PREFS_FILE;
 
 import android.app.Activity;
@@ -22,7 +25,7 @@ import android.widget.RelativeLayout.LayoutParams;
  */
 public final class OffersActivity extends Activity {
 	/** Log tag */
-	private static final String TAG = "GaltaFen";
+	private static final String TAG = LOG_TAG;
 
 	/** Debug flag */
 	private boolean verbose = false;
@@ -42,7 +45,7 @@ public final class OffersActivity extends Activity {
 	/** Flag: is the offers cache SharedPreference empty? */
 	private boolean isCacheEmpty;
 
-	/** Stores if onShow() method was executed */
+	/** Stores if onShowOffers() was fired */
 	private boolean onShowFired = false;
 
 	@Override
@@ -52,7 +55,7 @@ public final class OffersActivity extends Activity {
 
 		// Grab the passed arguments
 		Bundle extras = getIntent().getExtras();
-		verbose = extras.getBoolean("verbose", verbose);
+		verbose = extras.getBoolean(EXTRA_VERBOSE, verbose);
 
 		// True until cached HTML has been loaded, and again after each pause; while true,
 		// preference changes to offers_cache trigger a reload.
@@ -77,7 +80,7 @@ public final class OffersActivity extends Activity {
 		// The cache is removed on every pause, so each resume waits for fresh HTML instead of
 		// showing stale offers.
 		SharedPreferences.Editor editPrefs = getSharedPreferences(PREFS_FILE.get(), Activity.MODE_PRIVATE).edit();
-		editPrefs.remove("offers_cache");
+		editPrefs.remove(PREFS_OFFERS_CACHE);
 		editPrefs.commit();
 		isCacheEmpty = true;
 
@@ -112,7 +115,7 @@ public final class OffersActivity extends Activity {
 				@Override
 				public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 					// Once content has loaded, later changes to the key are ignored.
-					if (isCacheEmpty && key.equals("offers_cache")) {
+					if (isCacheEmpty && key.equals(PREFS_OFFERS_CACHE)) {
 						if (verbose) {
 							Log.v(TAG, "HTML content of " + key + " has been updated");
 						}
@@ -134,7 +137,7 @@ public final class OffersActivity extends Activity {
 	}
 
 	private void populateWebView() {
-		String cachedHtml = getSharedPreferences(PREFS_FILE.get(), Activity.MODE_PRIVATE).getString("offers_cache", null);
+		String cachedHtml = getSharedPreferences(PREFS_FILE.get(), Activity.MODE_PRIVATE).getString(PREFS_OFFERS_CACHE, null);
 		if (cachedHtml != null) {
 			isCacheEmpty = false;
 			webView.loadDataWithBaseURL(BASE_URL.get(), cachedHtml, "text/html", "UTF-8", null); //NON-NLS

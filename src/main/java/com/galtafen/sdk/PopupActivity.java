@@ -2,6 +2,10 @@ package com.galtafen.sdk;
 
 import static com.galtafen.sdk.GaltaFenAgent.eventListener;
 import static com.galtafen.sdk.GaltaFenConfig.BASE_URL;
+import static com.galtafen.sdk.GaltaFenConfig.EXTRA_MARGINS;
+import static com.galtafen.sdk.GaltaFenConfig.EXTRA_PREF_KEY;
+import static com.galtafen.sdk.GaltaFenConfig.EXTRA_VERBOSE;
+import static com.galtafen.sdk.GaltaFenConfig.LOG_TAG;
 import static com.galtafen.sdk.GaltaFenConfig.PREFS_FILE;
 import static com.galtafen.sdk.GaltaFenUtils.showMessageDialog;
 
@@ -32,7 +36,7 @@ import com.galtafen.sdk.GaltaFenEventListener.Error;
  */
 public class PopupActivity extends Activity implements GaltaFenWebViewTweak.CommandListener {
 	/** Log tag */
-	private static final String TAG = "GaltaFen";
+	private static final String TAG = LOG_TAG;
 
 	/** Offset height */
 	private int offsetH = 0;
@@ -64,7 +68,7 @@ public class PopupActivity extends Activity implements GaltaFenWebViewTweak.Comm
 	/** Listener of SharedPreferences changes */
 	private OnSharedPreferenceChangeListener prefsListener;
 
-	/** Stores if onShow() method was executed */
+	/** Stores if onShowPopup() was fired */
 	private boolean onShowFired = false;
 
 	@Override
@@ -77,9 +81,9 @@ public class PopupActivity extends Activity implements GaltaFenWebViewTweak.Comm
 
 		// Grab passed arguments
 		Intent intent = getIntent();
-		prefKey = intent.getStringExtra("prefKey");
-		margins = intent.getParcelableExtra("margins");
-		verbose = intent.getBooleanExtra("verbose", false);
+		prefKey = intent.getStringExtra(EXTRA_PREF_KEY);
+		margins = intent.getParcelableExtra(EXTRA_MARGINS);
+		verbose = intent.getBooleanExtra(EXTRA_VERBOSE, false);
 
 		createLayout();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -106,7 +107,7 @@ public class GaltaFenAgentTest {
 		await(() -> events.contains("showOffers"));
 		agent.stop(); // no reload of its own: the test writes the fresh page
 		offers.pause().resume();
-		activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0).edit()
+		activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE).edit()
 				.putString(GaltaFenConfig.PREFS_OFFERS_CACHE, "<html>fresh offers</html>").commit();
 		assertEquals("<html>fresh offers</html>", shadowOf(webViewOf(offers.get())).getLastLoadDataWithBaseURL().data);
 	}
@@ -124,7 +125,7 @@ public class GaltaFenAgentTest {
 			Thread.sleep(300);
 			System.setProperty("http.proxyPort", port);
 			Thread.sleep(1000);
-			assertNull(activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), 0).getString(GaltaFenConfig.PREFS_OFFERS_CACHE, null));
+			assertNull(activity.getSharedPreferences(GaltaFenConfig.PREFS_FILE.get(), Context.MODE_PRIVATE).getString(GaltaFenConfig.PREFS_OFFERS_CACHE, null));
 		} finally {
 			GaltaFenConfig.RELOAD_INTERVAL.set(0);
 		}
