@@ -23,8 +23,8 @@ public class SRWebViewActivity extends Activity {
 
 	private WebView browser;
 	private Context mContext;
-	private boolean offerWallLoaded;
-	private ProgressDialog progressBar;
+	private boolean firstPageStarted;
+	private ProgressDialog loadingDialog;
 
 
 	@Override
@@ -53,10 +53,10 @@ public class SRWebViewActivity extends Activity {
 		
 		browser = new MyWebView(mContext);
 		
-		progressBar = ProgressDialog.show(mContext, "", "Loading Offers ...");
-		progressBar.setIndeterminate(true);
+		loadingDialog = ProgressDialog.show(mContext, "", "Loading Offers ...");
+		loadingDialog.setIndeterminate(true);
 
-		offerWallLoaded = false;
+		firstPageStarted = false;
 		browser.setWebViewClient(new WebViewClient() {
 			@Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url){
@@ -79,11 +79,10 @@ public class SRWebViewActivity extends Activity {
 
 			@Override
 			public void onPageFinished(WebView view, String url){
-				final ProgressDialog pD = progressBar;
 				// Guarded because a page can finish more than once while the dialog is already
 				// gone.
-				if (pD.isShowing()) {
-					pD.dismiss();
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
 			}
 
@@ -91,10 +90,10 @@ public class SRWebViewActivity extends Activity {
 			public void onPageStarted(WebView view, String url, Bitmap image){
 				// The first page start is covered by the dialog made in onCreate; later starts
 				// open a fresh dialog unless the last one is still showing.
-				if (!offerWallLoaded) {
-					offerWallLoaded = true;
-				} else if (!progressBar.isShowing()) {
-					progressBar = ProgressDialog.show(mContext, "", "Loading Offer ...");
+				if (!firstPageStarted) {
+					firstPageStarted = true;
+				} else if (!loadingDialog.isShowing()) {
+					loadingDialog = ProgressDialog.show(mContext, "", "Loading Offer ...");
 				}
 			}
 		});
@@ -112,7 +111,7 @@ public class SRWebViewActivity extends Activity {
 
 		String urlParameters = "?h=" + getIntent().getStringExtra("h") + "&uid=" + getIntent().getStringExtra("uid") + "&cc=" + getIntent().getStringExtra("cc") + "&hdpay=1&tags=mobile%20-%20iphone&mobile_target=1&ip=0.0.0.0&sdkv="+SRParams.version_number;
 		// Below API 11 the request asks with anv=22; from 11 up it asks for xml=1&v=2 instead.
-		if (Integer.valueOf(Build.VERSION.SDK_INT) < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			urlParameters = urlParameters + "&anv=22";
 		}
 		else {
@@ -134,7 +133,7 @@ public class SRWebViewActivity extends Activity {
 	 * Returns false when either host is null; the comparison ignores case.
 	 */
 	private static boolean isOfferWallHost(String host) {
-		String baseHost = Uri.parse(String.valueOf(SRParams.base_url)).getHost();
+		String baseHost = Uri.parse(SRParams.base_url).getHost();
 		return baseHost != null && host != null && baseHost.equalsIgnoreCase(host);
 	}
 
