@@ -65,7 +65,7 @@ public class Publisher extends Activity {
 
 	// Data for publisher's server
 	private static String deviceId;
-	private static String density = "";
+	private static String screenSize = "";
 	private static String androidId;
 	private static String networkType = "";
 	private static String countryCode;
@@ -98,10 +98,10 @@ public class Publisher extends Activity {
 		if (info != null) {
 			// If was set trackId
 			if (info.getString("trackId") != null) {
-				String tmpTrackId = info.getString("trackId").trim()
+				String givenTrackId = info.getString("trackId").trim()
 						.toLowerCase();
-				if (!tmpTrackId.equals("")) {
-					trackId = tmpTrackId;
+				if (!givenTrackId.equals("")) {
+					trackId = givenTrackId;
 				} else {
 					trackId = null;
 				}
@@ -322,8 +322,8 @@ public class Publisher extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					boolean flag = offersAvailable(context);
-					listener.isOffersAvailable(flag);
+					boolean available = offersAvailable(context);
+					listener.isOffersAvailable(available);
 				}
 			}.start();
 		}
@@ -398,7 +398,7 @@ public class Publisher extends Activity {
 				deviceId = null;
 			}
 
-			if (deviceId == null && Build.VERSION.SDK_INT > 8) {
+			if (deviceId == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				deviceId = Build.SERIAL; // Work only for Android 2.3+
 			}
 
@@ -418,7 +418,7 @@ public class Publisher extends Activity {
 			DisplayMetrics metrics = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics(metrics);
 			if (metrics != null) {
-				density = metrics.widthPixels + "x" + metrics.heightPixels;
+				screenSize = metrics.widthPixels + "x" + metrics.heightPixels;
 			}
 		}
 
@@ -428,17 +428,17 @@ public class Publisher extends Activity {
 			language = loc.getLanguage();
 		}
 
-		ConnectivityManager mConnectivity = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		if (mConnectivity != null) {
-			NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+		if (connectivityManager != null) {
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null) {
-				int nType = info.getType();
+				int type = info.getType();
 
-				if (nType == ConnectivityManager.TYPE_WIFI) {
+				if (type == ConnectivityManager.TYPE_WIFI) {
 					networkType = "wifi";
-				} else if (nType == ConnectivityManager.TYPE_MOBILE) {
+				} else if (type == ConnectivityManager.TYPE_MOBILE) {
 					networkType = "cellular";
 				}
 			}
@@ -461,7 +461,7 @@ public class Publisher extends Activity {
 	private static String getUrl() {
 		StringBuilder builder = new StringBuilder(String.format(SERVER_URL,
 				applicationId, countryCode, SDK_VERSION, Build.DEVICE,
-				Build.MANUFACTURER, OS_NAME, Build.VERSION.SDK_INT, density));
+				Build.MANUFACTURER, OS_NAME, Build.VERSION.SDK_INT, screenSize));
 
 		if (!TextUtils.isEmpty(networkType)) {
 			builder.append("&").append("networkType=").append(networkType);
@@ -554,7 +554,7 @@ public class Publisher extends Activity {
 		private FrameLayout browserFrameLayout;
 		private FrameLayout contentView;
 		private FrameLayout customViewLayout;
-		private MyWebChromeClient webChromeClinet;
+		private MyWebChromeClient webChromeClient;
 		private View customView;
 
 		/**
@@ -584,8 +584,8 @@ public class Publisher extends Activity {
 					ViewGroup.LayoutParams.FILL_PARENT);
 			mainLayout.addView(browserFrameLayout, mainParams);
 
-			webChromeClinet = new MyWebChromeClient();
-			this.setWebChromeClient(webChromeClinet);
+			webChromeClient = new MyWebChromeClient();
+			this.setWebChromeClient(webChromeClient);
 
 			WebSettings settings = getSettings();
 			settings.setBuiltInZoomControls(true);
@@ -632,11 +632,11 @@ public class Publisher extends Activity {
 		 * Hide custom view
 		 */
 		public void hideCustomView() {
-			webChromeClinet.onHideCustomView();
+			webChromeClient.onHideCustomView();
 		}
 
 		/**
-		 * Extended WebChromeClinet
+		 * Extended WebChromeClient
 		 */
 		private class MyWebChromeClient extends WebChromeClient {
 
