@@ -76,14 +76,14 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 	}
 
 	@Override
-	public void passDataToActivity(String someValue) {
+	public void passDataToActivity(String command) {
 		boolean running = PreferenceConnector.readBoolean(this, "isRunningService", false);
-		if (someValue.equals("Timer Run Now") && !running) {
+		if (command.equals("Timer Run Now") && !running) {
 			PreferenceConnector.writeBoolean(this, "isRunningService", true);
 			runningTimerService();
 			startService(intent);
 			registerReceiver(broadcastReceiver, new IntentFilter(TimerService.BROADCAST_ACTION));
-		} else if (someValue.equals("Timer Stop Now") && running) {
+		} else if (command.equals("Timer Stop Now") && running) {
 			PreferenceConnector.writeBoolean(this, "isRunningService", false);
 			unregisterReceiver(broadcastReceiver);
 			stopService(intent);

@@ -5,5 +5,5 @@ package com.zalvevel.interfaces;
  */
 public interface DataToFragment
 {
-    public void passDataToFragment(String someValue);
+    public void passDataToFragment(String value);
 }
