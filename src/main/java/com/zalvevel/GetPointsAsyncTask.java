@@ -32,22 +32,22 @@ public class GetPointsAsyncTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-		pr.add(new BasicNameValuePair("userId", userId));
-		pr.add(new BasicNameValuePair("deviceId", deviceId));
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userId", userId));
+		params.add(new BasicNameValuePair("deviceId", deviceId));
 		try {
 			HttpPost post = new HttpPost(Constant.missionPatrol + "getPoints");
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {
 				JSONObject jsonResult = new JSONObject(Constant.convertStreamToString(entity.getContent()));
-				JSONObject jsonStatus = new JSONObject(jsonResult.getString("response"));
-				status = jsonStatus.getString("status");
+				JSONObject jsonResponse = new JSONObject(jsonResult.getString("response"));
+				status = jsonResponse.getString("status");
 				if (status.equals("Success")) {
-					points = jsonStatus.getString("Result");
-					tickets = jsonStatus.getString("Totaltickets");
+					points = jsonResponse.getString("Result");
+					tickets = jsonResponse.getString("Totaltickets");
 				}
 			}
 		} catch (Exception e) {

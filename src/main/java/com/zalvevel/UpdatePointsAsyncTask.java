@@ -3,7 +3,6 @@ package com.zalvevel;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -49,26 +48,25 @@ public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-		pr.add(new BasicNameValuePair("userId", userId));
-		pr.add(new BasicNameValuePair("deviceId", deviceId));
-		pr.add(new BasicNameValuePair("missionZoneName", missionZoneName));
-		pr.add(new BasicNameValuePair("points", points));
-		pr.add(new BasicNameValuePair("missionId", missionId));
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userId", userId));
+		params.add(new BasicNameValuePair("deviceId", deviceId));
+		params.add(new BasicNameValuePair("missionZoneName", missionZoneName));
+		params.add(new BasicNameValuePair("points", points));
+		params.add(new BasicNameValuePair("missionId", missionId));
 		try {
 			HttpPost post = new HttpPost(Constant.missionPatrol + "missionPoints");
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {
-				InputStream is = entity.getContent();
-				JSONObject jsonResult = new JSONObject(Constant.convertStreamToString(is));
+				JSONObject jsonResult = new JSONObject(Constant.convertStreamToString(entity.getContent()));
 				// "response" holds a JSON string that is parsed a second time.
-				JSONObject jsonStatus = new JSONObject(jsonResult.getString("response"));
-				status = jsonStatus.getString("status");
+				JSONObject jsonResponse = new JSONObject(jsonResult.getString("response"));
+				status = jsonResponse.getString("status");
 				if (status.equals("Success")) {
-					totalPoints = jsonStatus.getString("Total Points");
+					totalPoints = jsonResponse.getString("Total Points");
 					// A JSON null arrives as the text "null" and is stored as "0".
 					if (!totalPoints.equals("null") && !totalPoints.equals("")) {
 						PreferenceConnector.writeString(context, "POINTS", totalPoints);
