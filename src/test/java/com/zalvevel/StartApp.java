@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -30,8 +31,8 @@ import stubserver.Backend;
  * The start command (see README): runs the launcher activity under Robolectric against the back-end
  * stand-in, follows the activities it opens, optionally opens a tab (-Dtab=Account), prints the texts on
  * the screen and writes a PNG of it to target/screen.png; on the welcome tour it then taps "get started".
- * The app's settings are kept in
- * target/start-prefs.properties, so a second start is a returning user's start (delete it to start anew).
+ * The app's settings are kept in target/start-prefs.properties, so a second start is a returning user's
+ * start (delete it to start anew).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferences prefs = app.getSharedPreferences(PreferenceConnector.PREF_NAME, 0);
+		SharedPreferences prefs = app.getSharedPreferences(PreferenceConnector.PREF_NAME, Context.MODE_PRIVATE);
 		Properties saved = new Properties();
 		if (PREFS.exists()) {
 			try (FileInputStream in = new FileInputStream(PREFS)) {
