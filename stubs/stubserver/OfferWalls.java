@@ -51,7 +51,7 @@ public class OfferWalls {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> q = Backend.params(exchange);
+		Map<String, String> params = Backend.params(exchange);
 		String type = "application/json";
 		String body;
 		int status = 200;
@@ -66,16 +66,16 @@ public class OfferWalls {
 			body = "{\"RELOAD_INTERVAL\":0}";
 			break;
 		case "/show": // GaltaFen offers page, popup page, or their counts
-			if (q.containsKey("count")) {
-				body = "{\"count\":" + (q.containsKey("style") ? 1 : OFFERS) + "}";
-			} else if (q.containsKey("style")) {
+			if (params.containsKey("count")) {
+				body = "{\"count\":" + (params.containsKey("style") ? 1 : OFFERS) + "}";
+			} else if (params.containsKey("style")) {
 				type = "text/html";
 				body = "<html><body><div id=\"popup\" style=\"width:$(window).width()px;height:$(window).height()px\">"
 						+ "<a href=\"http://offers.offerwall.example/offer?id=1\">Offer 1</a> <a href=\"http://$close/\">Close</a>"
 						+ "</div></body></html>";
 			} else {
 				type = "text/html";
-				StringBuilder html = new StringBuilder("<html><body><h1>Offers for " + q.get("client_id") + "</h1>");
+				StringBuilder html = new StringBuilder("<html><body><h1>Offers for " + params.get("client_id") + "</h1>");
 				for (int i = 1; i <= OFFERS; i++) {
 					html.append("<a href=\"http://offers.offerwall.example/offer?id=").append(i).append("\">Offer ").append(i).append("</a><br>");
 				}
@@ -83,18 +83,18 @@ public class OfferWalls {
 			}
 			break;
 		case "/MobileAPI/GetPointsApi": { // GaltaFen points of a client
-			String points = String.valueOf(galtaFenPoints.getOrDefault(q.get("client_id"), 0));
-			galtaFenPoints.remove(q.get("client_id"));
-			body = "{\"points\":\"" + points + "\",\"md5\":\"" + md5(q.get("client_id") + q.get("app_id") + points + galtaFenKey)
+			String points = String.valueOf(galtaFenPoints.getOrDefault(params.get("client_id"), 0));
+			galtaFenPoints.remove(params.get("client_id"));
+			body = "{\"points\":\"" + points + "\",\"md5\":\"" + md5(params.get("client_id") + params.get("app_id") + points + galtaFenKey)
 					+ "\",\"retry\":0}";
 			break;
 		}
 		case "/super/offers": // SuperRewards offer-wall page
 			type = "text/html";
-			body = "<html><body><h1>SuperRewards offers for " + q.get("uid") + "</h1></body></html>";
+			body = "<html><body><h1>SuperRewards offers for " + params.get("uid") + "</h1></body></html>";
 			break;
 		case "/super/points": // SuperRewards total of a user
-			body = "{\"total\":" + superRewardsTotals.getOrDefault(q.get("uid"), 0) + "}";
+			body = "{\"total\":" + superRewardsTotals.getOrDefault(params.get("uid"), 0) + "}";
 			break;
 		case "/network-node/impression": // RadiumOne panel page
 		case "/network-node/offer-details":
