@@ -80,7 +80,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		boolean running = PreferenceConnector.readBoolean(this, "isRunningService", false);
 		if (someValue.equals("Timer Run Now") && !running) {
 			PreferenceConnector.writeBoolean(this, "isRunningService", true);
-			runningTimerService();
+			createTimerServiceIntent();
 			startService(intent);
 			registerReceiver(broadcastReceiver, new IntentFilter(TimerService.BROADCAST_ACTION));
 		} else if (someValue.equals("Timer Stop Now") && running) {

@@ -23,7 +23,7 @@ import java.util.Calendar;
 public abstract class BaseFragmentActivity extends FragmentActivity implements DataToActivity, FacebookComm {
 	
 	private UpdateUITimer mCallback;
-	protected Calendar c =Calendar.getInstance();
+	protected Calendar calendar =Calendar.getInstance();
 	public Intent intent;
     /**
      * Last counter received from the timer broadcast; saved as "UPDATETIMER" in onDestroy, so "0"
@@ -33,7 +33,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             updateUI(intent);
         }
     };
@@ -49,20 +49,20 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
 	{
 		super.onStart();
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
-        String formattedDate = df.format(c.getTime());
+        String formattedDate = df.format(calendar.getTime());
 
        // The stored date is compared as "dd-MMM-yyyy" text, so any change of day counts as a new
        // date.
-       if(isrunningService(formattedDate,PreferenceConnector.readString(BaseFragmentActivity.this,"CUREENT_DATE","")))
+       if(shouldRunTimerService(formattedDate,PreferenceConnector.readString(this,"CUREENT_DATE","")))
        {
         // The timer's start and stop requests read this flag (passDataToActivity); onDestroy
         // goes by this activity's own intent instead.
         PreferenceConnector.writeBoolean(this, "isRunningService", true);
         // Builds the service intent; it must come before startService, and onDestroy reuses the
         // same intent to stop it.
-        runningTimerService();
+        createTimerServiceIntent();
         startService(intent);
-        registerReceiver(broadcastReceiver, new IntentFilter("com.zalvevel.mainactivity.displayevent"));
+        registerReceiver(broadcastReceiver, new IntentFilter(TimerService.BROADCAST_ACTION));
        }else{
 	  PreferenceConnector.writeBoolean(this, "isRunningService", false);
        }
@@ -72,28 +72,28 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
      * Decides whether the timer service runs and keeps "CUREENT_DATE" up to date. Every true
      * branch needs a non-empty "USER_ID"; with no user it is always false.
      */
-    protected  Boolean isrunningService(String currentdate,String olddate)
+    protected  Boolean shouldRunTimerService(String currentdate,String olddate)
     {
         // First run with no stored date: record today and start.
-        if(olddate.equals("") && !PreferenceConnector.readString(BaseFragmentActivity.this,"USER_ID","").equals(""))
+        if(olddate.equals("") && !PreferenceConnector.readString(this,"USER_ID","").equals(""))
          {
-           PreferenceConnector.writeString(BaseFragmentActivity.this,"CUREENT_DATE",currentdate);
+           PreferenceConnector.writeString(this,"CUREENT_DATE",currentdate);
            return true;
          }
-            else if (currentdate.equals(olddate) && !PreferenceConnector.readString(BaseFragmentActivity.this,"USER_ID","").equals("")  &&!PreferenceConnector.readString(BaseFragmentActivity.this,"UPDATETIMER","").equals("0"))
+            else if (currentdate.equals(olddate) && !PreferenceConnector.readString(this,"USER_ID","").equals("")  &&!PreferenceConnector.readString(this,"UPDATETIMER","").equals("0"))
             {
-                PreferenceConnector.writeString(BaseFragmentActivity.this,"CUREENT_DATE",currentdate);
+                PreferenceConnector.writeString(this,"CUREENT_DATE",currentdate);
                 return true;
              }
-            else if( !currentdate.equals(olddate) && !PreferenceConnector.readString(BaseFragmentActivity.this,"USER_ID","").equals("") && !PreferenceConnector.readString(BaseFragmentActivity.this,"UPDATETIMER","").equals("0"))
+            else if( !currentdate.equals(olddate) && !PreferenceConnector.readString(this,"USER_ID","").equals("") && !PreferenceConnector.readString(this,"UPDATETIMER","").equals("0"))
             {
-                PreferenceConnector.writeString(BaseFragmentActivity.this,"UPDATETIMER",String.valueOf(180));
-                PreferenceConnector.writeString(BaseFragmentActivity.this,"CUREENT_DATE",currentdate);
+                PreferenceConnector.writeString(this,"UPDATETIMER","180");
+                PreferenceConnector.writeString(this,"CUREENT_DATE",currentdate);
                 return true;
             }
-            else if (!currentdate.equals(olddate) && !PreferenceConnector.readString(BaseFragmentActivity.this,"USER_ID","").equals("")  )
+            else if (!currentdate.equals(olddate) && !PreferenceConnector.readString(this,"USER_ID","").equals("")  )
             {
-                PreferenceConnector.writeString(BaseFragmentActivity.this,"CUREENT_DATE",currentdate);
+                PreferenceConnector.writeString(this,"CUREENT_DATE",currentdate);
                 return true;
             }
              return false;
@@ -116,7 +116,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
             mCallback = (UpdateUITimer) this;
         } catch (ClassCastException e) {
             throw new ClassCastException(toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement UpdateUITimer");
         }
 	}
 
@@ -126,9 +126,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
 		// For communication between Activity to Fragments.
 	}
 
-    protected void runningTimerService()
+    protected void createTimerServiceIntent()
     {
-        intent = new Intent(BaseFragmentActivity.this, TimerService.class);
+        intent = new Intent(this, TimerService.class);
     }
 
 	@Override
