@@ -48,7 +48,7 @@ public class SpecOpsDataSource {
 
 		// A matching external id gives an update instead of an insert, so there is at most one row
 		// per non-blank id. A blank or null id always inserts a new row.
-		long insertId = getSpecOpRowId(ext_id);
+		long rowId = getSpecOpRowId(ext_id);
 		
 		ContentValues values = new ContentValues();
 		values.put(SpecOpsDBHelper.COLUMN_EXTERNAL_ID, ext_id);
@@ -59,16 +59,16 @@ public class SpecOpsDataSource {
 		values.put(SpecOpsDBHelper.COLUMN_URL, url);
 		values.put(SpecOpsDBHelper.COLUMN_REWARD_TYPE, reward_type);
 		
-		if(insertId == -1){
-			insertId = database.insert(SpecOpsDBHelper.TABLE_SPEC_OPS, null, values);
+		if(rowId == -1){
+			rowId = database.insert(SpecOpsDBHelper.TABLE_SPEC_OPS, null, values);
 		}else{
 			// The row id comes from the database as a long, so concatenating it into the WHERE
 			// clause cannot inject SQL text.
-			database.update(SpecOpsDBHelper.TABLE_SPEC_OPS, values, SpecOpsDBHelper.COLUMN_ID + "=" + insertId, null);
+			database.update(SpecOpsDBHelper.TABLE_SPEC_OPS, values, SpecOpsDBHelper.COLUMN_ID + "=" + rowId, null);
 		}
 		
 		Cursor cursor = database.query(SpecOpsDBHelper.TABLE_SPEC_OPS,
-				allColumns, SpecOpsDBHelper.COLUMN_ID + " = " + insertId, null,
+				allColumns, SpecOpsDBHelper.COLUMN_ID + " = " + rowId, null,
 				null, null, null);
 		SpecialOperationHandler specOpsItem = null;
 		if (cursor.moveToFirst())
@@ -87,8 +87,8 @@ public class SpecOpsDataSource {
 		
 			if (cursor != null &&  cursor.getCount()>=1){
 				cursor.moveToFirst();
-				int c = cursor.getColumnIndex(SpecOpsDBHelper.COLUMN_ID);
-				rowID = cursor.getLong(c);
+				int idColumn = cursor.getColumnIndex(SpecOpsDBHelper.COLUMN_ID);
+				rowID = cursor.getLong(idColumn);
 			}
 			cursor.close();
 		}
@@ -128,13 +128,13 @@ public class SpecOpsDataSource {
 		return specop;
 	}
 
-	public SpecialOperationHandler getSpecOpByExternalId(String id) {
+	public SpecialOperationHandler getSpecOpByExternalId(String externalId) {
 		Cursor cursor;
 		SpecialOperationHandler specop = null;
 		
 		// String.valueOf turns a null id into the text "null", which then matches no row, so null
 		// is returned.
-		cursor = database.query(SpecOpsDBHelper.TABLE_SPEC_OPS, allColumns, SpecOpsDBHelper.COLUMN_EXTERNAL_ID + "=?", new String[] { String.valueOf(id) }, null, null, null);
+		cursor = database.query(SpecOpsDBHelper.TABLE_SPEC_OPS, allColumns, SpecOpsDBHelper.COLUMN_EXTERNAL_ID + "=?", new String[] { String.valueOf(externalId) }, null, null, null);
 
 		if (cursor != null) {
 			if (cursor.moveToFirst())
