@@ -39,15 +39,15 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 	private String userId="",address1="",address2="",city="",country="",zipCode="",fName="",lName="",emailNotify="",gender="";
 
 	JSONObject jsonResult;
-	JSONObject jsonStatus_And_Messgae;
+	JSONObject jsonStatusAndMessage;
 
 	private ProgressDialog dialog;
 	// The caller's activity, taken on the UI thread: the preference writes on the worker thread
 	// still have it when the screen has left that activity meanwhile (e.g. the device turned).
 	private Context context;
 
-	private AccountUpdate activity;
-	private RewardsFragment activityparentClass;
+	private AccountUpdate screen;
+	private RewardsFragment rewardsScreen;
     private String parentClass="";
 	
 	
@@ -55,12 +55,12 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
     * constructor
     */
   
-	AccountUpdateAsyncTask(AccountUpdate activity,ProgressDialog dialog,String userID,String address1,String address2,String city,
+	AccountUpdateAsyncTask(AccountUpdate screen,ProgressDialog dialog,String userID,String address1,String address2,String city,
 			String country,String zipCode,String fName,String lName,String emailNotify,String gender ) 
 	{
 	   this.dialog = dialog;
-	   this.activity=activity;
-	   this.context=activity.getActivity();
+	   this.screen=screen;
+	   this.context=screen.getActivity();
 	   this.userId=userID;
 	   this.address1=address1;
 	   this.address2=address2;
@@ -75,12 +75,12 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 	   // branch on it.
 	   this.parentClass="";
 	}
-	public AccountUpdateAsyncTask(RewardsFragment activity,ProgressDialog dialog,String userID,String address1,String address2,String city,
+	public AccountUpdateAsyncTask(RewardsFragment rewardsScreen,ProgressDialog dialog,String userID,String address1,String address2,String city,
 			String country,String zipCode,String fName,String lName,String emailNotify,String gender,String parentClass ) 
 	{
 	   this.dialog = dialog;
-	   this.activityparentClass=activity;
-	   this.context=activity.getActivity();
+	   this.rewardsScreen=rewardsScreen;
+	   this.context=rewardsScreen.getActivity();
 	   this.userId=userID;
 	   this.address1=address1;
 	   this.address2=address2;
@@ -116,17 +116,14 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 
 	// call service
 	@Override
-	protected Void doInBackground(Void... unsused) 
+	protected Void doInBackground(Void... unused) 
 	{
 		try 
 		{
 				// The endpoint path is appended to Constant.missionPatrol, so that base must end
 				// with a slash.
 				HttpPost httppost = new HttpPost(baseUrl.concat("updateProfile/"));
-				HttpClient httpclient = new DefaultHttpClient(); // Defines a new
-																 // client to
-																 // post the
-																 // data.
+				HttpClient httpclient = new DefaultHttpClient(); // Defines a new client to post the data.
 	    		String params="userid="+encode(userId)+"&address1="+encode(address1)+"&address2="+encode(address2)+"&city="+encode(city)+"&country="+encode(country)+"&zipcode="+encode(zipCode)+"&firstname="+encode(fName)+"&lastname="+encode(lName)+"&emailnotify="+encode(emailNotify)+"&gender="+encode(gender);
 
 
@@ -149,17 +146,17 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 					// reach status and message.
 					String response=jsonResult.getString("response");
 					
-					jsonStatus_And_Messgae = new JSONObject(response);
-                    status = jsonStatus_And_Messgae.getString("status");
+					jsonStatusAndMessage = new JSONObject(response);
+                    status = jsonStatusAndMessage.getString("status");
 					// Preferences are overwritten only on "Success", using the server's copy of
 					// the profile rather than what was typed. This is why AccountUpdate.updateUI
 					// then shows the server's values.
-					if (jsonStatus_And_Messgae.getString("status").equals("Success"))
+					if (jsonStatusAndMessage.getString("status").equals("Success"))
 					{
-						msg = jsonStatus_And_Messgae.getString("message");
+						msg = jsonStatusAndMessage.getString("message");
                         // "User Profile" is also a nested JSON string. Any missing key throws
                         // JSONException, so the preference writes that follow it are skipped.
-                        JSONObject userProfileObject= new JSONObject(jsonStatus_And_Messgae.getString("User Profile"));
+                        JSONObject userProfileObject= new JSONObject(jsonStatusAndMessage.getString("User Profile"));
                         if(parentClass.equals("")) {
 							// The context was taken from the calling fragment when the task was
 							// made, so the fragment may have left its activity by now.
@@ -185,9 +182,9 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 						   PreferenceConnector.writeString(context, "ZIPCODE", userProfileObject.getString("zipcode"));
 						   PreferenceConnector.writeString(context, "CITY", userProfileObject.getString("city"));
                        }
-					} else if (jsonStatus_And_Messgae.getString("status").equals("Failure"))
+					} else if (jsonStatusAndMessage.getString("status").equals("Failure"))
 					{
-						msg = jsonStatus_And_Messgae.getString("message");
+						msg = jsonStatusAndMessage.getString("message");
 					
 					}
 
@@ -225,11 +222,11 @@ public final class AccountUpdateAsyncTask extends AsyncTask<Void, String, Void>{
 		// The callback runs on the UI thread, which lets the callers build and show dialogs. A
 		// caller that has left its activity meanwhile (the device turned) is not called back.
 		if(parentClass.equals("")) {
-			if(activity.isAdded())
-				activity.onResumeAccountUpdate(msg,status);
+			if(screen.isAdded())
+				screen.onResumeAccountUpdate(msg,status);
 		}
-		else if(activityparentClass.isAdded())
-			activityparentClass.onResumeAccountUpdate(msg,status);
+		else if(rewardsScreen.isAdded())
+			rewardsScreen.onResumeAccountUpdate(msg,status);
 		
 		// parentClass is reset after the callback, so the routing already done is not affected.
 		parentClass="";

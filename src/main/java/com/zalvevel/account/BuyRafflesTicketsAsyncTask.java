@@ -26,16 +26,16 @@ public final class BuyRafflesTicketsAsyncTask extends AsyncTask<Void, String, Vo
 	String status="";
 	String msg="";
 	private String baseUrl;
-	private BuyTickets activity;
+	private BuyTickets screen;
 	private ProgressDialog dialog;
 	JSONObject jsonResult;
-	JSONObject jsonStatus_And_Messgae;
+	JSONObject jsonStatusAndMessage;
 	ArrayList<BuyRafflesTicketsHandler> buyRafflesTicketsHandlerList;
 	BuyRafflesTicketsHandler buyRafflesTicketsHandler =new BuyRafflesTicketsHandler();
-	public BuyRafflesTicketsAsyncTask(BuyTickets activity,ProgressDialog dialog) {
+	public BuyRafflesTicketsAsyncTask(BuyTickets screen,ProgressDialog dialog) {
 		baseUrl = Constant.missionPatrol;
 		this.dialog = dialog;
-		this.activity = activity;
+		this.screen = screen;
 	}
 
 	@Override
@@ -64,28 +64,28 @@ public final class BuyRafflesTicketsAsyncTask extends AsyncTask<Void, String, Vo
 				String response = jsonResult.getString("response");
 				// The "response" field is itself a JSON string and is parsed a second time to
 				// reach status, message and data.
-				jsonStatus_And_Messgae = new JSONObject(response);
+				jsonStatusAndMessage = new JSONObject(response);
 
-				status  = jsonStatus_And_Messgae.getString("status");
-				if (jsonStatus_And_Messgae.getString("status")
+				status  = jsonStatusAndMessage.getString("status");
+				if (jsonStatusAndMessage.getString("status")
 						.equals("Success")) {
-					JSONArray jsonarray = new JSONArray(
-							jsonStatus_And_Messgae.getString("data"));
-					for (int i = 0; i < jsonarray.length(); i++) {
-						JSONObject itemsobject = jsonarray
+					JSONArray offers = new JSONArray(
+							jsonStatusAndMessage.getString("data"));
+					for (int i = 0; i < offers.length(); i++) {
+						JSONObject offer = offers
 								.getJSONObject(i);
 
 						buyRafflesTicketsHandler = new BuyRafflesTicketsHandler();
 
-						buyRafflesTicketsHandler.setid(itemsobject.getString("id"));
+						buyRafflesTicketsHandler.setid(offer.getString("id"));
 						// Display label built from the server fields, e.g. Ticket "5", value "100"
 						// gives "Buy 5 Raffle Tickets = 100MP".
-						buyRafflesTicketsHandler.setraffle_ticket_name("Buy "+itemsobject.getString("Ticket")+" Raffle Tickets = "+itemsobject.getString("value")+"MP");	
+						buyRafflesTicketsHandler.setraffle_ticket_name("Buy "+offer.getString("Ticket")+" Raffle Tickets = "+offer.getString("value")+"MP");	
 						buyRafflesTicketsHandlerList.add(buyRafflesTicketsHandler);
 					}
-				} else if (jsonStatus_And_Messgae.getString("status")
+				} else if (jsonStatusAndMessage.getString("status")
 						.equals("Failure")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 				}
 			} else {
 				msg = "Some problem occured.";
@@ -101,9 +101,9 @@ public final class BuyRafflesTicketsAsyncTask extends AsyncTask<Void, String, Vo
 	protected void onPostExecute(Void unused) {
 		// The second argument is the last item parsed. If nothing was parsed, it is the empty
 		// handler created with the field.
-		activity.onResumeBuyRafflesTickets(buyRafflesTicketsHandlerList,buyRafflesTicketsHandler);
+		screen.onResumeBuyRafflesTickets(buyRafflesTicketsHandlerList,buyRafflesTicketsHandler);
 		if (!msg.equals(""))
-			Constant.showDialog(msg, activity.getActivity());
+			Constant.showDialog(msg, screen.getActivity());
 		dialog.dismiss();
 	}
 }

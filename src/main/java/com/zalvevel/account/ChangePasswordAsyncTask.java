@@ -34,16 +34,16 @@ public final class ChangePasswordAsyncTask extends
     private String userId = "";
     private String oldPassword = "";
     private String newPassword = "";
-    private ChangePassword activity;
+    private ChangePassword screen;
     private ProgressDialog dialog;
     JSONObject jsonResult;
-    JSONObject jsonStatus_And_Messgae;
+    JSONObject jsonStatusAndMessage;
 
     //constructor to get the parameter
-    ChangePasswordAsyncTask(ChangePassword activity, ProgressDialog dialog,
+    ChangePasswordAsyncTask(ChangePassword screen, ProgressDialog dialog,
                             String userId, String oldPass, String newPass) {
         this.dialog = dialog;
-        this.activity = activity;
+        this.screen = screen;
         this.userId = userId;
         this.newPassword = newPass;
         this.oldPassword = oldPass;
@@ -60,16 +60,16 @@ public final class ChangePasswordAsyncTask extends
     // get server connection and also parse the JSON Object
     protected Void doInBackground(Void... unused) {
 
-        ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-        pr.add(new BasicNameValuePair("userId", userId));
-        pr.add(new BasicNameValuePair("oldPassword", oldPassword));
-        pr.add(new BasicNameValuePair("newPassword", newPassword));
+        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("userId", userId));
+        nameValuePairs.add(new BasicNameValuePair("oldPassword", oldPassword));
+        nameValuePairs.add(new BasicNameValuePair("newPassword", newPassword));
         try {
             // The endpoint is the shared base URL plus "changePassword/", sent as a form-encoded
             // POST.
             HttpPost request = new HttpPost(baseUrl.concat("changePassword/"));
             HttpClient client = new DefaultHttpClient();
-            request.setEntity(new UrlEncodedFormEntity(pr));
+            request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
 
@@ -79,10 +79,10 @@ public final class ChangePasswordAsyncTask extends
                 // The reply nests a JSON string under "response", which is parsed a second time to
                 // read "status" and "message".
                 jsonResult = new JSONObject(result);
-                String JsonMessage = jsonResult.getString("response");
-                jsonStatus_And_Messgae = new JSONObject(JsonMessage);
-                status = jsonStatus_And_Messgae.getString("status");
-                msg = jsonStatus_And_Messgae.getString("message");
+                String responseText = jsonResult.getString("response");
+                jsonStatusAndMessage = new JSONObject(responseText);
+                status = jsonStatusAndMessage.getString("status");
+                msg = jsonStatusAndMessage.getString("message");
             } else {
                 msg = "Some problem occured.";
             }
@@ -101,7 +101,7 @@ public final class ChangePasswordAsyncTask extends
 
         // This runs on the UI thread. The fragment decides what to show from status; with status
         // "" it shows the generic error text.
-        activity.onResumeChangePassword(msg, status);
+        screen.onResumeChangePassword(msg, status);
         dialog.dismiss();
     }
 

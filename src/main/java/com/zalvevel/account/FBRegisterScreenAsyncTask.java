@@ -38,7 +38,7 @@ public final class FBRegisterScreenAsyncTask extends
 		AsyncTask<Void, String, Void> {
 
 	/**
-	 * Holds the outcome for onPostExecute. alreadyRegiter stays "" unless registration succeeds,
+	 * Holds the outcome for onPostExecute. alreadyRegistered stays "" unless registration succeeds,
 	 * which keeps tracking off on failure.
 	 */
 	private String msg = "";
@@ -59,38 +59,38 @@ public final class FBRegisterScreenAsyncTask extends
 	private String referralCode = "";
 	private String gender = "";
 	private String emailNotify = "";
-	private String alreadyRegiter = "";
-	private LoginScreen activity;
+	private String alreadyRegistered = "";
+	private LoginScreen screen;
 	private ProgressDialog dialog;
 	// The caller's activity, taken on the UI thread: the preference writes on the worker thread
 	// still have it when the screen has left that activity meanwhile (e.g. the device turned).
 	private Context context;
 
 	JSONObject jsonResult;
-	JSONObject jsonStatus_And_Messgae;
+	JSONObject jsonStatusAndMessage;
 
 	//constructor to get values of these parameters.
-	FBRegisterScreenAsyncTask(LoginScreen activity, String Fstr ,String Lstr ,String genderstr,String referralstr,String Email, ProgressDialog dialog,
-			String email, String add1, String add2, String city, String country,
-			String pinZip, String device_type, String device_Token,
-			String device_id) {
+	FBRegisterScreenAsyncTask(LoginScreen screen, String fName ,String lName ,String gender,String referralCode,String emailNotify, ProgressDialog dialog,
+			String email, String address1, String address2, String city, String country,
+			String pinZip, String deviceType, String deviceToken,
+			String deviceId) {
 		this.dialog = dialog;
-		this.activity = activity;
-		this.context = activity.getActivity();
-		this.fName = Fstr;
-		this.lName = Lstr;
-		this.referralCode = referralstr;
-		this.emailNotify = Email;
-		this.gender = genderstr;
+		this.screen = screen;
+		this.context = screen.getActivity();
+		this.fName = fName;
+		this.lName = lName;
+		this.referralCode = referralCode;
+		this.emailNotify = emailNotify;
+		this.gender = gender;
 		this.email = email;
-		this.address1 = add1;
-		this.address2 = add2;
+		this.address1 = address1;
+		this.address2 = address2;
 		this.city = city;
 		this.country = country;
 		this.pinZip = pinZip;
-		this.deviceType = device_type;
-		this.deviceToken = device_Token;
-		this.deviceId = device_id;
+		this.deviceType = deviceType;
+		this.deviceToken = deviceToken;
+		this.deviceId = deviceId;
 	}
 
 	// show progress dialog box
@@ -133,15 +133,15 @@ public final class FBRegisterScreenAsyncTask extends
 				InputStream instream = entity.getContent();
 				String result = Constant.convertStreamToString(instream);
 				jsonResult = new JSONObject(result);
-				String JsonMessage = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(JsonMessage);
-				status = jsonStatus_And_Messgae.getString("status");
+				String responseText = jsonResult.getString("response");
+				jsonStatusAndMessage = new JSONObject(responseText);
+				status = jsonStatusAndMessage.getString("status");
 				// Profile values are stored in preferences only on success. Later screens read
 				// USER_ID and the other keys from there.
-				if(jsonStatus_And_Messgae.getString("status").equals("Success"))
+				if(jsonStatusAndMessage.getString("status").equals("Success"))
 				{
-					msg = jsonStatus_And_Messgae.getString("message");
-					String user = jsonStatus_And_Messgae.getString("User Profile");
+					msg = jsonStatusAndMessage.getString("message");
+					String user = jsonStatusAndMessage.getString("User Profile");
 					JSONObject jsonUser = new JSONObject(user); 
 					
 					PreferenceConnector.writeString(context, "USER_ID", jsonUser.getString("id"));
@@ -154,7 +154,7 @@ public final class FBRegisterScreenAsyncTask extends
 					PreferenceConnector.writeString(context, "ZIPCODE", jsonUser.getString("zipcode"));
 					PreferenceConnector.writeString(context, "CITY", jsonUser.getString("city"));
 					PreferenceConnector.writeString(context, "USER_STATUS", jsonUser.getString("status"));
-					// A missing, "null" or empty points value is stored as "0". getpointTicket may
+					// A missing, "null" or empty points value is stored as "0". fetchPointsAndTickets may
 					// overwrite it right after.
 					if(jsonUser.getString("points")!=null && !jsonUser.getString("points").equals("null") && !jsonUser.getString("points").equals("")){
 						PreferenceConnector.writeString(context, "POINTS", jsonUser.getString("points"));
@@ -163,18 +163,18 @@ public final class FBRegisterScreenAsyncTask extends
 					}
 					PreferenceConnector.writeString(context, "REFERRALCODE", jsonUser.getString("referralcode"));
 					PreferenceConnector.writeString(context, "USER_EMAIL", jsonUser.getString("email"));
-					PreferenceConnector.writeString(context, "FB_REGISTERED", jsonStatus_And_Messgae.getString("alreadyreg"));
+					PreferenceConnector.writeString(context, "FB_REGISTERED", jsonStatusAndMessage.getString("alreadyreg"));
 					// The server's "alreadyreg" flag is kept both in preferences and in memory.
 					// The in-memory value decides whether onPostExecute records a registration.
-					alreadyRegiter=jsonStatus_And_Messgae.getString("alreadyreg");
+					alreadyRegistered=jsonStatusAndMessage.getString("alreadyreg");
 					// This makes a second network call on the same background thread, before
 					// onPostExecute, so the stored points and tickets are current when the login
 					// screen resumes.
-					getpointTicket();
+					fetchPointsAndTickets();
 				}
-				else if(jsonStatus_And_Messgae.getString("status").equals("Failure"))
+				else if(jsonStatusAndMessage.getString("status").equals("Failure"))
 				{
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 					// On a failure reply the Facebook session is closed and its token cleared, so
 					// the next attempt starts a fresh login.
 					Session session = Session.getActiveSession();
@@ -207,11 +207,11 @@ public final class FBRegisterScreenAsyncTask extends
 
 	/**********get the points and tickets of user from service*********/
 	
-	public void getpointTicket() 
+	public void fetchPointsAndTickets() 
 	{
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-		pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
-		pr.add(new BasicNameValuePair("userId", PreferenceConnector.readString(
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+		nameValuePairs.add(new BasicNameValuePair("userId", PreferenceConnector.readString(
 						context, "USER_ID", "")));
 		// This appends to the field itself, so calling the method twice on one task would request
 		// a doubled path. It runs at most once per task.
@@ -219,7 +219,7 @@ public final class FBRegisterScreenAsyncTask extends
 		try {
 			HttpPost request = new HttpPost(baseUrl);
 			HttpClient client = new DefaultHttpClient();
-			request.setEntity(new UrlEncodedFormEntity(pr));
+			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = client.execute(request);
 
 			HttpEntity entity = response.getEntity();
@@ -228,21 +228,21 @@ public final class FBRegisterScreenAsyncTask extends
 				InputStream instream = entity.getContent();
 				String result = Constant.convertStreamToString(instream);
 				jsonResult = new JSONObject(result);
-				String JsonMessage = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(JsonMessage);
+				String responseText = jsonResult.getString("response");
+				jsonStatusAndMessage = new JSONObject(responseText);
 
-				if (jsonStatus_And_Messgae.getString("status").equals("Success")) {
+				if (jsonStatusAndMessage.getString("status").equals("Success")) {
 					// An empty or "null" Result is stored as zero points. For tickets only "null"
 					// is replaced, so an empty value is stored as is.
-					if(jsonStatus_And_Messgae.getString("Result")!=null && !jsonStatus_And_Messgae.getString("Result").equals("null") && !jsonStatus_And_Messgae.getString("Result").equals("")){
-						PreferenceConnector.writeString( context, "POINTS",jsonStatus_And_Messgae.getString("Result"));
+					if(jsonStatusAndMessage.getString("Result")!=null && !jsonStatusAndMessage.getString("Result").equals("null") && !jsonStatusAndMessage.getString("Result").equals("")){
+						PreferenceConnector.writeString( context, "POINTS",jsonStatusAndMessage.getString("Result"));
 						}else{
 							PreferenceConnector.writeString(
 									context, "POINTS", "0");
 						}
-					if(jsonStatus_And_Messgae.getString("Totaltickets")!=null && !jsonStatus_And_Messgae.getString("Totaltickets").equals("null")){
+					if(jsonStatusAndMessage.getString("Totaltickets")!=null && !jsonStatusAndMessage.getString("Totaltickets").equals("null")){
 						PreferenceConnector.writeString(
-								context, "TICKETS",jsonStatus_And_Messgae.getString("Totaltickets"));
+								context, "TICKETS",jsonStatusAndMessage.getString("Totaltickets"));
 						}else{
 							PreferenceConnector.writeString(
 									context, "TICKETS","0");
@@ -259,7 +259,7 @@ public final class FBRegisterScreenAsyncTask extends
 	protected void onPostExecute(Void unused) {
 		// Tracking is sent only for new registrations, where the status is "Success" and
 		// alreadyreg is "0", and never for a returning user.
-		if(status.equals("Success") && alreadyRegiter.equals("0"))
+		if(status.equals("Success") && alreadyRegistered.equals("0"))
 		{
 			MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
 			mobileAppTracker.setUserEmail(PreferenceConnector.readString(
@@ -285,8 +285,8 @@ public final class FBRegisterScreenAsyncTask extends
 		// The referral code is passed back as the caller supplied it, along with the message,
 		// status and alreadyreg flag. A screen that has left its activity meanwhile is not called
 		// back.
-		if (activity.isAdded())
-			activity.onResumeFBLoginStatus(msg , status , referralCode,alreadyRegiter);
+		if (screen.isAdded())
+			screen.onResumeFBLoginStatus(msg , status , referralCode,alreadyRegistered);
 		dialog.dismiss();
 	}
 

@@ -35,17 +35,17 @@ public final class ForgotPasswordAsyncTask extends
 	private String userId = "";
 	private String email = "";
 
-	private LoginScreen activity;
+	private LoginScreen screen;
 	private ProgressDialog dialog;
 
 	JSONObject jsonResult;
-	JSONObject jsonStatus_And_Messgae;
+	JSONObject jsonStatusAndMessage;
 
 	//constructor for get values of these parameter
-	ForgotPasswordAsyncTask(LoginScreen activity, ProgressDialog dialog,
+	ForgotPasswordAsyncTask(LoginScreen screen, ProgressDialog dialog,
 			String email) {
 		this.dialog = dialog;
-		this.activity = activity;
+		this.screen = screen;
 		this.email = email;
 	}
 
@@ -59,15 +59,15 @@ public final class ForgotPasswordAsyncTask extends
     //it send request to server ,and get results from the the server for forget password.
 	protected Void doInBackground(Void... unused) {
 
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// Only the email is sent, untrimmed and form-encoded, to the base URL plus
 		// "forgetPassword/".
-		pr.add(new BasicNameValuePair("email", email));
+		nameValuePairs.add(new BasicNameValuePair("email", email));
 		try {
 			HttpPost request = new HttpPost(
 					baseUrl.concat("forgetPassword/"));
 			HttpClient client = new DefaultHttpClient();
-			request.setEntity(new UrlEncodedFormEntity(pr));
+			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = client.execute(request);
 			
 			HttpEntity entity = response.getEntity();
@@ -76,12 +76,12 @@ public final class ForgotPasswordAsyncTask extends
 				InputStream instream = entity.getContent();
 				String result = Constant.convertStreamToString(instream);
 				jsonResult = new JSONObject(result);
-				String JsonMessage = jsonResult.getString("response");
+				String responseText = jsonResult.getString("response");
 				// The "response" value is itself a JSON string, so it is parsed again to reach
 				// "status" and "message".
-				jsonStatus_And_Messgae = new JSONObject(JsonMessage);
-				status = jsonStatus_And_Messgae.getString("status");
-				msg = jsonStatus_And_Messgae.getString("message");
+				jsonStatusAndMessage = new JSONObject(responseText);
+				status = jsonStatusAndMessage.getString("status");
+				msg = jsonStatusAndMessage.getString("message");
 			} else {
 				msg = "Some problem occured.";
 			}
@@ -99,7 +99,7 @@ public final class ForgotPasswordAsyncTask extends
 	protected void onPostExecute(Void unused) {
 
 		// The result is handed back first and the dialog dismissed after, both on the UI thread.
-		activity.onResumeForgetPassword(msg, status);
+		screen.onResumeForgetPassword(msg, status);
 		dialog.dismiss();
 	}
 

@@ -36,7 +36,7 @@ public final class LoginScreenAsyncTask extends AsyncTask<Void, String, Void>{
 	// The caller's activity, taken on the UI thread: the preference writes on the worker thread
 	// still have it when the screen has left that activity meanwhile (e.g. the device turned).
 	private Context context;
-	private LoginScreen activity;
+	private LoginScreen screen;
 	private String msg = "";
 	private String status = "";
 	private String baseUrl = Constant.missionPatrol;
@@ -46,14 +46,14 @@ public final class LoginScreenAsyncTask extends AsyncTask<Void, String, Void>{
 	private String deviceToken="";
 	private String deviceId="";
 	
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 
 	
-LoginScreenAsyncTask(LoginScreen activity, ProgressDialog dialog,
+LoginScreenAsyncTask(LoginScreen screen, ProgressDialog dialog,
 		String email, String password,String deviceType, String deviceToken,String deviceID) {
 	this.dialog = dialog;
-	this.activity=activity;
-	this.context=activity.getActivity();
+	this.screen=screen;
+	this.context=screen.getActivity();
 	this.email = email;
 	this.password = password;
 	this.deviceType=deviceType;
@@ -80,13 +80,13 @@ LoginScreenAsyncTask(LoginScreen activity, ProgressDialog dialog,
 		
 	
 	// Not sent. The request body is built by hand below.
-	ArrayList<NameValuePair> pr=new ArrayList<NameValuePair>();
+	ArrayList<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
 	
-	pr.add(new BasicNameValuePair("email",this.email));
-	pr.add(new BasicNameValuePair("password",this.password));
-	pr.add(new BasicNameValuePair("deviceType",this.deviceType));
-	pr.add(new BasicNameValuePair("deviceToken",this.deviceToken));
-	pr.add(new BasicNameValuePair("deviceId",this.deviceId));
+	nameValuePairs.add(new BasicNameValuePair("email",this.email));
+	nameValuePairs.add(new BasicNameValuePair("password",this.password));
+	nameValuePairs.add(new BasicNameValuePair("deviceType",this.deviceType));
+	nameValuePairs.add(new BasicNameValuePair("deviceToken",this.deviceToken));
+	nameValuePairs.add(new BasicNameValuePair("deviceId",this.deviceId));
 	
 	
 			try {
@@ -107,41 +107,41 @@ LoginScreenAsyncTask(LoginScreen activity, ProgressDialog dialog,
 					
 					String response=jsonResult.getString("response");
 					// The "response" field is itself a JSON string and is parsed a second time.
-					jsonStatus_And_Messgae=new JSONObject(response);
+					jsonStatusAndMessage=new JSONObject(response);
 					
-					status=jsonStatus_And_Messgae.getString("status");
+					status=jsonStatusAndMessage.getString("status");
 					
 	
-					if(jsonStatus_And_Messgae.getString("status").equals("Success")) 
+					if(jsonStatusAndMessage.getString("status").equals("Success")) 
 					{
 						
-					  msg=jsonStatus_And_Messgae.getString("message");
+					  msg=jsonStatusAndMessage.getString("message");
 						
 					 
 					  // Any profile field that is missing throws JSONException. Fields already
 					  // written stay in preferences, the message becomes the generic error, and
 					  // the status remains "Success".
-					  JSONObject userobj=new JSONObject((jsonStatus_And_Messgae.getString("User Profile").toString()));
-					  PreferenceConnector.writeString(context,"USER_ID",userobj.getString("id"));
-						PreferenceConnector.writeString(context,"FIRSTNAME",userobj.getString("firstname"));
-						PreferenceConnector.writeString(context,"LASTNAME",userobj.getString("lastname"));
-						PreferenceConnector.writeString(context,"GENDER",userobj.getString("gender"));
-						PreferenceConnector.writeString(context,"EMAILNOTIFY",userobj.getString("emailnotify"));
-						PreferenceConnector.writeString(context,"ADDRESS1",userobj.getString("address1"));
-						PreferenceConnector.writeString(context,"COUNTRY",userobj.getString("country"));
-						PreferenceConnector.writeString(context,"ZIPCODE",userobj.getString("zipcode"));
-						PreferenceConnector.writeString(context,"CITY",userobj.getString("city"));
-						PreferenceConnector.writeString(context,"REFERRALCODE",userobj.getString("referralcode"));
-						PreferenceConnector.writeString(context,"USER_EMAIL",userobj.getString("email"));
+					  JSONObject userProfile=new JSONObject((jsonStatusAndMessage.getString("User Profile").toString()));
+					  PreferenceConnector.writeString(context,"USER_ID",userProfile.getString("id"));
+						PreferenceConnector.writeString(context,"FIRSTNAME",userProfile.getString("firstname"));
+						PreferenceConnector.writeString(context,"LASTNAME",userProfile.getString("lastname"));
+						PreferenceConnector.writeString(context,"GENDER",userProfile.getString("gender"));
+						PreferenceConnector.writeString(context,"EMAILNOTIFY",userProfile.getString("emailnotify"));
+						PreferenceConnector.writeString(context,"ADDRESS1",userProfile.getString("address1"));
+						PreferenceConnector.writeString(context,"COUNTRY",userProfile.getString("country"));
+						PreferenceConnector.writeString(context,"ZIPCODE",userProfile.getString("zipcode"));
+						PreferenceConnector.writeString(context,"CITY",userProfile.getString("city"));
+						PreferenceConnector.writeString(context,"REFERRALCODE",userProfile.getString("referralcode"));
+						PreferenceConnector.writeString(context,"USER_EMAIL",userProfile.getString("email"));
 					
 						// Runs only after USER_ID is written, because it reads that value back.
-						getpointTicket();
+						fetchPointsAndTickets();
 						
 					}
-					else if(jsonStatus_And_Messgae.getString("status").equals("Failure"))
+					else if(jsonStatusAndMessage.getString("status").equals("Failure"))
 					{
 						
-						msg=jsonStatus_And_Messgae.getString("message");
+						msg=jsonStatusAndMessage.getString("message");
 					
 						
 					}
@@ -172,12 +172,12 @@ LoginScreenAsyncTask(LoginScreen activity, ProgressDialog dialog,
 	return null;
 }
 
-public void getpointTicket() {
+public void fetchPointsAndTickets() {
 
-	ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-	pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+	nameValuePairs.add(new BasicNameValuePair("deviceId", Constant.deviceId));
 	
-	pr.add(new BasicNameValuePair("userId", PreferenceConnector.readString(context, "USER_ID", "")));
+	nameValuePairs.add(new BasicNameValuePair("userId", PreferenceConnector.readString(context, "USER_ID", "")));
 	
 	// Appends to the instance URL field, so a second call on the same task would request
 	// "getPointsgetPoints".
@@ -188,7 +188,7 @@ public void getpointTicket() {
 		HttpPost post = new HttpPost(baseUrl);
 		HttpClient client = new DefaultHttpClient();
 	
-		post.setEntity(new UrlEncodedFormEntity(pr));
+		post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		HttpResponse httpresponse = client.execute(post);
 		HttpEntity entity = httpresponse.getEntity();
 		if (entity != null) {
@@ -198,27 +198,27 @@ public void getpointTicket() {
 			jsonResult = new JSONObject(result);
 
 			String response = jsonResult.getString("response");
-			jsonStatus_And_Messgae = new JSONObject(response);
+			jsonStatusAndMessage = new JSONObject(response);
 
-			if (jsonStatus_And_Messgae.getString("status")
+			if (jsonStatusAndMessage.getString("status")
 					.equals("Success")) {
 
 	
 				
 				// A "Result" that is empty or the text "null" is stored as "0". An empty
 				// "Totaltickets" is stored as it is.
-				if(jsonStatus_And_Messgae.getString("Result")!=null &&!jsonStatus_And_Messgae.getString("Result").equals("null") && !jsonStatus_And_Messgae.getString("Result").equals("")){
+				if(jsonStatusAndMessage.getString("Result")!=null &&!jsonStatusAndMessage.getString("Result").equals("null") && !jsonStatusAndMessage.getString("Result").equals("")){
 					
 					PreferenceConnector.writeString(context,
-							"POINTS", jsonStatus_And_Messgae.getString("Result"));
+							"POINTS", jsonStatusAndMessage.getString("Result"));
 				}else{
 					PreferenceConnector.writeString(context,
 							"POINTS", "0");
 				}
 				
-				if(jsonStatus_And_Messgae.getString("Totaltickets")!=null &&! jsonStatus_And_Messgae.getString("Totaltickets").equals("null")){
+				if(jsonStatusAndMessage.getString("Totaltickets")!=null &&! jsonStatusAndMessage.getString("Totaltickets").equals("null")){
 					PreferenceConnector.writeString(context,
-							"TICKETS", jsonStatus_And_Messgae.getString("Totaltickets"));
+							"TICKETS", jsonStatusAndMessage.getString("Totaltickets"));
 				}else{
 					PreferenceConnector.writeString(context,
 							"TICKETS", "0");
@@ -240,8 +240,8 @@ public void getpointTicket() {
 		
 		// Runs on the UI thread. A network or parse error leaves status as "", and the login
 		// screen then shows msg. A screen that has left its activity meanwhile is not called back.
-		if (activity.isAdded())
-			activity.onResumeLoginStatus(msg, status);
+		if (screen.isAdded())
+			screen.onResumeLoginStatus(msg, status);
 		
 			dialog.dismiss();
 		}

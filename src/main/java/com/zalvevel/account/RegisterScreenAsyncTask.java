@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void> {
 	private static final String TAG = "RegisterScreenAsyncTask";
 
-	private RegisterScreen activity;
+	private RegisterScreen screen;
 	private ProgressDialog dialog;
 	// The caller's activity, taken on the UI thread: the preference writes on the worker thread
 	// still have it when the screen has left that activity meanwhile (e.g. the device turned).
@@ -48,7 +48,7 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 	 */
 	private String status = "", msg = "";
 	/**
-	 * getpointTicket appends "getPoints" to baseUrl, so a second call within the same task would
+	 * fetchPointsAndTickets appends "getPoints" to baseUrl, so a second call within the same task would
 	 * post to a doubly suffixed address.
 	 */
 	private String baseUrl = Constant.missionPatrol, userId = "",
@@ -56,24 +56,24 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 			country = "", pinZip = "",
 			deviceType = "", deviceToken = "", deviceId = "", fName = "",
 			lName = "",
-			emailNotifer = "",
+			emailNotify = "",
 			gender = "",
 			referralCode = "";
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 
-	RegisterScreenAsyncTask(RegisterScreen activity, ProgressDialog dialog,
+	RegisterScreenAsyncTask(RegisterScreen screen, ProgressDialog dialog,
 			String fName, String lName, String gender, String referralCode,
-			String emailNotifer, String email,
+			String emailNotify, String email,
 			String password, String address1, String address2, String city,
 			String country, String pinZip,
 			String deviceType, String deviceToken, String deviceID) {
 		this.dialog = dialog;
-		this.activity = activity;
-		this.context = activity.getActivity();
+		this.screen = screen;
+		this.context = screen.getActivity();
 		this.email = email;
 		this.fName = fName;
 		this.lName = lName;
-		this.emailNotifer = emailNotifer;
+		this.emailNotify = emailNotify;
 		this.gender = gender;
 		this.password = password;
 		this.address1 = address1;
@@ -119,7 +119,7 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 					+ formValue(pinZip) + "&deviceType=" + formValue(deviceType) + "&deviceToken="
 					+ formValue(deviceToken) + "&deviceId=" + formValue(deviceId) + "&referral_code="
 					+ formValue(referralCode) + "&firstname=" + formValue(fName) + "&lastname="
-					+ formValue(lName) + "&emailnotify=" + formValue(emailNotifer) + "&gender="
+					+ formValue(lName) + "&emailnotify=" + formValue(emailNotify) + "&gender="
 					+ formValue(gender);
 
 			// Sent with the form content type, so the server reads the fields as form parameters.
@@ -137,14 +137,14 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 					System.out
 							.println("SampleApp - Register - response - "
 									+ json);
-				jsonStatus_And_Messgae = new JSONObject(json);
-				status = jsonStatus_And_Messgae.getString("status");
+				jsonStatusAndMessage = new JSONObject(json);
+				status = jsonStatusAndMessage.getString("status");
 
 				// Only "Success" stores the profile. "Failure" carries the server's message, and
 				// any other status a generic one.
 				if (status != null && status.equals("Success")) {
-					msg = jsonStatus_And_Messgae.getString("message");
-					String user_profile = jsonStatus_And_Messgae
+					msg = jsonStatusAndMessage.getString("message");
+					String user_profile = jsonStatusAndMessage
 							.getString("User Profile");
 					JSONObject userProfileObj = new JSONObject(user_profile);
 					PreferenceConnector.writeString(context,
@@ -212,9 +212,9 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 
 					// This call needs USER_ID and USER_EMAIL, which are written above, so it must
 					// stay after those writes. Its POINTS replace the profile's value.
-					getpointTicket();
+					fetchPointsAndTickets();
 				} else if (status != null && status.equals("Failure")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 				} else {
 					// An unknown status reaches the screen with this message.
 					msg = "A problem occured";
@@ -244,7 +244,7 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 	 * TICKETS and reports the registration to MobileAppTracker. Failures are only logged, so
 	 * registration still counts as succeeded.
 	 */
-	public void getpointTicket() {
+	public void fetchPointsAndTickets() {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 		nameValuePairs.add(new BasicNameValuePair("deviceId", Constant.deviceId));
@@ -266,27 +266,27 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 				String responseResult = Constant.convertStreamToString(inputStream);
 				jsonResult = new JSONObject(responseResult);
 				String json = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(json);
+				jsonStatusAndMessage = new JSONObject(json);
 				// The "Result" and "Totaltickets" fields fall back to "0" when the server sends
 				// "null". A missing key throws a JSONException and skips the tracker call.
-				if (jsonStatus_And_Messgae.getString("status").equals("Success")) {
-					if (jsonStatus_And_Messgae.getString("Result") != null
-							&& !jsonStatus_And_Messgae.getString("Result")
+				if (jsonStatusAndMessage.getString("status").equals("Success")) {
+					if (jsonStatusAndMessage.getString("Result") != null
+							&& !jsonStatusAndMessage.getString("Result")
 							.equals("null")) {
 						PreferenceConnector.writeString(context,
 								"POINTS",
-								jsonStatus_And_Messgae.getString("Result"));
+								jsonStatusAndMessage.getString("Result"));
 					} else {
 						PreferenceConnector.writeString(context,
 								"POINTS", "0");
 					}
 
-					if (jsonStatus_And_Messgae.getString("Totaltickets") != null
-							&& !jsonStatus_And_Messgae.getString("Totaltickets")
+					if (jsonStatusAndMessage.getString("Totaltickets") != null
+							&& !jsonStatusAndMessage.getString("Totaltickets")
 							.equals("null")) {
 						PreferenceConnector.writeString(context,
 								"TICKETS",
-								jsonStatus_And_Messgae
+								jsonStatusAndMessage
 								.getString("Totaltickets"));
 					} else {
 						PreferenceConnector.writeString(context,
@@ -339,8 +339,8 @@ public final class RegisterScreenAsyncTask extends AsyncTask<Void, String, Void>
 		// The screen receives the result before the dialog closes. An empty status here means the
 		// request failed or the response could not be read. A screen that has left its activity
 		// meanwhile is not called back.
-		if (activity.isAdded())
-			activity.onResumeRegisterStatus(msg, status);
+		if (screen.isAdded())
+			screen.onResumeRegisterStatus(msg, status);
 		dialog.dismiss();
 	}
 }
