@@ -28,7 +28,7 @@ import com.zalvevel.R;
  */
 public class AccountUpdate extends Fragment implements View.OnClickListener {
 
-	private EditText address, city, state, zip, fName, lName;
+	private EditText address, city, country, zip, fName, lName;
 	private TextView header;
 	private Button submit, back,changePassword;
 	private ProgressDialog progressDialog;
@@ -39,9 +39,7 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.accountupdatechange, null);
-
-		return view;
+		return inflater.inflate(R.layout.accountupdatechange, null);
 	}
 
 	/**
@@ -61,7 +59,7 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 		lName = (EditText) getView().findViewById(R.id.accountupdate_lname);
 		address = (EditText) getView().findViewById(R.id.accountupdate_address);
 		city = (EditText) getView().findViewById(R.id.accountupdate_city);
-		state = (EditText) getView().findViewById(R.id.accountupdate_state);
+		country = (EditText) getView().findViewById(R.id.accountupdate_state);
 		zip = (EditText) getView().findViewById(R.id.accountupdate_zip);
 		header = (TextView) getView().findViewById(
 				R.id.accountupdate_topbar_text);
@@ -109,11 +107,11 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 		if (!PreferenceConnector.readString(getActivity(), "CITY", "").equals("")) {
 			city.setText(PreferenceConnector.readString(getActivity(), "CITY", ""));
 		}
-		// The field named state shows the stored COUNTRY value, and onClick sends it back as the
-		// country parameter.
+		// The country field (layout id accountupdate_state) shows the stored COUNTRY value, and
+		// onClick sends it back as the country parameter.
 		if (!PreferenceConnector.readString(getActivity(), "COUNTRY", "")
 				.equals("")) {
-			state.setText(PreferenceConnector.readString(getActivity(),
+			country.setText(PreferenceConnector.readString(getActivity(),
 					"COUNTRY", ""));
 		}
 		if (!PreferenceConnector.readString(getActivity(), "ZIPCODE", "")
@@ -234,12 +232,11 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 		    radioSexButton = (RadioButton) getView().findViewById(selectedId);
 			
 
-			StringBuffer result = new StringBuffer();
+			String toggleText = toggleButton.getText().toString();
 			String emailNotifier="";
-			result.append(toggleButton.getText());
 			// The toggle's displayed text is matched, so "ON" or "On" sends "1" and any other
 			// text, including a changed label, sends "0".
-			if(result.toString().equals("ON")|| result.toString().equals("On"))
+			if(toggleText.equals("ON")|| toggleText.equals("On"))
 			{
 				emailNotifier="1";
 				
@@ -254,12 +251,12 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 			if (!validation(fName.getText().toString(), lName.getText()
 					.toString())) {
 				// address2 is always sent as an empty string. The USER_ID preference identifies
-				// the account, and the field named state fills the country argument.
+				// the account, and the country field fills the country argument.
 				AccountUpdateAsyncTask task = new AccountUpdateAsyncTask(this,
 						progressDialog, PreferenceConnector.readString(
 								getActivity(), "USER_ID", ""), address
 								.getText().toString(), "", city.getText()
-								.toString(), state.getText().toString(), zip
+								.toString(), country.getText().toString(), zip
 								.getText().toString(), fName.getText()
 								.toString(), lName.getText().toString(),emailNotifier,radioSexButton.getText().toString());
 				task.execute();
@@ -296,7 +293,7 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 
 		boolean failed = false;
 
-		AlertDialog myQuittingDialogBox = new AlertDialog.Builder(
+		AlertDialog errorDialog = new AlertDialog.Builder(
 				getActivity())
 				.setPositiveButton("Ok",
 						new DialogInterface.OnClickListener() {
@@ -308,14 +305,14 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 						}).create();
 		if (fName.trim().equals("")) {
 			failed = true;
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_fName));
-			myQuittingDialogBox.show();
+			errorDialog.show();
 		} else if (lName.trim().equals("")) {
 			failed = true;
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_lName));
-			myQuittingDialogBox.show();
+			errorDialog.show();
 		}
 		return failed;
 	}

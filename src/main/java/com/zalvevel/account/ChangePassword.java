@@ -42,8 +42,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 
         // The layout is inflated without a parent, so it takes no layout params from the
         // container.
-        View detailsView = inflater.inflate(R.layout.changepassword, null);
-        return detailsView;
+        return inflater.inflate(R.layout.changepassword, null);
 
     }
 
@@ -90,7 +89,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
     /*
     * display message from server by making dialog box and after the message fragment changes.
     */
-    void onResumeChangePassword(String str, final String status) {
+    void onResumeChangePassword(String message, final String status) {
         // Handles the server reply. Any status but "Success", including the empty string the task
         // leaves when the request or parsing fails, shows the message and stays on this screen.
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -110,12 +109,12 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
                 }).create();
         // A failure message is shown without a title; success also sets a title from resources.
         if (!status.equals("Success")) {
-            alertDialog.setMessage(str);
+            alertDialog.setMessage(message);
             alertDialog.show();
         } else if (status.equals("Success")) {
             alertDialog
                     .setTitle(getResources().getString(R.string.success));
-            alertDialog.setMessage(str);
+            alertDialog.setMessage(message);
             alertDialog.show();
         }
     }
@@ -166,8 +165,8 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
 
         // Returns true when a check fails. Only the first failing check shows its message, in the
         // order current, new, confirm, match, differs.
-        boolean bool = false;
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
+        boolean failed = false;
+        AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
@@ -177,30 +176,30 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
         // values are rejected only for being empty or starting with a space. For example, " abc"
         // is refused but "abc " is accepted.
         if (currentpassword.trim().equals("")) {
-            bool = true;
-            myQuittingDialogBox.setMessage(getResources().getString(R.string.enter_current_password));
-            myQuittingDialogBox.show();
+            failed = true;
+            errorDialog.setMessage(getResources().getString(R.string.enter_current_password));
+            errorDialog.show();
         } else if (newpassword.equals("") || newpassword.charAt(0) == ' ') {
-            bool = true;
-            myQuittingDialogBox.setMessage(getResources().getString(R.string.enter_new_password));
-            myQuittingDialogBox.show();
+            failed = true;
+            errorDialog.setMessage(getResources().getString(R.string.enter_new_password));
+            errorDialog.show();
         } else if (confirmpassword.equals("")
                 || confirmpassword.charAt(0) == ' ') {
-            bool = true;
-            myQuittingDialogBox.setMessage(getResources().getString(R.string.enter_confirm_new_password));
-            myQuittingDialogBox.show();
+            failed = true;
+            errorDialog.setMessage(getResources().getString(R.string.enter_confirm_new_password));
+            errorDialog.show();
         } else if(!newpassword.equals(confirmpassword)) {
-            bool = true;
-            myQuittingDialogBox.setMessage(getResources().getString(R.string.new_password_not_matches));
-            myQuittingDialogBox.show();
+            failed = true;
+            errorDialog.setMessage(getResources().getString(R.string.new_password_not_matches));
+            errorDialog.show();
         } else if(currentpassword.equals(newpassword)) {
-            bool = true;
-            myQuittingDialogBox.setMessage(getResources().getString(R.string.same_password));
-            myQuittingDialogBox.show();
+            failed = true;
+            errorDialog.setMessage(getResources().getString(R.string.same_password));
+            errorDialog.show();
         } else {
-            bool = false;
+            failed = false;
         }
-        return bool;
+        return failed;
 
     }
 

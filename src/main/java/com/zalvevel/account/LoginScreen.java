@@ -50,13 +50,13 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 	private Button loginRegister, loginLogin, back;
 	private LoginButton loginFB;
 	private ProgressDialog progressDialog;
-	FacebookComm activityCommunicator1;
+	FacebookComm facebookCommunicator;
 	CheckBox termsCheckBox;
 	 /**
 	  * Holds the referral dialog so its own OK and No buttons can dismiss it. It is null until
 	  * passFBDataToLogin shows that dialog.
 	  */
-	 AlertDialog alertClient = null;
+	 AlertDialog referralDialog = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -84,7 +84,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 
 		setFont(logintopBar);
 		setFont(termsText);
-		clickableSpan();
+		setTermsLinks();
 
 		loginFB = (LoginButton) view.findViewById(R.id.login_fblogin);
 
@@ -121,14 +121,14 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 		return view;
 	}
 
-	public void clickableSpan() {
+	public void setTermsLinks() {
 
 		// Both spans share one Bundle and one TermsPrivacy instance. Each click overwrites "title"
 		// before the fragment is shown, so the title reflects the last link tapped.
 		final Bundle data = new Bundle();
 		final Fragment frag = new TermsPrivacy();
 
-		ClickableSpan span = new ClickableSpan() {
+		ClickableSpan termsSpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View widget) {
@@ -139,7 +139,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 				}
 			}
 		};
-		ClickableSpan span1 = new ClickableSpan() {
+		ClickableSpan privacySpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View widget) {
@@ -150,18 +150,18 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 				}
 			}
 		};
-		List<ClickableTextView.ClickableWord> abc = new ArrayList<ClickableTextView.ClickableWord>();
+		List<ClickableTextView.ClickableWord> clickableWords = new ArrayList<ClickableTextView.ClickableWord>();
 		// The link words must match the sentence text exactly, or the words cannot be found in it
 		// and made clickable.
-		ClickableTextView.ClickableWord word = new ClickableTextView.ClickableWord("Terms and Conditions", span);
-		abc.add(word);
-		ClickableTextView.ClickableWord word1 = new ClickableTextView.ClickableWord("Privacy Policy", span1);
-		abc.add(word1);
+		ClickableTextView.ClickableWord termsWord = new ClickableTextView.ClickableWord("Terms and Conditions", termsSpan);
+		clickableWords.add(termsWord);
+		ClickableTextView.ClickableWord privacyWord = new ClickableTextView.ClickableWord("Privacy Policy", privacySpan);
+		clickableWords.add(privacyWord);
 
 		termsText
 				.setTextWithClickableWords(
 						"By registering or logging in, you agree to our Terms and Conditions and Privacy Policy.",
-						abc);
+						clickableWords);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 		// The host activity must implement FacebookComm and be a MainActivity, or these casts
 		// throw. Registering this fragment on the activity lets the activity pass Facebook results
 		// back here.
-		activityCommunicator1 = (FacebookComm) activity;
+		facebookCommunicator = (FacebookComm) activity;
 		((MainActivity) activity).fragmentCommunicator1 = this;
 	}
 
@@ -189,12 +189,12 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 				addToBackStack);
 	}
 
-	private boolean validation(String Email, String Password, boolean checkbox) {
+	private boolean validation(String email, String password, boolean termsAccepted) {
 		boolean hasError = true;
 
 		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
 
-		AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
+		AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
 
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -204,23 +204,23 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 					}
 				}).create();
 
-		if (Email.equals("")) {
-			myQuittingDialogBox.setMessage(getResources().getString(
+		if (email.equals("")) {
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_email));
-			myQuittingDialogBox.show();
-		} else if (!emailPattern.matcher(Email).matches()) {
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.show();
+		} else if (!emailPattern.matcher(email).matches()) {
+			errorDialog.setMessage(getResources().getString(
 					R.string.invalid_email));
-			myQuittingDialogBox.show();
-		} else if (Password.equals("") || Password.length() == 0) {
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.show();
+		} else if (password.equals("") || password.length() == 0) {
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_password));
-			myQuittingDialogBox.show();
-		} else if (!checkbox) {
+			errorDialog.show();
+		} else if (!termsAccepted) {
 			
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.terms_privacy));
-			myQuittingDialogBox.show();
+			errorDialog.show();
 		}
 
 		else {
@@ -234,12 +234,12 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 	 * Email-only version for forgot password. The return value follows the same true-on-error
 	 * rule.
 	 */
-	private boolean validation(String Email) {
+	private boolean validation(String email) {
 		boolean hasError = true;
 
 		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
 
-		AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
+		AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
 
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -249,14 +249,14 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 					}
 				}).create();
 
-		if (Email.equals("")) {
-			myQuittingDialogBox.setMessage(getResources().getString(
+		if (email.equals("")) {
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_email));
-			myQuittingDialogBox.show();
-		} else if (!emailPattern.matcher(Email).matches()) {
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.show();
+		} else if (!emailPattern.matcher(email).matches()) {
+			errorDialog.setMessage(getResources().getString(
 					R.string.invalid_email));
-			myQuittingDialogBox.show();
+			errorDialog.show();
 		} else {
 			hasError = false;
 		}
@@ -481,12 +481,12 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 										Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(
 								dialogReferral.getWindowToken(), 0);
-						String referralPresent = "1";
+						String emailNotify = "1";
 						new FBRegisterScreenAsyncTask(LoginScreen.this,
-								fbFirstName, fbLastName, fbGender, dialogReferral.getText().toString(),referralPresent,
+								fbFirstName, fbLastName, fbGender, dialogReferral.getText().toString(),emailNotify,
 								progressDialog, email, "", "","","","",Constant.deviceType,
 								Constant.deviceToken, Constant.deviceId).execute();
-						alertClient.dismiss();
+						referralDialog.dismiss();
 
 					} else {
 						Toast.makeText(getActivity(),
@@ -504,25 +504,25 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(
 							dialogReferral.getWindowToken(), 0);
-					String referralPresent = "1";
+					String emailNotify = "1";
 					new FBRegisterScreenAsyncTask(LoginScreen.this,
-							fbFirstName, fbLastName, fbGender, "", referralPresent,
+							fbFirstName, fbLastName, fbGender, "", emailNotify,
 							progressDialog, email, "", "","","","",Constant.deviceType,
 							Constant.deviceToken, Constant.deviceId).execute();
-					alertClient.dismiss();
+					referralDialog.dismiss();
 
 				}
 			});
 
-			// Set before show(), so alertClient is non-null by the time either button can be
+			// Set before show(), so referralDialog is non-null by the time either button can be
 			// tapped.
-			alertClient = alert.create();
-			alertClient.setView(customview, 0, 0, 0, 0);
-			alertClient.show();
+			referralDialog = alert.create();
+			referralDialog.setView(customview, 0, 0, 0, 0);
+			referralDialog.show();
 		} else {
-			String referralPresent = "1";
+			String emailNotify = "1";
 			new FBRegisterScreenAsyncTask(LoginScreen.this, fbFirstName,
-					fbLastName, fbGender, "", referralPresent, progressDialog, email, "", "","","","",
+					fbLastName, fbGender, "", emailNotify, progressDialog, email, "", "","","","",
 					Constant.deviceType, Constant.deviceToken, Constant.deviceId)
 					.execute();
 		}

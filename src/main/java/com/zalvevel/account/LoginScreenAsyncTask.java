@@ -121,7 +121,7 @@ LoginScreenAsyncTask(LoginScreen screen, ProgressDialog dialog,
 					  // Any profile field that is missing throws JSONException. Fields already
 					  // written stay in preferences, the message becomes the generic error, and
 					  // the status remains "Success".
-					  JSONObject userProfile=new JSONObject((jsonStatusAndMessage.getString("User Profile").toString()));
+					  JSONObject userProfile=new JSONObject(jsonStatusAndMessage.getString("User Profile"));
 					  PreferenceConnector.writeString(context,"USER_ID",userProfile.getString("id"));
 						PreferenceConnector.writeString(context,"FIRSTNAME",userProfile.getString("firstname"));
 						PreferenceConnector.writeString(context,"LASTNAME",userProfile.getString("lastname"));

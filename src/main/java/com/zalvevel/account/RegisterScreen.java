@@ -35,7 +35,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 	private EditText registerLname;
 	private EditText registerEmail;
 	private EditText registerPassword;
-	private EditText registerconfirmPassowrd;
+	private EditText registerConfirmPassword;
 	private EditText registerAddress1;
 	private EditText registerAddress2;
 	private EditText registerCity;
@@ -55,8 +55,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.registerscreen_change, null);
-		return v;
+		return inflater.inflate(R.layout.registerscreen_change, null);
 	}
 	
 	@Override
@@ -72,7 +71,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 		registerEmail = (EditText) getView().findViewById(R.id.register_email);
 		registerPassword = (EditText) getView().findViewById(
 				R.id.register_password);
-		registerconfirmPassowrd = (EditText) getView().findViewById(
+		registerConfirmPassword = (EditText) getView().findViewById(
 				R.id.register_confirmpass);
 		registerAddress1 = (EditText) getView().findViewById(
 				R.id.register_address_1);
@@ -130,9 +129,9 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 	private boolean validation(String fName, String lName, String email,
 			String password, String confirmpassword) {
 		boolean result = true;
-		Pattern p = Pattern.compile(".+@.+\\.[a-z]+");		//Pattern which contains the format of the e-mail id
+		Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");		//Pattern which contains the format of the e-mail id
 
-		AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
+		AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
 
 				// set positive button: Ok just closes the dialog
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -144,52 +143,52 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 
 		if (fName == null || fName.trim().isEmpty()) {
 			// show message
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_fName));
 			// show dialog
-			myQuittingDialogBox.show();
+			errorDialog.show();
 
 		} else if (lName == null || lName.trim().isEmpty()) {
 			// show message
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_lName));
 			// show dialog
-			myQuittingDialogBox.show();
+			errorDialog.show();
 
 		} else if (email == null || email.trim().isEmpty()) {
 			// show message
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_email));
 			// show dialog
-			myQuittingDialogBox.show();
+			errorDialog.show();
 
-		} else if (!p.matcher(email).matches()) {
+		} else if (!emailPattern.matcher(email).matches()) {
 			// show message
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.invalid_email));
 			// show dialog
-			myQuittingDialogBox.show();
+			errorDialog.show();
 
 		} else if (password == null || password.trim().isEmpty()) {
 			// show message
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_password));
 			// show dialog
-			myQuittingDialogBox.show();
+			errorDialog.show();
 
 		} else if (confirmpassword == null || confirmpassword.trim().isEmpty()) {
 			// show message
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.enter_confirm_password));
 			// show dialog
-			myQuittingDialogBox.show();
+			errorDialog.show();
 
 		} else if (!password.equals(confirmpassword)) {
 			// show message
-			myQuittingDialogBox.setMessage(getResources().getString(
+			errorDialog.setMessage(getResources().getString(
 					R.string.password_not_matches));
 			// show dialog
-			myQuittingDialogBox.show();
+			errorDialog.show();
 
 		} else {
 			// False means every check passed, and the caller only registers when this returns
@@ -240,13 +239,11 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 			// find the radiobutton by returned id
 			radioSexButton = (RadioButton) getView().findViewById(selectedId);
 
-			StringBuffer result = new StringBuffer();
-
-			result.append(toggleButton.getText());
+			String toggleText = toggleButton.getText().toString();
 			String emailNotifier;
 			// The choice is taken from the toggle's displayed text, so it depends on the toggle's
 			// on-label being exactly "On".
-			if (result.toString().equals("On")) {
+			if (toggleText.equals("On")) {
 				emailNotifier = "1";
 			} else {
 				emailNotifier = "0";
@@ -259,7 +256,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 			if (!validation(registerFname.getText().toString(), registerLname
 					.getText().toString(), registerEmail.getText().toString(),
 					registerPassword.getText().toString(),
-					registerconfirmPassowrd.getText().toString())) {
+					registerConfirmPassword.getText().toString())) {
 
 				new RegisterScreenAsyncTask(RegisterScreen.this,
 						progressDialog, registerFname.getText().toString(),

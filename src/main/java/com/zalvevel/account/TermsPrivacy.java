@@ -54,10 +54,10 @@ public class TermsPrivacy  extends Fragment implements View.OnClickListener{
 		return view;
 	}
 	
-	private void setFont(TextView t1) {
-		Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(),
+	private void setFont(TextView textView) {
+		Typeface font = Typeface.createFromAsset(getActivity().getAssets(),
 				"BRLNSDB_1.TTF");
-		t1.setTypeface(font1);
+		textView.setTypeface(font);
 	}
 
 	@Override
