@@ -50,7 +50,7 @@ import java.util.TimerTask;
  * Account screen: shows either a logged-in view (tickets, shipping name, referral code, points) or
  * a logged-out view, chosen by whether the stored USER_ID is empty.
  */
-public class Accounts extends AllBaseFragment implements View.OnClickListener,DataToFragment,PopUpViewForPromoInformation.PromoInformationonCancelListener {
+public class Accounts extends AllBaseFragment implements View.OnClickListener,DataToFragment,PopUpViewForPromoInformation.OnPromoInformationCancelListener {
 
 	private Button accountLogin,accountLogout,editShipping,share;
 	private TextView accountPoints,header,profiledetailText,referralText;
@@ -61,7 +61,7 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 	private ImageView timerImage;
 
 	DataToActivity activityCommunicator;
-	FacebookComm activityCommunicator1;
+	FacebookComm facebookCommunicator;
     private MediaPlayer mp;
 	
 	
@@ -197,8 +197,7 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 		if(!PreferenceConnector.readString(getActivity(), "FIRSTTIME", "").equals("")){
 			PreferenceConnector.writeString(getActivity(), "FIRSTTIME", "");
 
-			Fragment frag=null;
-			frag = new LoginScreen();
+			Fragment frag = new LoginScreen();
 			if (frag != null) {
 				replaceFragment(frag,false);
 			}
@@ -268,9 +267,9 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 	/**
 	 * A new Typeface is loaded from the asset on every call; this runs once per styled TextView.
 	 */
-	private void setFont(TextView V){
+	private void setFont(TextView textView){
 		Typeface face= Typeface.createFromAsset(getActivity().getAssets(),"BRLNSDB_1.TTF");
-		V.setTypeface(face);	
+		textView.setTypeface(face);	
 	}
 
 
@@ -288,7 +287,7 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 		
 		// These casts throw ClassCastException unless the host activity implements both
 		// FacebookComm and DataToActivity.
-		activityCommunicator1= (FacebookComm) activity;
+		facebookCommunicator= (FacebookComm) activity;
 		
 		activityCommunicator = (DataToActivity) activity;
 	}
@@ -312,9 +311,9 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 			if(activityCommunicator != null)
 				activityCommunicator.passDataToActivity("Timer Stop Now");
 						
-			Session s = Session.getActiveSession();
-			if(s != null && !s.isClosed())
-				s.closeAndClearTokenInformation();
+			Session session = Session.getActiveSession();
+			if(session != null && !session.isClosed())
+				session.closeAndClearTokenInformation();
 			
 			timerText.setVisibility(View.GONE);
 			timerImage.setVisibility(View.GONE);
@@ -352,8 +351,8 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 
 			// All three invite texts are built once, when the popup opens, from the REFERRALCODE
 			// stored at that moment.
-			final String content_Twitter ="I want to personally invite you to join me as a beta user of Mission Patrols. Use this referral code: "+PreferenceConnector.readString(getActivity(), "REFERRALCODE", "")+"\n\nLink: http://tracking.invite-link.example/SH2FL";
-			final String content_Email ="Hi,\n\nI want to personally invite you to join me as a beta user in a hot new application, Mission Patrols!\n\n" +
+			final String twitterText ="I want to personally invite you to join me as a beta user of Mission Patrols. Use this referral code: "+PreferenceConnector.readString(getActivity(), "REFERRALCODE", "")+"\n\nLink: http://tracking.invite-link.example/SH2FL";
+			final String emailText ="Hi,\n\nI want to personally invite you to join me as a beta user in a hot new application, Mission Patrols!\n\n" +
 					"Mission Patrols is a powerful reward system that enables users to earn points for completing daily online activities. " +
 					"Your reward points can be used to earn hot electronics and other items from stores nationwide.\n\n" +
 					"There's a short Youtube video you can watch to learn more:\ufffdhttp://youtu.be/BmZ_4PD-h7k\n\n" +
@@ -363,7 +362,7 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 					"Click the link below to get started:\n\n" +
 					"http://tracking.invite-link.example/SH2FF\n\n" +
 					"*Unfortunately, the Mission Patrols beta is for Android users only. We'll be sure to let you know as soon as it's available on your favorite iOS device.";
-			final String content_SMS ="I want to personally invite you to join me as a beta user of Mission Patrols. Use this referral code: "+PreferenceConnector.readString(getActivity(), "REFERRALCODE", "")+"\n\nLink: http://tracking.invite-link.example/SH2FJ";
+			final String smsText ="I want to personally invite you to join me as a beta user of Mission Patrols. Use this referral code: "+PreferenceConnector.readString(getActivity(), "REFERRALCODE", "")+"\n\nLink: http://tracking.invite-link.example/SH2FJ";
 			
 			
 			LayoutInflater layoutInflater 
@@ -381,10 +380,10 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 
 			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 			RelativeLayout close = (RelativeLayout)popupView.findViewById(R.id.invite_close);
-			Button invite_email = (Button)popupView.findViewById(R.id.invite_email);	
-			Button invite_fb = (Button)popupView.findViewById(R.id.invite_fb);
-			Button invite_twitter = (Button)popupView.findViewById(R.id.invite_twitter);
-			Button invite_sms = (Button)popupView.findViewById(R.id.invite_sms);
+			Button emailButton = (Button)popupView.findViewById(R.id.invite_email);	
+			Button fbButton = (Button)popupView.findViewById(R.id.invite_fb);
+			Button twitterButton = (Button)popupView.findViewById(R.id.invite_twitter);
+			Button smsButton = (Button)popupView.findViewById(R.id.invite_sms);
 
 			close.setOnClickListener(new View.OnClickListener() {
 
@@ -393,15 +392,15 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 					popupWindow.dismiss();
 				}
 			});
-			invite_email.setOnClickListener(new View.OnClickListener() {
+			emailButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					popupWindow.dismiss();
-					inviteEmail("Mission Patrols - Referral Code", content_Email);
+					inviteEmail("Mission Patrols - Referral Code", emailText);
 				}
 			});
-			invite_fb.setOnClickListener(new View.OnClickListener() {
+			fbButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -409,20 +408,20 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 					inviteFB();
 				}
 			});
-			invite_twitter.setOnClickListener(new View.OnClickListener() {
+			twitterButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					popupWindow.dismiss();
-					inviteTwitter(content_Twitter);
+					inviteTwitter(twitterText);
 				}
 			});
-			invite_sms.setOnClickListener(new View.OnClickListener() {
+			smsButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					popupWindow.dismiss();
-					inviteSMS(content_SMS);
+					inviteSMS(smsText);
 				}
 			});
 
@@ -430,25 +429,25 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 		case R.id.support:
 			
 			
-			Intent newintent = new Intent(Intent.ACTION_SEND);
-			newintent.setType("text/plain");
-			newintent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
-			newintent.putExtra(Intent.EXTRA_SUBJECT, "Mission Patrols - Support");
+			Intent supportMail = new Intent(Intent.ACTION_SEND);
+			supportMail.setType("text/plain");
+			supportMail.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
+			supportMail.putExtra(Intent.EXTRA_SUBJECT, "Mission Patrols - Support");
 			
-			PackageManager pm1 = getActivity().getPackageManager();
-			List<ResolveInfo> matches1 = pm1.queryIntentActivities(newintent, 0);
+			PackageManager pm = getActivity().getPackageManager();
+			List<ResolveInfo> matches = pm.queryIntentActivities(supportMail, 0);
 
 			// Prefer the Gmail app when it is installed
-			ResolveInfo best1 = null;
+			ResolveInfo best = null;
 			// The last match counts, so if several Gmail-like handlers exist, the final one in the
 			// list is used. With no match, the system chooser handles the intent.
-			for (final ResolveInfo info : matches1)
+			for (final ResolveInfo info : matches)
 				if (info.activityInfo.packageName.endsWith(".gm") ||
 						info.activityInfo.name.toLowerCase().contains("gmail"))
-					best1 = info;
-			if (best1 != null)
-				newintent.setClassName(best1.activityInfo.packageName, best1.activityInfo.name);
-			getActivity().startActivity(newintent);
+					best = info;
+			if (best != null)
+				supportMail.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+			getActivity().startActivity(supportMail);
 			
 			break;
 		case R.id.account_my_tickets:
@@ -475,7 +474,7 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 	}
 
     @Override
-    public void PromoInformationonCancel(String click) {
+    public void onPromoInformationCancel(String action) {
         stopAudio();
     }
 
@@ -545,8 +544,8 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 	}
 
 	private void inviteFB(){
-		if(activityCommunicator1 != null)
-		activityCommunicator1.passDataForFacebook("run",true);
+		if(facebookCommunicator != null)
+		facebookCommunicator.passDataForFacebook("run",true);
 	}
 
 	public void inviteTwitter(String message){

@@ -20,7 +20,7 @@ public class PopUpViewForPromoInformation extends Dialog implements
 	 * Receives the close callback. It is set to null in onStop so the dialog does not keep the
 	 * screen alive after it stops.
 	 */
-	Accounts activity;
+	Accounts screen;
 
 	private Button cancel;
 
@@ -29,13 +29,13 @@ public class PopUpViewForPromoInformation extends Dialog implements
 	 * Callback to notify the caller that the promo information popup was
 	 * closed.
 	 */
-	public interface PromoInformationonCancelListener {
+	public interface OnPromoInformationCancelListener {
 
 		/**
 		 * Called when the user closes the popup.
 		 * 
 		 */
-		public void PromoInformationonCancel(String str);
+		public void onPromoInformationCancel(String action);
 	}
 
 	/**
@@ -43,13 +43,13 @@ public class PopUpViewForPromoInformation extends Dialog implements
 	 * 
 	 * @param context
 	 *            the context
-	 * @param activity
+	 * @param screen
 	 *            the screen notified on close
 	 */
 	public PopUpViewForPromoInformation(Context context,
-			Accounts activity) {
+			Accounts screen) {
 		super(context);
-		this.activity = activity;
+		this.screen = screen;
 		setUp();
 	}
 
@@ -62,7 +62,7 @@ public class PopUpViewForPromoInformation extends Dialog implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = (View) inflater.inflate(
+		View view = inflater.inflate(
 				R.layout.popupview_promoinfo, null);
 
 		setContentView(view);
@@ -75,21 +75,21 @@ public class PopUpViewForPromoInformation extends Dialog implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// The caller is notified before dismiss(); after dismiss, onStop clears the activity
+		// The caller is notified before dismiss(); after dismiss, onStop clears the screen
 		// reference.
 		if (id == R.id.promoinfo_close) {
-			activity.PromoInformationonCancel("cancel");
+			screen.onPromoInformationCancel("cancel");
 			dismiss();
 		}
 	}
 
 	@Override
 	public void onStop() {
-		// The listener is removed and the reference dropped so a late click can't reach an
-		// activity that has been released.
+		// The listener is removed and the reference dropped so a late click can't reach a
+		// screen that has been released.
 		cancel.setOnClickListener(null);
 		
-		activity=null;
+		screen=null;
 		super.onStop();
 	}
 
