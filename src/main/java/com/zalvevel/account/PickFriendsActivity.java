@@ -208,14 +208,14 @@ public class PickFriendsActivity extends FragmentActivity {
 	 */
 	class FriendInfo {
 	
-		String ids;
+		String id;
 	
 		public String getId() {
-			return ids;
+			return id;
 		}
 	
-		public void setId(String ids) {
-			this.ids = ids;
+		public void setId(String id) {
+			this.id = id;
 		}
 	}
 	
