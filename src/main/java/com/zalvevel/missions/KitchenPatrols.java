@@ -141,7 +141,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 			@Override
 			public void onClick(View v)
 			{
-				callParentMethod();
+				goBack();
 
 			}
 		});
@@ -151,7 +151,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 		setFont(timer);
 	}
 
-	private void callParentMethod()
+	private void goBack()
 	{
 		getActivity().onBackPressed();
 	}
@@ -164,10 +164,10 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 	}
 
 	@Override
-	public void onResumegetEvents(String message, String status, ArrayList<SpecialOperationHandler> events, SpecialOperationHandler geteventhandler)
+	public void onMissionsFetched(String message, String status, ArrayList<SpecialOperationHandler> missions, SpecialOperationHandler lastMission)
 	{
 		// Any status other than "Success", including the empty one left by a network error, shows
-		// the message; "Success" uses events directly.
+		// the message; "Success" lists the missions.
 		if (!status.equals("Success"))
 		{
 			AlertDialog ad = new AlertDialog.Builder(getActivity()).setPositiveButton("Ok", new DialogInterface.OnClickListener()
@@ -183,8 +183,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 		else
 		{
 			handlerList = new ArrayList<SpecialOperationHandler>();
-			handlerList.clear();
-			handlerList.addAll(events);
+			handlerList.addAll(missions);
 			operationAdapter = new SpecialOperationAdapter(getActivity(), R.layout.missionsadapter, handlerList);
 			listView.setAdapter(operationAdapter);
 		}

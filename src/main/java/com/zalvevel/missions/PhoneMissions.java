@@ -94,7 +94,7 @@ public class PhoneMissions extends AllBaseFragment implements
 		// Call the API for getting list
 		progressDialog = new ProgressDialog(getActivity());
 
-		// The list only fills in when this task calls back into onResumegetEvents; until then
+		// The list only fills in when this task calls back into onMissionsFetched; until then
 		// handlerList is null and the list view has no adapter.
 		new SpecialOperationAsyncTask(PhoneMissions.this, progressDialog,
 				PreferenceConnector.readString(getActivity(), "USER_ID", ""),
@@ -141,7 +141,7 @@ public class PhoneMissions extends AllBaseFragment implements
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callParentMethod();
+				goBack();
 			}
 		});
 		
@@ -155,7 +155,7 @@ public class PhoneMissions extends AllBaseFragment implements
 	/**
 	 * Back leaves through the activity's back handling rather than popping a fragment here.
 	 */
-	private void callParentMethod() {
+	private void goBack() {
 		getActivity().onBackPressed();
 	}
 
@@ -169,9 +169,9 @@ public class PhoneMissions extends AllBaseFragment implements
 	}
 
 	@Override
-	public void onResumegetEvents(String message, String status,
-			ArrayList<SpecialOperationHandler> handlerListGlobal,
-			SpecialOperationHandler operationHandler) {
+	public void onMissionsFetched(String message, String status,
+			ArrayList<SpecialOperationHandler> missions,
+			SpecialOperationHandler lastMission) {
 		// Any status other than "Success", including the empty default left after a network or
 		// parse error, shows the message; "Success" rebuilds the list.
 		if (!status.equals("Success")) {
@@ -187,8 +187,7 @@ public class PhoneMissions extends AllBaseFragment implements
 		} else {
 			// A fresh list is built so the adapter never shares the task's list object.
 			handlerList = new ArrayList<SpecialOperationHandler>();
-			handlerList.clear();
-			handlerList.addAll(handlerListGlobal);
+			handlerList.addAll(missions);
 			operationAdapter = new SpecialOperationAdapter(
 					getActivity(), R.layout.missionsadapter,
 					handlerList);

@@ -33,16 +33,16 @@ public final class SpecialOperationAsyncTask extends
 	private ProgressDialog dialog;
 	private String msg = "", status="", id = "", userID ="", missionName = "", deviceID = "",
 			description = "", imageurl = "", mpValue = "",className = "", url = "", rewardType = "",
-			str = Constant.missionPatrol;
+			requestUrl = Constant.missionPatrol;
 	ArrayList<SpecialOperationHandler> handlerList;
 	SpecialOperationHandler operationHandler = new SpecialOperationHandler();
 	SpecOpsDataSource dataSource;
-	JSONObject jsonStatus_And_Messgae;
+	JSONObject jsonStatusAndMessage;
 
-	SpecialOperationAsyncTask(Fragment activity,
+	SpecialOperationAsyncTask(Fragment fragment,
 			ProgressDialog dialog, String userID, String id, String deviceID, String className) {
 		this.dialog = dialog;
-		this.frag = activity;
+		this.frag = fragment;
 		this.id = id;
 		this.deviceID = deviceID;
 		this.userID = userID;
@@ -62,7 +62,6 @@ public final class SpecialOperationAsyncTask extends
 		dialog.show();
 
 		handlerList = new ArrayList<SpecialOperationHandler>();
-		handlerList.clear();
 	}
 
 	// automatically done on worker thread (separate from UI thread)
@@ -70,17 +69,17 @@ public final class SpecialOperationAsyncTask extends
 	protected Void doInBackground(final Void ... params){
 		// For Special ops API
 		Log.d(TAG, "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-		pr.add(new BasicNameValuePair("id",  id));
-		pr.add(new BasicNameValuePair("deviceId", deviceID));
-		pr.add(new BasicNameValuePair("userId", userID));
-		pr.add(new BasicNameValuePair("deviceType", Constant.deviceType));
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("id",  id));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceID));
+		nameValuePairs.add(new BasicNameValuePair("userId", userID));
+		nameValuePairs.add(new BasicNameValuePair("deviceType", Constant.deviceType));
 
-		// str starts from Constant.missionPatrol; the parameters go into the query string, and the
-		// pr list is never sent.
-		str = str + "GetMissions?id="+id+"&deviceId="+deviceID+"&userId="+userID+"&deviceType="+Constant.deviceType;
+		// requestUrl starts from Constant.missionPatrol; the parameters go into the query string, and
+		// the nameValuePairs list is never sent.
+		requestUrl = requestUrl + "GetMissions?id="+id+"&deviceId="+deviceID+"&userId="+userID+"&deviceType="+Constant.deviceType;
 		try{
-			HttpPost post = new HttpPost(str);
+			HttpPost post = new HttpPost(requestUrl);
 			HttpClient client = new DefaultHttpClient();
 			HttpEntity entity = client.execute(post).getEntity();
 			if(entity != null){
@@ -88,11 +87,11 @@ public final class SpecialOperationAsyncTask extends
 				jsonResult = new JSONObject(result);
 				// "response" holds a JSON text nested as a string, so it is parsed a second time.
 				String response = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(response);		
-				status = jsonStatus_And_Messgae.getString("status");
-				if(jsonStatus_And_Messgae.getString("status").equals("Success")){
-					msg = jsonStatus_And_Messgae.getString("message");
-					JSONArray jsonarray = new JSONArray(jsonStatus_And_Messgae.getString("Missions"));
+				jsonStatusAndMessage = new JSONObject(response);		
+				status = jsonStatusAndMessage.getString("status");
+				if(jsonStatusAndMessage.getString("status").equals("Success")){
+					msg = jsonStatusAndMessage.getString("message");
+					JSONArray jsonarray = new JSONArray(jsonStatusAndMessage.getString("Missions"));
 					for(int i = 0; i < jsonarray.length() ; i++){
 						JSONObject itemsobject = jsonarray.getJSONObject(i);
 						// This overwrites the id field, which also held the mission type sent in
@@ -111,8 +110,8 @@ public final class SpecialOperationAsyncTask extends
 						Log.i(TAG, "SpecOps | " + id + " | " + missionName + " | " + description + " | " + mpValue + " | " + imageurl+ " | " + rewardType);
 
 					}
-				}else if(jsonStatus_And_Messgae.getString("status").equals("Failure")){
-					msg = jsonStatus_And_Messgae.getString("message");
+				}else if(jsonStatusAndMessage.getString("status").equals("Failure")){
+					msg = jsonStatusAndMessage.getString("message");
 				}
 			}else{
 				msg = "Some problem occured. Couldn't connect.";
@@ -129,13 +128,13 @@ public final class SpecialOperationAsyncTask extends
 	@Override
 	protected void onPostExecute(final Void unused){
 		dataSource.close();
-		((SpecialOperationsCallback) frag).onResumegetEvents(msg, status, handlerList, operationHandler);
+		((SpecialOperationsCallback) frag).onMissionsFetched(msg, status, handlerList, operationHandler);
 
 		dialog.dismiss();
 	}
 
 	public interface SpecialOperationsCallback {
-		void onResumegetEvents(String message,String status,ArrayList<SpecialOperationHandler> allmissionlist,SpecialOperationHandler eventshandler);
+		void onMissionsFetched(String message,String status,ArrayList<SpecialOperationHandler> missions,SpecialOperationHandler lastMission);
 	}
 
 }

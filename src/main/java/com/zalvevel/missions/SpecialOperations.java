@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Lists missions of one type and starts the chosen one. The mission list arrives through
- * onResumegetEvents, so handlerList stays null until the first successful fetch.
+ * onMissionsFetched, so handlerList stays null until the first successful fetch.
  */
 public class SpecialOperations extends AllBaseFragment  implements DataToFragment,SpecialOperationAsyncTask.SpecialOperationsCallback{
 	private ListView listView;
@@ -138,7 +138,7 @@ public class SpecialOperations extends AllBaseFragment  implements DataToFragmen
 			
 			@Override
 			public void onClick(View v) {
-				callParentMethod();
+				goBack();
 			}
 		});
 
@@ -163,7 +163,7 @@ public class SpecialOperations extends AllBaseFragment  implements DataToFragmen
 	}
 
 	
-	  private void callParentMethod() {
+	  private void goBack() {
 		  getActivity().onBackPressed();
 	   }
 	
@@ -188,9 +188,9 @@ public class SpecialOperations extends AllBaseFragment  implements DataToFragmen
 
 	
 	@Override
-	public void onResumegetEvents(String msg, String status,
-			ArrayList<SpecialOperationHandler> arraylist,
-			SpecialOperationHandler geteventhandler) {
+	public void onMissionsFetched(String msg, String status,
+			ArrayList<SpecialOperationHandler> missions,
+			SpecialOperationHandler lastMission) {
 		// Any status other than "Success", including the empty one left by a network error, is
 		// shown as an error.
 		if(!status.equals("Success")){
@@ -205,11 +205,9 @@ public class SpecialOperations extends AllBaseFragment  implements DataToFragmen
 		
 		}
 		else{
-			// A fresh list replaces the old one, so the clear call on the next line has nothing to
-			// remove.
+			// A fresh list replaces the old one.
 			handlerList = new ArrayList<>();
-			handlerList.clear();
-			handlerList.addAll(arraylist);
+			handlerList.addAll(missions);
 			operationAdapter = new SpecialOperationAdapter(getActivity(), R.layout.missionsadapter, handlerList);
 			listView.setAdapter(operationAdapter);
 		}

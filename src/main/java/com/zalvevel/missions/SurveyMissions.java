@@ -128,7 +128,7 @@ public class SurveyMissions extends AllBaseFragment  implements DataToFragment,S
 			
 			@Override
 			public void onClick(View v) {
-				callParentMethod();
+				goBack();
 			}
 		});
 
@@ -139,7 +139,7 @@ public class SurveyMissions extends AllBaseFragment  implements DataToFragment,S
 	}
 	
 	
-	  private void callParentMethod() {
+	  private void goBack() {
 		  getActivity().onBackPressed();
 	   }
 	  
@@ -151,9 +151,9 @@ public class SurveyMissions extends AllBaseFragment  implements DataToFragment,S
 
 	
 	@Override
-	public void onResumegetEvents(String msg, String status,
-			ArrayList<SpecialOperationHandler> arraylist,
-			SpecialOperationHandler geteventhandler) {
+	public void onMissionsFetched(String msg, String status,
+			ArrayList<SpecialOperationHandler> missions,
+			SpecialOperationHandler lastMission) {
 		if(!status.equals("Success")){
 			AlertDialog ad = new AlertDialog.Builder(getActivity()).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -166,11 +166,9 @@ public class SurveyMissions extends AllBaseFragment  implements DataToFragment,S
 		
 		}
 		else{
+			// A fresh list replaces the old one.
 			handlerList = new ArrayList<>();
-			// A fresh list replaces the old one, so the clear call on the next line has nothing to
-			// remove.
-			handlerList.clear();
-			handlerList.addAll(arraylist);
+			handlerList.addAll(missions);
 			
 			operationAdapter = new SpecialOperationAdapter(getActivity(), R.layout.missionsadapter, handlerList);
 			listView.setAdapter(operationAdapter);

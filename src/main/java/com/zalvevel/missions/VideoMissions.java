@@ -143,7 +143,7 @@ public class VideoMissions extends AllBaseFragment implements DataToFragment, Sp
 		{
 			public void onClick(View v) 
 			{
-				callParentMethod();
+				goBack();
 			}
 		});	
 		topHeader.setText(R.string.video_topbar);
@@ -152,7 +152,7 @@ public class VideoMissions extends AllBaseFragment implements DataToFragment, Sp
 		setFont(timer);
 	}
 	
-	private void callParentMethod()
+	private void goBack()
 	{
 		// Back is routed through the activity so it behaves the same as the hardware back key.
 		getActivity().onBackPressed();
@@ -161,15 +161,15 @@ public class VideoMissions extends AllBaseFragment implements DataToFragment, Sp
 	private void setFont(TextView view)
 	{
 		// The typeface is loaded from assets on each call, three times per initView.
-		Typeface crashFont = Typeface.createFromAsset(getActivity().getAssets(), "BRLNSDB_1.TTF");
-		view.setTypeface(crashFont);
+		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "BRLNSDB_1.TTF");
+		view.setTypeface(font);
 	}
 
 	@Override
-	public void onResumegetEvents(String message, String status, ArrayList<SpecialOperationHandler> arraylist, SpecialOperationHandler geteventhandler) 
+	public void onMissionsFetched(String message, String status, ArrayList<SpecialOperationHandler> missions, SpecialOperationHandler lastMission) 
 	{
 		// Any status other than "Success", including the empty one left by a network error,
-		// counts as failure; only "Success" uses arraylist.
+		// counts as failure; only "Success" uses the missions.
 		if(!status.equals("Success"))
 		{
 			AlertDialog ad = new AlertDialog.Builder(getActivity())
@@ -186,9 +186,7 @@ public class VideoMissions extends AllBaseFragment implements DataToFragment, Sp
 			// A new list is built on every success response, so the click listener reads whatever
 			// the latest response held and positions match the new adapter.
 			handlerList = new ArrayList<SpecialOperationHandler>();
-			// The fresh list is always empty here; the clear() has no effect on the result.
-			handlerList.clear();
-			handlerList.addAll(arraylist);
+			handlerList.addAll(missions);
 			operationAdapter = new SpecialOperationAdapter(getActivity(), R.layout.missionsadapter, handlerList);
 			listView.setAdapter(operationAdapter);					
 		}
