@@ -59,13 +59,13 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	private static TextView timerText;
 	private ImageView timerImage;
 	private boolean readyUltraVideo = false;
-	private String ultraVideomessage = "please wait";
-	private boolean ultraVideoinit1 = false;
+	private String ultraVideoMessage = "please wait";
+	private boolean ultraVideoInitialized = false;
 	/**
-	 * Mission types in server order followed by four fixed entries; onClick and setItem read
+	 * Mission types in server order followed by four fixed entries; onClick and setCategoryLabels read
 	 * indexes 0, 1 and 3, so both wait for at least four entries.
 	 */
-	private ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+	private ArrayList<NameValuePair> missionTypes = new ArrayList<NameValuePair>();
 	private SupersonicAdsPublisherAgent mSupersonicAdsAgent;
 
 
@@ -89,8 +89,8 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 
 		// Brand Connect is initialised once per fragment instance; the flag stops a repeat init if
 		// onActivityCreated runs again on the same instance.
-		if(ultraVideoinit1 == false)
-			ultraVideoinit();
+		if(ultraVideoInitialized == false)
+			initUltraVideo();
 
 		// The CPV order is loaded with USER_ID, or "1" when no user is stored, before
 		// startUltraCPV registers this fragment for the start callbacks.
@@ -105,23 +105,23 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 		int id = v.getId();
 
 		// Until a fetch has listed the mission types, the three category buttons open nothing.
-		if(pr.size() < 4 && (id == R.id.mission_spec_op || id == R.id.mission_kitchen_pa || id == R.id.mission_survey))
+		if(missionTypes.size() < 4 && (id == R.id.mission_spec_op || id == R.id.mission_kitchen_pa || id == R.id.mission_survey))
 			return;
 
-		// The first checkFrag argument is the fixed type ID sent to the child screen, and the
-		// second is the display name at that list position, which chooses the fragment in
-		// checkFrag.
+		// The first openMissionScreen argument is the fixed type ID sent to the child screen, and
+		// the second is the display name at that list position, which chooses the fragment in
+		// openMissionScreen.
 		if(id == R.id.mission_spec_op){
-			checkFrag("1", pr.get(0).getValue());
+			openMissionScreen("1", missionTypes.get(0).getValue());
 
 		}else if( id == R.id.mission_kitchen_pa){
-			checkFrag("4", pr.get(3).getValue());
+			openMissionScreen("4", missionTypes.get(3).getValue());
 
 		}else if(id == R.id.mission_survey){
-			checkFrag("2", pr.get(1).getValue());
+			openMissionScreen("2", missionTypes.get(1).getValue());
 
 		}else if(id == R.id.mission_video){
-			checkFrag("8", "Video Missions");
+			openMissionScreen("8", "Video Missions");
 
 		}else if(id == R.id.mission_quick){
 			YuMeInterface.getInstance().setHomeView(this);
@@ -132,7 +132,7 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 			if(readyUltraVideo)
 				mSupersonicAdsAgent.showBrandConnect(getActivity());
 			else
-				Constant.showDialog(ultraVideomessage, getActivity());
+				Constant.showDialog(ultraVideoMessage, getActivity());
 
 		}else if(id == R.id.mission_ad_colony){
 			if(adColonyVideos)
@@ -158,13 +158,13 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	}
 
 
-	private void ultraVideoinit(){
+	private void initUltraVideo(){
 		mSupersonicAdsAgent = SupersonicAdsPublisherAgent.getInstance(getActivity());
 		String demoCampaign = "1";
 		HashMap<String, String> extraParams = new HashMap<String, String>();
 		extraParams.put("demoCampaigns", demoCampaign);
 		mSupersonicAdsAgent.initializeBrandConnect(getActivity(), Constant.ULTRAVIDEO_KEY, Constant.ULTRAVIDEO_USERID, this, null);
-		ultraVideoinit1 = true;
+		ultraVideoInitialized = true;
 	}
 
 
@@ -289,7 +289,7 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	 * Chooses the child screen by exact display-name match; a name the server renames or any other
 	 * name opens nothing, and the click is silently ignored.
 	 */
-	private void checkFrag(String missiontypeID, String missionType){
+	private void openMissionScreen(String missiontypeID, String missionType){
 
 		Fragment frag = null; 
 		Bundle data = new Bundle();
@@ -322,19 +322,19 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	 * Called on the UI thread after the fetch; only the status "Success" takes the list, and any
 	 * other, including an empty one after a network error, shows the message and keeps the old list.
 	 */
-	void onResumegetMissionsType(String message , String status, ArrayList<MissionsHandler> arraylist, MissionsHandler missionHandler){
+	void onMissionTypesFetched(String message , String status, ArrayList<MissionsHandler> arraylist, MissionsHandler missionHandler){
 		if (status.equals("Success")) {
-			pr.clear();
+			missionTypes.clear();
 
 			for (int i=0; i<arraylist.size(); i++) {
-				MissionsHandler _missionHandler = arraylist.get(i); 
-				pr.add(new BasicNameValuePair(_missionHandler.getid(),_missionHandler.getname()));
+				MissionsHandler missionType = arraylist.get(i); 
+				missionTypes.add(new BasicNameValuePair(missionType.getid(),missionType.getname()));
 			}
 
-			// A list without the four entries setItem reads (none listed, or cut short by a
+			// A list without the four entries setCategoryLabels reads (none listed, or cut short by a
 			// parse error) leaves the button labels unchanged.
 			if(arraylist.size() > 3)				
-				setItem();
+				setCategoryLabels();
 
 		}else{
 
@@ -354,10 +354,10 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 	 * Index 3 is the fourth entry, which is the first fixed default when the server returns
 	 * exactly three types.
 	 */
-	private void setItem() {
-		specialOperations.setText(pr.get(0).getValue());
-		kitchenPatrols.setText(pr.get(3).getValue());  
-		surveyMissions.setText(pr.get(1).getValue());
+	private void setCategoryLabels() {
+		specialOperations.setText(missionTypes.get(0).getValue());
+		kitchenPatrols.setText(missionTypes.get(3).getValue());  
+		surveyMissions.setText(missionTypes.get(1).getValue());
 	}
 
 
@@ -375,18 +375,21 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 		Log.d(TAG, "onAdFinished... " + campaignName);
 		// A zero reward is ignored entirely, so no mission record is written for it.
 		if(receivedCredits !=0){
-		if(!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")){
-			new com.zalvevel.UpdatePointsAsyncTask(getActivity(), PreferenceConnector.readString(getActivity(), "USER_ID", ""), Constant.deviceId, Constant.missionZoneName, String.valueOf(receivedCredits),"").execute();
+			if(!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")){
+				new com.zalvevel.UpdatePointsAsyncTask(getActivity(), PreferenceConnector.readString(getActivity(), "USER_ID", ""), Constant.deviceId, Constant.missionZoneName, String.valueOf(receivedCredits),"").execute();
 			}else{
-			// LOCALPOINTS holds a number ("0" stored by the start). Example: "10" plus 5 credits
-			// is stored as "15".
-			int total = Integer.parseInt(PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "")) +receivedCredits;
-			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", Integer.toString(total));		}
-			addCompletedMission(campaignName, String.valueOf(receivedCredits)); } }	
+				// LOCALPOINTS holds a number ("0" stored by the start). Example: "10" plus 5 credits
+				// is stored as "15".
+				int total = Integer.parseInt(PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "")) +receivedCredits;
+				PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", Integer.toString(total));
+			}
+			addCompletedMission(campaignName, String.valueOf(receivedCredits));
+		}
+	}
 	
 	@Override
 	public void onInitFail(String description) {
-		ultraVideomessage = "There are no videos available.";
+		ultraVideoMessage = "There are no videos available.";
 		readyUltraVideo = false;
 	}
 
@@ -397,12 +400,12 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 		if (campaign.getAvailableAds() > 0) {
 			readyUltraVideo = true;
 		} else
-			ultraVideomessage = "No AvailableAds";
+			ultraVideoMessage = "No AvailableAds";
 	}
 
 	@Override
 	public void noMoreOffers() {
-		ultraVideomessage = "No More Offers";
+		ultraVideoMessage = "No More Offers";
 		readyUltraVideo = false;
 	}
 

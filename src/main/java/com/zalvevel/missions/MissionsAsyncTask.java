@@ -26,19 +26,19 @@ import org.json.JSONObject;
  */
 public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
 
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 	private String msg = "", status="";
 	private ProgressDialog dialog = null;
 	ArrayList<MissionsHandler> handlerList;
 	MissionsHandler missionHandler = new MissionsHandler();
 	private String id = "", missiontypeName = "";
-	private Missions activity;
+	private Missions missions;
 	private String baseUrl = Constant.missionPatrol;
 	private String[] defaultMissionNames = {"Missions","Quick Video Mission - Earn: 1MP", "Quick Video Mission - Zone 2", "Quick Video Mission - Zone 3"};
 
-	MissionsAsyncTask(Missions activity, ProgressDialog dialog) {
+	MissionsAsyncTask(Missions missions, ProgressDialog dialog) {
 		this.dialog = dialog;
-		this.activity = activity;
+		this.missions = missions;
 	}
 
 	@Override
@@ -46,10 +46,8 @@ public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
 		dialog.setMessage("Please wait, retrieving your request.");
 		dialog.setCancelable(false);
 		dialog.show();
-		// A fresh list per run, so the fields reflect only this fetch; the clear on a new list has
-		// no effect.
+		// A fresh list per run, so the fields reflect only this fetch.
 		handlerList = new ArrayList<MissionsHandler>();
-		handlerList.clear();
 	}
 
 	@Override
@@ -64,13 +62,13 @@ public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
 				String result = Constant.convertStreamToString(inputStream);
 				jsonResult = new JSONObject(result);
 				String resultval = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(resultval);
+				jsonStatusAndMessage = new JSONObject(resultval);
 				// status stays "" when the request or parsing fails before this line; the fragment
 				// takes the list only on "Success".
-				status = jsonStatus_And_Messgae.getString("status");
-				if (jsonStatus_And_Messgae.getString("status").equals("Success")) {
-					msg = jsonStatus_And_Messgae.getString("message");
-					JSONArray jsonarray = new JSONArray(jsonStatus_And_Messgae.getString("Mission Types"));
+				status = jsonStatusAndMessage.getString("status");
+				if (jsonStatusAndMessage.getString("status").equals("Success")) {
+					msg = jsonStatusAndMessage.getString("message");
+					JSONArray jsonarray = new JSONArray(jsonStatusAndMessage.getString("Mission Types"));
 
 					for (int i = 0; i < jsonarray.length(); i++) {
 						JSONObject itemsobject = jsonarray.getJSONObject(i);
@@ -94,8 +92,8 @@ public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
 						handlerList.add(missionHandler);
 					}
 					
-				}else if (jsonStatus_And_Messgae.getString("status").equals("Failure")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+				}else if (jsonStatusAndMessage.getString("status").equals("Failure")) {
+					msg = jsonStatusAndMessage.getString("message");
 				}
 			} else {
 				msg = "Some problem occured.";
@@ -118,7 +116,7 @@ public final class MissionsAsyncTask extends AsyncTask<Void, String, Void> {
 	protected void onPostExecute(Void result) {
 		// The fragment is told before the dialog closes; if the fragment has been detached,
 		// getActivity() in the callback can return null.
-		activity.onResumegetMissionsType(msg, status, handlerList, missionHandler);
+		missions.onMissionTypesFetched(msg, status, handlerList, missionHandler);
 		if (dialog != null) {
 		    dialog.dismiss();
 		    dialog = null;
