@@ -15,20 +15,20 @@ import java.util.Map;
 public class AarkiIntegration {
     final private String LOG_TAG = "Mission Zone Two";
 
-    InMissions in;
+    InMissions inMissions;
     Activity activity;
 
     public AarkiIntegration(Activity activity, InMissions inMissions) {
         this.activity = activity;
-        this.in = inMissions;
-        initView();
+        this.inMissions = inMissions;
+        showAd();
     }
 
-    private void initView() {
+    private void showAd() {
         // Local item table; its quantities start at 0 and nothing here changes them.
-        _inventory = new HashMap<String, InventoryItem>();
-        _inventory.put("bicycle0", new InventoryItem(1));
-        _inventory.put("bicycle1", new InventoryItem(10));
+        inventory = new HashMap<String, InventoryItem>();
+        inventory.put("bicycle0", new InventoryItem(1));
+        inventory.put("bicycle1", new InventoryItem(10));
 
         Aarki.registerApp(activity, "YOUR_AARKI_APP_KEY");
 
@@ -37,7 +37,7 @@ public class AarkiIntegration {
             public void onFinished(String placementId, int reward) {
                 // The reward is sent on as a decimal string, and the receiver parses it back to an
                 // int.
-                in.AarkiIntegrationInterfaceResult(placementId, Integer.toString(reward));
+                inMissions.AarkiIntegrationInterfaceResult(placementId, Integer.toString(reward));
             }
         });
 
@@ -68,7 +68,7 @@ public class AarkiIntegration {
         });
     }
 
-    private Map<String, InventoryItem> _inventory;
+    private Map<String, InventoryItem> inventory;
 
     public static class InventoryItem {
         Integer quantity;

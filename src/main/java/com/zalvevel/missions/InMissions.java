@@ -58,7 +58,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 	 * created view.
 	 */
 	static TextView point;
-	private String[] elements = {
+	private String[] zoneNames = {
 			"Mission Zone 1"
 			,"Mission Zone 2"
 			,"Mission Zone 3"
@@ -76,7 +76,6 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 			,R.id.missionzone_6
 		
 	};
-	private InMissions context;
 	private ImageView timerImage;
 	private MyListener myListener;
 	private TextView inmissionHeader;
@@ -102,8 +101,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		context = this;
-		con = (Context) getActivity();
+		con = getActivity();
 
 		// Asks for the offer-wall providers for this user; the answer arrives in
 		// getOfferWallProviders and sets which of the first three zones show.
@@ -127,7 +125,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		switch (v.getId()) 
 		{
 			case R.id.inmission_back:
-				callParentMethod();
+				goBack();
 				break;
 			case R.id.child_rel_1:
 			case R.id.missionzone_1:
@@ -175,7 +173,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 				classTag ="SuperRewards";
 				if (!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals(""))
 				{
-					SuperRewardsIntegration superRewardsIntegration=new SuperRewardsIntegration(getActivity(),superReward);
+					new SuperRewardsIntegration(getActivity(),superReward);
 				}
 				else{
 					showDialog("Please login to get this Mission Zone.");
@@ -197,7 +195,7 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		return false;
 	}
 
-	private void callParentMethod(){
+	private void goBack(){
 		getActivity().onBackPressed();
 	}
 	
@@ -209,10 +207,10 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 
 	private void initView()
 	{
-		// elements, missionZone and missionZone_id must stay the same length and order.
+		// zoneNames, missionZone and missionZone_id must stay the same length and order.
 		for (int i = 0; i < missionZone_id.length; i++) {
 			missionZone[i] = (TextView)getView().findViewById(missionZone_id[i]);
-			missionZone[i].setText(elements[i]);
+			missionZone[i].setText(zoneNames[i]);
 			missionZone[i].setOnClickListener(this);
 		}
 		back = (Button)getView(). findViewById(R.id.inmission_back);
@@ -301,11 +299,11 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		
 		if(classTag.equals("SuperRewards"))
 		{
-			superRewardReume(); 
+			superRewardResume(); 
 		}
 		if(classTag.equals("Metapps"))
 		{
-			MetAppsIntegration MetAppsIntegration = new MetAppsIntegration(getActivity());
+			new MetAppsIntegration(getActivity());
 		}
 		if(classTag.equals("GaltaFen"))
 		{
@@ -329,15 +327,15 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		{
 			superReward_appId ="YOUR_SUPERREWARDS_APP_ID";
 			superReward_userId  = PreferenceConnector.readString(getActivity(), "USER_ID", "");
-			superReward = new SuperRewards(context.getResources(),"com.zalvevel");
+			superReward = new SuperRewards(getResources(),"com.zalvevel");
 		}
     }
 	/**
 	 * Adds new SuperRewards points to the server when a user is logged in; otherwise adds them to
 	 * "LOCALPOINTS".
 	 */
-	private void superRewardReume() {
-		SRUserPoints userPoints = new SRUserPoints(context.getActivity());
+	private void superRewardResume() {
+		SRUserPoints userPoints = new SRUserPoints(getActivity());
 		
 		if(userPoints.updatePoints( superReward_appId, superReward_userId)) {
 			
@@ -356,11 +354,11 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 				pointsTask.execute();
 				addCompletedMission(activeZone, "" +newpoints);
 			} else if (PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")) {
-				String LocalPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
+				String localPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
 				// "LOCALPOINTS" holds a number ("0" stored by the start).
-				int localpoints = Integer.parseInt(LocalPoints) + newpoints;
-				LocalPoints = Integer.toString(localpoints);
-				PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", LocalPoints);
+				int total = Integer.parseInt(localPoints) + newpoints;
+				localPoints = Integer.toString(total);
+				PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", localPoints);
 			}
 		}
 	}
@@ -411,11 +409,11 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 			pointsTask.execute();
 
 		}else{
-			String LocalPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
+			String localPoints = PreferenceConnector.readString(getActivity(), "LOCALPOINTS", "");
 			// For example, a stored "5" and a reward "10" store "15" ("0" is stored by the start).
-			int localpoints = Integer.parseInt(LocalPoints) + Integer.parseInt(reward);
-			LocalPoints = Integer.toString(localpoints);
-			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", LocalPoints);
+			int total = Integer.parseInt(localPoints) + Integer.parseInt(reward);
+			localPoints = Integer.toString(total);
+			PreferenceConnector.writeString(getActivity(), "LOCALPOINTS", localPoints);
 		}
 
 		NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -456,12 +454,12 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 
     private  void endsession(Context con,ViewGroup viewgroup)
     {
-        if(intitalize)
+        if(initialized)
         {
             FlurryAds.removeAd(con, adSpace, viewgroup);
         }
     }
-	private static Boolean intitalize=false;
+	private static Boolean initialized=false;
 	@Override
 	public void onAdClicked(String arg0) {
 	}

@@ -1,6 +1,7 @@
 package com.zalvevel.missions;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +29,7 @@ public class MetAppsIntegration implements Receiver
 	private int points = 0;
 
 	Activity activity;
-	InMissions in;
+	InMissions inMissions;
 
 	/**
 	 * Only reports the install; it does not initialize the SDK or open the offer wall.
@@ -48,25 +49,25 @@ public class MetAppsIntegration implements Receiver
 	}
 
 	/**
-	 * Initializes the SDK and opens the offer wall before reporting the install; context must
+	 * Initializes the SDK and opens the offer wall before reporting the install; inMissions must
 	 * already have a view.
 	 */
-	public MetAppsIntegration(Activity activity, InMissions context)
+	public MetAppsIntegration(Activity activity, InMissions inMissions)
 	{
 		this.activity = activity;
-		in = context;
-		initView();
+		this.inMissions = inMissions;
+		launchOfferWall();
 
 		showPointsCount();
 
-		runInstallReport(context.getView());
+		runInstallReport(inMissions.getView());
 	}
 
-	private void initView()
+	private void launchOfferWall()
 	{
 		// Shared settings object
 		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 
 		// load last counter value
 		points = settings.getInt(POINTS_PARAM, 0);
@@ -161,7 +162,7 @@ public class MetAppsIntegration implements Receiver
 
 		// Shared settings object
 		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Write points

@@ -9,9 +9,9 @@ import com.galtafen.sdk.GaltaFenEventListener;
  * GaltaFen callback that credits received points in the same way as the Missions screen.
  */
 public class MyListener extends GaltaFenEventListener {
-	private InMissions mainApp;
-	public MyListener(InMissions mainApp) {
-		this.mainApp = mainApp;
+	private InMissions inMissions;
+	public MyListener(InMissions inMissions) {
+		this.inMissions = inMissions;
 	}
 
 	public void onShowOffers() {
@@ -26,12 +26,12 @@ public class MyListener extends GaltaFenEventListener {
 	public void onReceivePoints(String points) {
 		// points must be a decimal integer string, otherwise parseInt throws; "0" is ignored.
 		if(Integer.parseInt(points) !=0){
-			if(!PreferenceConnector.readString(mainApp.getActivity(), "USER_ID", "").equals("")){
-				new UpdatePointsAsyncTask(mainApp.getActivity(), PreferenceConnector.readString(mainApp.getActivity(), "USER_ID", ""), Constant.deviceId, Constant.missionZoneName, points,"","").execute();
+			if(!PreferenceConnector.readString(inMissions.getActivity(), "USER_ID", "").equals("")){
+				new UpdatePointsAsyncTask(inMissions.getActivity(), PreferenceConnector.readString(inMissions.getActivity(), "USER_ID", ""), Constant.deviceId, Constant.missionZoneName, points,"","").execute();
 			}else{
 				// LOCALPOINTS holds a number ("0" stored by the start).
-				int total = Integer.parseInt(PreferenceConnector.readString(mainApp.getActivity(), "LOCALPOINTS", "")) + Integer.parseInt(points);
-				PreferenceConnector.writeString(mainApp.getActivity(), "LOCALPOINTS", Integer.toString(total));
+				int total = Integer.parseInt(PreferenceConnector.readString(inMissions.getActivity(), "LOCALPOINTS", "")) + Integer.parseInt(points);
+				PreferenceConnector.writeString(inMissions.getActivity(), "LOCALPOINTS", Integer.toString(total));
 			}
 		}
 	}

@@ -16,9 +16,9 @@ public class SuperRewardsIntegration  {
 	public SuperRewardsIntegration(Activity activity,SuperRewards superReward){
 		this.activity = activity;
 		this.superReward = superReward;
-		initView();
+		showOffers();
 	}
-	private void initView() {
+	private void showOffers() {
 		appId = "YOUR_SUPERREWARDS_APP_ID";
 		// An empty string is used when no user is logged in.
 		userId= PreferenceConnector.readString(activity, "USER_ID", "");

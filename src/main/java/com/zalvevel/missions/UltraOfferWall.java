@@ -23,20 +23,20 @@ public class UltraOfferWall implements OnCurrencyManagementChangedListener, OnFu
 
 	public UltraOfferWall(Activity activity){
 		this.activity = activity;
-		showofferwall();
+		showOfferWall();
 	}
-	private void showofferwall() {
+	private void showOfferWall() {
 		
 		mSupersonicAdsAgent = SupersonicAdsPublisherAgent.getInstance(activity);
 		// Passed as the "demoCampaigns" user parameter.
-		String DemoCampaignNumber = "1";
+		String demoCampaignNumber = "1";
 	
-		Map<String , String> aditionalUserParams = new HashMap<String , String>();
-		aditionalUserParams.put( "demoCampaigns" , DemoCampaignNumber );
+		Map<String , String> additionalUserParams = new HashMap<String , String>();
+		additionalUserParams.put( "demoCampaigns" , demoCampaignNumber );
 		// A NullPointerException from the offer-wall call is shown as the app's generic error.
 		try{
 	
-		mSupersonicAdsAgent.showOfferWall(activity, Constant.ULTRAVIDEO_KEY,PreferenceConnector.readString(activity, "USER_ID", ""), aditionalUserParams);
+		mSupersonicAdsAgent.showOfferWall(activity, Constant.ULTRAVIDEO_KEY,PreferenceConnector.readString(activity, "USER_ID", ""), additionalUserParams);
 		}catch(NullPointerException e){ Constant.showDialog("Some problem occured.", activity); }
 	}
 	
