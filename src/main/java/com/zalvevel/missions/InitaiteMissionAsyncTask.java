@@ -28,16 +28,16 @@ import org.json.JSONObject;
 public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void>
 {
 	private ProgressDialog dialog;
-	private KitchenPatrols kitchenpatrols_activity;
-	private PhoneMissions phoneMissions_activity;
-	private SpecialOperations specialoperations_activity;
-	private SurveyMissions surveyMissions_activity;
-	private VideoMissions videoMissions_activity;
+	private KitchenPatrols kitchenPatrols;
+	private PhoneMissions phoneMissions;
+	private SpecialOperations specialOperations;
+	private SurveyMissions surveyMissions;
+	private VideoMissions videoMissions;
 
 	private String msg = "";
 	private String status = "";
 	private String urlToOpen = "";
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 	private String id = "";
 	private String deviceID = "";
 	private String className = "";
@@ -45,57 +45,57 @@ public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void
 	private String baseUrl = Constant.missionPatrol;
 
 	/**
-	 * Only the activity field matching the constructor is set; the others stay null, so className
+	 * Only the screen field matching the constructor is set; the others stay null, so className
 	 * must name that same screen or onPostExecute will dereference null.
 	 */
-	InitaiteMissionAsyncTask(KitchenPatrols activity, ProgressDialog d,
-			String _id, String _deviceID, String _className)
+	InitaiteMissionAsyncTask(KitchenPatrols screen, ProgressDialog dialog,
+			String missionId, String deviceID, String className)
 	{
-		dialog = d;
-		this.kitchenpatrols_activity = activity;
-		id = _id;
-		deviceID = _deviceID;
-		className = _className;
+		this.dialog = dialog;
+		this.kitchenPatrols = screen;
+		id = missionId;
+		this.deviceID = deviceID;
+		this.className = className;
 	}
 
-	InitaiteMissionAsyncTask(PhoneMissions activity, ProgressDialog d,
-			String _id, String _deviceID, String _className)
+	InitaiteMissionAsyncTask(PhoneMissions screen, ProgressDialog dialog,
+			String missionId, String deviceID, String className)
 	{
-		dialog = d;
-		this.phoneMissions_activity = activity;
-		id = _id;
-		deviceID = _deviceID;
-		className = _className;
+		this.dialog = dialog;
+		this.phoneMissions = screen;
+		id = missionId;
+		this.deviceID = deviceID;
+		this.className = className;
 	}
 
-	InitaiteMissionAsyncTask(SpecialOperations activity, ProgressDialog d,
-			String _id, String _deviceID, String _className)
+	InitaiteMissionAsyncTask(SpecialOperations screen, ProgressDialog dialog,
+			String missionId, String deviceID, String className)
 	{
-		dialog = d;
-		this.specialoperations_activity = activity;
-		id = _id;
-		deviceID = _deviceID;
-		className = _className;
+		this.dialog = dialog;
+		this.specialOperations = screen;
+		id = missionId;
+		this.deviceID = deviceID;
+		this.className = className;
 	}
 
-	InitaiteMissionAsyncTask(SurveyMissions activity, ProgressDialog d,
-			String _id, String _deviceID, String _className)
+	InitaiteMissionAsyncTask(SurveyMissions screen, ProgressDialog dialog,
+			String missionId, String deviceID, String className)
 	{
-		dialog = d;
-		this.surveyMissions_activity = activity;
-		id = _id;
-		deviceID = _deviceID;
-		className = _className;
+		this.dialog = dialog;
+		this.surveyMissions = screen;
+		id = missionId;
+		this.deviceID = deviceID;
+		this.className = className;
 	}
 
-	InitaiteMissionAsyncTask(VideoMissions activity, ProgressDialog d,
-			String _id, String _deviceID, String _className)
+	InitaiteMissionAsyncTask(VideoMissions screen, ProgressDialog dialog,
+			String missionId, String deviceID, String className)
 	{
-		dialog = d;
-		this.videoMissions_activity = activity;
-		id = _id;
-		deviceID = _deviceID;
-		className = _className;
+		this.dialog = dialog;
+		this.videoMissions = screen;
+		id = missionId;
+		this.deviceID = deviceID;
+		this.className = className;
 	}
 
 	protected void onPreExecute()
@@ -106,12 +106,12 @@ public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void
 	}
 
 	@Override
-	protected Void doInBackground(Void... params1)
+	protected Void doInBackground(Void... params)
 	{
 
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-		pr.add(new BasicNameValuePair("deviceId", deviceID));
-		pr.add(new BasicNameValuePair("missionId", id));
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceID));
+		nameValuePairs.add(new BasicNameValuePair("missionId", id));
 		// Appends to the field, so running the same instance twice would build a URL with the path
 		// doubled; AsyncTask already forbids a second execute.
 		baseUrl += "initiateMission";
@@ -119,37 +119,36 @@ public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void
 		{
 			HttpPost httppost = new HttpPost(baseUrl);
 			HttpClient client = new DefaultHttpClient();
-			httppost.setEntity(new UrlEncodedFormEntity(pr));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = client.execute(httppost);
 			HttpEntity resEntity = response.getEntity();
 			if (resEntity != null)
 			{
-				InputStream inputStream = null;
-				inputStream = resEntity.getContent();
+				InputStream inputStream = resEntity.getContent();
 				String streamResponse = Constant.convertStreamToString(inputStream);
 				// The "response" value is itself a JSON string, so it is parsed a second time to
 				// reach status and message.
 				jsonResult = new JSONObject(streamResponse);
-				String s = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(s);
-				status = jsonStatus_And_Messgae.getString("status");
+				String responseText = jsonResult.getString("response");
+				jsonStatusAndMessage = new JSONObject(responseText);
+				status = jsonStatusAndMessage.getString("status");
 				// Any status other than "Success" or "Failure" leaves msg empty, so the toast
 				// shown later has no text.
 				if (status.equals("Success"))
 				{
-					msg = jsonStatus_And_Messgae.getString("message");
-					urlToOpen = jsonStatus_And_Messgae.getString("Mission Trackink Url");
+					msg = jsonStatusAndMessage.getString("message");
+					urlToOpen = jsonStatusAndMessage.getString("Mission Trackink Url");
 					// Fills device placeholders in the returned URL; "{idfa}" is always replaced
 					// with an empty string.
 					urlToOpen = urlToOpen.replace("{mac}", Constant.macAddress);
 					urlToOpen = urlToOpen.replace("{android_id}", Constant.deviceId);
 					urlToOpen = urlToOpen.replace("{idfa}", "");
 					// Runs on the background thread, before onPostExecute opens the same URL.
-					againHit(urlToOpen);
+					visitTrackingUrl(urlToOpen);
 				}
 				else if (status.equals("Failure"))
 				{
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 				}
 			}
 			else
@@ -169,11 +168,11 @@ public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void
 	 * Sends an empty POST and discards the response body, closing the connection; a failure only
 	 * overwrites msg and does not stop the URL being opened.
 	 */
-	public void againHit(String surl)
+	public void visitTrackingUrl(String trackingUrl)
 	{
 		try
 		{
-			HttpPost httppost = new HttpPost(surl);
+			HttpPost httppost = new HttpPost(trackingUrl);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httppost);
 			HttpEntity resEntity = response.getEntity();
@@ -199,29 +198,29 @@ public final class InitaiteMissionAsyncTask extends AsyncTask<Void, String, Void
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(urlToOpen));
 			if (className.equals("SpecialOperations"))
-				specialoperations_activity.startActivity(i);
+				specialOperations.startActivity(i);
 			else if (className.equals("KitchenPatrols"))
-				kitchenpatrols_activity.startActivity(i);
+				kitchenPatrols.startActivity(i);
 			else if (className.equals("VideoMissions"))
-				videoMissions_activity.startActivity(i);
+				videoMissions.startActivity(i);
 			else if (className.equals("SurveyMissions"))
-				surveyMissions_activity.startActivity(i);
+				surveyMissions.startActivity(i);
 			else if (className.equals("PhoneMissions"))
-				phoneMissions_activity.startActivity(i);
+				phoneMissions.startActivity(i);
 		}
 		else
 		{
 			// An unknown className shows nothing, neither browser nor toast.
 			if (className.equals("SpecialOperations"))
-				Toast.makeText(specialoperations_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(specialOperations.getActivity(), msg, Toast.LENGTH_SHORT).show();
 			else if (className.equals("KitchenPatrols"))
-				Toast.makeText(kitchenpatrols_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(kitchenPatrols.getActivity(), msg, Toast.LENGTH_SHORT).show();
 			else if (className.equals("VideoMissions"))
-				Toast.makeText(videoMissions_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(videoMissions.getActivity(), msg, Toast.LENGTH_SHORT).show();
 			else if (className.equals("SurveyMissions"))
-				Toast.makeText(surveyMissions_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(surveyMissions.getActivity(), msg, Toast.LENGTH_SHORT).show();
 			else if (className.equals("PhoneMissions"))
-				Toast.makeText(phoneMissions_activity.getActivity(), msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(phoneMissions.getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -115,7 +115,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
 								// className must be "KitchenPatrols" to match the constructor
-								// used, or onPostExecute finds a null activity.
+								// used, or onPostExecute finds a null screen.
 								InitaiteMissionAsyncTask initiateTask = new InitaiteMissionAsyncTask(KitchenPatrols.this, progressDialog, operationHandler.getid(), Constant.deviceId,
 										"KitchenPatrols");
 								initiateTask.execute();

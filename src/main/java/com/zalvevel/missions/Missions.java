@@ -124,7 +124,7 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 			openMissionScreen("8", "Video Missions");
 
 		}else if(id == R.id.mission_quick){
-			YuMeInterface.getInstance().setHomeView(this);
+			YuMeInterface.getInstance().setMissions(this);
 			YuMeInterface.getInstance().initYuMeSDK();
 			startActivity(new Intent(getActivity(), QuickVideoMissionView.class));
 

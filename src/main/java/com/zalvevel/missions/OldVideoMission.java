@@ -28,8 +28,8 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 	private TextView points, timer, topHeader;
 	private String current;
 	private String url = "http://daily3gp.com/vids/747.3gp";
-	ProgressDialog progDailog;
-	MyAsync asynTask;
+	ProgressDialog progressDialog;
+	ProgressTask progressTask;
 	ProgressBar mProgressBar;
 
 	@Override
@@ -53,7 +53,7 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 		mVideoView = (VideoView)getView().findViewById(R.id.surface_view);
 		// The dialog is dismissed in onPrepared, when the video fails to load, or with the screen
 		// in onDestroy.
-		progDailog = ProgressDialog.show(getActivity(), "Please wait ...", "Retrieving data ...", true);
+		progressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Retrieving data ...", true);
 		mProgressBar = (ProgressBar)getView().findViewById(R.id.progressbar);
 
 		back = (Button)getView().findViewById(R.id.video_back);
@@ -89,8 +89,8 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 			mVideoView.setVideoURI(Uri.parse(url));
 			mVideoView.requestFocus();
 			mVideoView.start();
-			asynTask = new MyAsync();
-			asynTask.execute();
+			progressTask = new ProgressTask();
+			progressTask.execute();
 		} catch (Exception e) { }
 		
 	}
@@ -99,13 +99,13 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 	public void onDestroy() {
 		runTask = false;
 		mProgressBar = null;
-		if (progDailog != null)
-			progDailog.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		super.onDestroy();
 		
 	}
 
-	private class MyAsync extends AsyncTask<Void, Integer, Void>{
+	private class ProgressTask extends AsyncTask<Void, Integer, Void>{
 		int duration=0;
 		int current=0;
 
@@ -117,14 +117,14 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					duration = mVideoView.getDuration();
 				}
 			});
 			mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					return false;
 				}
 			});
@@ -158,7 +158,7 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 			// 99 or more completes the mission, once: runTask then stops the polling.
 			if(values[0]>=99){
 				runTask = false;
-				callParentMethod("complete");
+				goBack("complete");
 			}				
 			mProgressBar.setProgress(values[0]);
 			}
@@ -166,7 +166,7 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 	}
 
 
-	private void callParentMethod(String mission) {
+	private void goBack(String mission) {
 		// The result is discarded, so completion and the back button behave the same.
 		mission.equals("complete");
 		getActivity().onBackPressed();
@@ -180,16 +180,16 @@ public class OldVideoMission extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.video_back)
-			callParentMethod("incomplete");
+			goBack("incomplete");
 	}
 
 	@Override
 	public void onPause() {
 		mProgressBar.setVisibility(View.GONE);
 		// The task is null after an earlier pause, or when playVideo failed before creating it.
-		if (asynTask != null)
-			asynTask.cancel(true);
-		asynTask =null;
+		if (progressTask != null)
+			progressTask.cancel(true);
+		progressTask =null;
 		super.onPause();
 		
 	}

@@ -215,7 +215,7 @@ public class QuickVideoMissionView extends Activity
 
 
 	/**
-	 * TImer Code
+	 * Timer code
 	 */
 
 	private Timer		delayTimer;

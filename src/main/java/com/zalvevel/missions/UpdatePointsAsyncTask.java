@@ -45,7 +45,7 @@ public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void>{
 	private String serverUrl = Constant.missionPatrol;
 	private String totalPoints = "";
 	
-	JSONObject jsonResult,jsonStatus_And_Messgae;
+	JSONObject jsonResult,jsonStatusAndMessage;
 	SpecOpsDataSource specOpsDB;
 	AccomplishmentsDataSource accomplishDB;
 	
@@ -69,19 +69,19 @@ public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void>{
 
 	@Override
 	protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		pr.add(new BasicNameValuePair("userId", userId));
-		pr.add(new BasicNameValuePair("deviceId", deviceId));
-		pr.add(new BasicNameValuePair("missionZoneName", missionZoneName));
-		pr.add(new BasicNameValuePair("points", points));
-		pr.add(new BasicNameValuePair("missionId", missionId));
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceId));
+		nameValuePairs.add(new BasicNameValuePair("missionZoneName", missionZoneName));
+		nameValuePairs.add(new BasicNameValuePair("points", points));
+		nameValuePairs.add(new BasicNameValuePair("missionId", missionId));
 		
 		serverUrl +="missionPoints";
 		try{
 	        HttpPost httppost = new HttpPost(serverUrl);
 	        HttpClient httpclient = new DefaultHttpClient();
-	        httppost.setEntity(new UrlEncodedFormEntity(pr));
+	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        HttpResponse httpresponse = httpclient.execute(httppost);
 	        HttpEntity httpEntity = httpresponse.getEntity();
 	        if(httpEntity != null)
@@ -92,16 +92,16 @@ public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void>{
 	           // Parse the JSON string returned by the server
 	            jsonResult = new JSONObject(result);
 	            
-	            String response_Name = jsonResult.getString("response");
+	            String response = jsonResult.getString("response");
 	            // The "response" field holds a JSON string that must be parsed a second time.
-	            jsonStatus_And_Messgae = new JSONObject(response_Name);  
+	            jsonStatusAndMessage = new JSONObject(response);  
 	          
-	            status = jsonStatus_And_Messgae.getString("status");
+	            status = jsonStatusAndMessage.getString("status");
 
 	            if(status.equals("Success")) {
-	                msg = jsonStatus_And_Messgae.getString("message");
+	                msg = jsonStatusAndMessage.getString("message");
 	                
-	                totalPoints = jsonStatus_And_Messgae.getString("Total Points");
+	                totalPoints = jsonStatusAndMessage.getString("Total Points");
 	                // A JSON null arrives as the text "null" and is stored as "0".
 	                if(totalPoints!=null&&!totalPoints.equals("null")&&!totalPoints.equals("")){
 	                	PreferenceConnector.writeString(activity, "POINTS", totalPoints);
@@ -111,7 +111,7 @@ public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void>{
 	                }
 	            }
 	            else if(status.equals("Failure")) {
-	            	msg = jsonStatus_And_Messgae.getString("message");
+	            	msg = jsonStatusAndMessage.getString("message");
 	            }
 	        }
 	        else

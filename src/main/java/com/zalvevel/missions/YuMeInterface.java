@@ -25,8 +25,8 @@ public class YuMeInterface implements YuMeAppInterface, com.zalvevel.UpdatePoint
 	//LogCat Tag
     private String TAG;
     
-    //Reference to the Main Activity
-    private Missions homeView;
+    //Reference to the Missions screen
+    private Missions missions;
     private QuickVideoMissionView adView;
 
     //Instance of the YuMe Ad SDK
@@ -76,10 +76,10 @@ public class YuMeInterface implements YuMeAppInterface, com.zalvevel.UpdatePoint
     {
     }
     
-    //set reference to Missions Activity
-    public void setHomeView( Missions mainView ) 
+    //set reference to the Missions screen
+    public void setMissions( Missions missions ) 
     {
-        homeView = mainView;
+        this.missions = missions;
     }
     //set reference to the QuickVideoMissionView
     public void setAdView(QuickVideoMissionView pView ) 
@@ -263,7 +263,7 @@ public class YuMeInterface implements YuMeAppInterface, com.zalvevel.UpdatePoint
 	{
 		// Missions is preferred over the ad view as the source of the application context; null if
 		// neither is set.
-		return ( homeView != null ) ? homeView.getAppContext() :
+		return ( missions != null ) ? missions.getAppContext() :
 					( ( adView != null ) ? adView.getAppContext() : null);
 	}	
 
@@ -517,10 +517,10 @@ public class YuMeInterface implements YuMeAppInterface, com.zalvevel.UpdatePoint
 	@Override
 	public void newPointTotal(String points) 
 	{
-		// A total arriving before setHomeView, or a null total, is ignored.
-		if(homeView != null && points!=null) 
+		// A total arriving before setMissions, or a null total, is ignored.
+		if(missions != null && points!=null) 
 		{
-			homeView.setPoints(points);
+			missions.setPoints(points);
 		}
 	}
 	
