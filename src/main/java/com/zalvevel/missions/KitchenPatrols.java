@@ -44,8 +44,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		// Shares the special operations layout, so the view ids below are the specialop ones.
-		View view = inflater.inflate(R.layout.specialope, null);
-		return view;
+		return inflater.inflate(R.layout.specialope, null);
 	}
 
 	@Override
@@ -191,8 +190,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 
 	private void replaceFragment(Fragment fragment)
 	{
-		BaseContainerFragment parentFrag = ((BaseContainerFragment) getParentFragment());
-		parentFrag.replaceFragment(fragment, true);
+		((BaseContainerFragment) getParentFragment()).replaceFragment(fragment, true);
 	}
 
 }

@@ -41,8 +41,7 @@ public class VideoMissions extends AllBaseFragment implements DataToFragment, Sp
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{		
-		View view = inflater.inflate(R.layout.specialope, null);
-		return view;
+		return inflater.inflate(R.layout.specialope, null);
 	}
 	
 	@Override
