@@ -44,8 +44,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		// Shares the special operations layout, so the view ids below are the specialop ones.
-		View view = inflater.inflate(R.layout.specialope, null);
-		return view;
+		return inflater.inflate(R.layout.specialope, null);
 	}
 
 	@Override
@@ -115,7 +114,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
 								// className must be "KitchenPatrols" to match the constructor
-								// used, or onPostExecute finds a null activity.
+								// used, or onPostExecute finds a null screen.
 								InitaiteMissionAsyncTask initiateTask = new InitaiteMissionAsyncTask(KitchenPatrols.this, progressDialog, operationHandler.getid(), Constant.deviceId,
 										"KitchenPatrols");
 								initiateTask.execute();
@@ -141,7 +140,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 			@Override
 			public void onClick(View v)
 			{
-				callParentMethod();
+				goBack();
 
 			}
 		});
@@ -151,7 +150,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 		setFont(timer);
 	}
 
-	private void callParentMethod()
+	private void goBack()
 	{
 		getActivity().onBackPressed();
 	}
@@ -164,10 +163,10 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 	}
 
 	@Override
-	public void onResumegetEvents(String message, String status, ArrayList<SpecialOperationHandler> events, SpecialOperationHandler geteventhandler)
+	public void onMissionsFetched(String message, String status, ArrayList<SpecialOperationHandler> missions, SpecialOperationHandler lastMission)
 	{
 		// Any status other than "Success", including the empty one left by a network error, shows
-		// the message; "Success" uses events directly.
+		// the message; "Success" lists the missions.
 		if (!status.equals("Success"))
 		{
 			AlertDialog ad = new AlertDialog.Builder(getActivity()).setPositiveButton("Ok", new DialogInterface.OnClickListener()
@@ -183,8 +182,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 		else
 		{
 			handlerList = new ArrayList<SpecialOperationHandler>();
-			handlerList.clear();
-			handlerList.addAll(events);
+			handlerList.addAll(missions);
 			operationAdapter = new SpecialOperationAdapter(getActivity(), R.layout.missionsadapter, handlerList);
 			listView.setAdapter(operationAdapter);
 		}
@@ -192,8 +190,7 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 
 	private void replaceFragment(Fragment fragment)
 	{
-		BaseContainerFragment parentFrag = ((BaseContainerFragment) getParentFragment());
-		parentFrag.replaceFragment(fragment, true);
+		((BaseContainerFragment) getParentFragment()).replaceFragment(fragment, true);
 	}
 
 }
