@@ -18,16 +18,16 @@ import com.zalvevel.PreferenceConnector;
 import com.zalvevel.R;
 
 public class WelcomeTour extends FragmentActivity {
-	TestFragmentAdapter mAdapter;
+	WelcomePagerAdapter mAdapter;
 	ViewPager mPager;
 	PageIndicator mIndicator;
-	private Button getTake;
+	private Button getStartedButton;
 	/**
 	 * Static, so the last selected page survives across instances of this activity.
 	 */
 	public static int pagerPosition = 0;
 	private VideoView videoView;
-	public MediaPlayer mp;
+	public MediaPlayer mediaPlayer;
 	private Context context;
 
 	@Override
@@ -36,7 +36,7 @@ public class WelcomeTour extends FragmentActivity {
 		setContentView(R.layout.welcometour);
 		context = this;
 
-		mAdapter = new TestFragmentAdapter(context, getSupportFragmentManager());
+		mAdapter = new WelcomePagerAdapter(context, getSupportFragmentManager());
 
 		mPager = (ViewPager) findViewById(R.id.pager);
 
@@ -44,10 +44,10 @@ public class WelcomeTour extends FragmentActivity {
 
 		mPager.setAdapter(mAdapter);
 
-		getTake = (Button) findViewById(R.id.gettake);
-		getTake.setBackgroundResource(R.drawable.skip);
-		getTake.setVisibility(View.GONE);
-		getTake.setOnClickListener(new View.OnClickListener() {
+		getStartedButton = (Button) findViewById(R.id.gettake);
+		getStartedButton.setBackgroundResource(R.drawable.skip);
+		getStartedButton.setVisibility(View.GONE);
+		getStartedButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -78,24 +78,22 @@ public class WelcomeTour extends FragmentActivity {
 					pagerPosition = position;
 					// Only page 0 hides the button. Page 1 plays the video, and page 2 plays the
 					// audio and shows the start button.
-					if (position == 0 && position != 1 && position != 2) {
+					if (position == 0) {
 						stopVideo();
 						stopAudio();
-						getTake.setVisibility(View.GONE);
+						getStartedButton.setVisibility(View.GONE);
 
-					} else if (position != 0 && position == 1
-							&& position != 2) {
+					} else if (position == 1) {
 						playVideo();
 						stopAudio();
-						getTake.setVisibility(View.GONE);
+						getStartedButton.setVisibility(View.GONE);
 
-					} else if (position != 0 && position != 1
-							&& position == 2) {
+					} else if (position == 2) {
 						stopVideo();
 
-						getTake.setBackgroundResource(R.drawable.getstarted);
+						getStartedButton.setBackgroundResource(R.drawable.getstarted);
 						playAudio();
-						getTake.setVisibility(View.VISIBLE);
+						getStartedButton.setVisibility(View.VISIBLE);
 					}
 				}
 
@@ -132,18 +130,18 @@ public class WelcomeTour extends FragmentActivity {
 
 	private void playAudio() {
 		// Each call makes a new player. An earlier one not released by stopAudio stays alive.
-		mp = new MediaPlayer();
+		mediaPlayer = new MediaPlayer();
 		try {
 			AssetFileDescriptor descriptor = getAssets().openFd("welcome.mp3");
-			mp.setDataSource(descriptor.getFileDescriptor(),
+			mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength());
 
 			descriptor.close();
 			// Synchronous prepare on the UI thread. Any failure, such as a missing asset, is
 			// swallowed and plays nothing.
-			mp.prepare();
-			mp.start();
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			mediaPlayer.prepare();
+			mediaPlayer.start();
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
 				public void onCompletion(MediaPlayer player) {
@@ -159,11 +157,11 @@ public class WelcomeTour extends FragmentActivity {
 	}
 
 	public void stopAudio() {
-		if (mp != null) {
-			// mp is set only by playAudio, so before any audio has played there is nothing to stop.
-			mp.stop();
-			mp.release();
-			mp = null;
+		if (mediaPlayer != null) {
+			// The player is set only by playAudio, so before any audio has played there is nothing to stop.
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 
 		}
 	}
@@ -171,10 +169,10 @@ public class WelcomeTour extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mp != null) {
-			mp.stop();
-			mp.release();
-			mp = null;
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 
 		}
 		if (videoView != null)

@@ -8,13 +8,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 /**
  * Supplies the three welcome pages. getCount must stay in step with the cases in getItem.
  */
-class TestFragmentAdapter extends FragmentPagerAdapter {
-	private Context _context;
+class WelcomePagerAdapter extends FragmentPagerAdapter {
+	private Context context;
 	Fragment fragment;
 
-	public TestFragmentAdapter(Context context, FragmentManager fm) {
+	public WelcomePagerAdapter(Context context, FragmentManager fm) {
 		super(fm);
-		_context = context;
+		this.context = context;
 	}
 
 	@Override
@@ -24,15 +24,15 @@ class TestFragmentAdapter extends FragmentPagerAdapter {
 
 		switch (position) {
 		case 0:
-			fragment = FirstPage.newInstance(_context);
+			fragment = FirstPage.newInstance(context);
 			break;
 
 		case 1:
-			fragment = SecondPage.newInstance(_context);
+			fragment = SecondPage.newInstance(context);
 			break;
 
 		case 2:
-			fragment = ThirdPage.newInstance(_context);
+			fragment = ThirdPage.newInstance(context);
 			break;
 
 		default:
