@@ -29,9 +29,9 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 	ImageLoader imageLoader;
 
 	public AccomplishmentAdapter(Context context, int textViewResourceId,
-			ArrayList<AccomplishmentItem> UsersList) {
-		super(context, textViewResourceId, UsersList);
-		accomplishmentItemList.addAll(UsersList);
+			ArrayList<AccomplishmentItem> items) {
+		super(context, textViewResourceId, items);
+		accomplishmentItemList.addAll(items);
 		this.context = context;
 		imageLoader = new ImageLoader(context);
 
@@ -42,9 +42,9 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 		add(item);
 	}
 
-	public void addItems(List<AccomplishmentItem> item) {
-		accomplishmentItemList.addAll(item);
-		addAll(item);
+	public void addItems(List<AccomplishmentItem> items) {
+		accomplishmentItemList.addAll(items);
+		addAll(items);
 	}
 
 	/**
@@ -60,9 +60,9 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 			convertView = inflater.inflate(R.layout.accomlpishment_itemadapter,
 					null);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.textView1);
-			holder.text1 = (TextView) convertView.findViewById(R.id.textView2);
-			holder.text2 = (TextView) convertView.findViewById(R.id.textView3);
+			holder.name = (TextView) convertView.findViewById(R.id.textView1);
+			holder.description = (TextView) convertView.findViewById(R.id.textView2);
+			holder.result = (TextView) convertView.findViewById(R.id.textView3);
 			holder.image = (ImageView) convertView
 					.findViewById(R.id.imageView1);
 			holder.adapterArrow = (ImageView) convertView
@@ -75,16 +75,16 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		AccomplishmentItem accItem = accomplishmentItemList.get(position);
-		holder.title.setText(accItem.getaccomplishment_name());
+		holder.name.setText(accItem.getaccomplishment_name());
 
 		// "unknown" marks a missing description, and then the text is cleared.
 		if (!accItem.getdescription().equals("unknown"))
-			holder.text1.setText(accItem.getdescription());
+			holder.description.setText(accItem.getdescription());
 		else
-			holder.text1.setText("");
+			holder.description.setText("");
 
 		if (accItem.getaccomplishment_reward_type().equals("bonus")) {
-			holder.text2.setText("Bonus Reward");
+			holder.result.setText("Bonus Reward");
 		} else {
 
 			String amount = null;
@@ -97,7 +97,7 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 			else
 				amount = accItem.getaccomplishment_cost();
 
-			holder.text2.setText("Completed! - " + amount + "MP");
+			holder.result.setText("Completed! - " + amount + "MP");
 		}
 
 		// An image is loaded only when the URL is neither "unknown" nor blank; otherwise the row
@@ -116,7 +116,7 @@ class AccomplishmentAdapter extends ArrayAdapter<AccomplishmentItem> {
 
 	private class ViewHolder {
 
-		TextView title, text1, text2;
+		TextView name, description, result;
 		ImageView image;
 		ImageView adapterArrow;
 	}

@@ -39,12 +39,12 @@ public final class AccomplishmentAsyncTask extends
 	 * The result holds the whole reply. The "response" field is a string that holds a second JSON
 	 * object with status, message and Data.
 	 */
-	JSONObject jsonResult = null, jsonStatus_And_Messgae = null;
-	ArrayList<AccomplishmentItem> accomplishmenthandlerList;
+	JSONObject jsonResult = null, jsonStatusAndMessage = null;
+	ArrayList<AccomplishmentItem> accomplishmentList;
 	private String msg = "", status = "";
 	AccomplishmentItem accomplishmentItem = new AccomplishmentItem();
 	private ProgressDialog dialog;
-	private Accomplishments activity;
+	private Accomplishments fragment;
 	private String deviceId = "", accomplishmentName = "", description = "",
 			imageurl = "", accomplishmentValue = "", accomplishmentID = "",
 			accomplishmentCost = "", rewardType = "";
@@ -56,15 +56,15 @@ public final class AccomplishmentAsyncTask extends
 
 	private AccomplishmentsDataSource dataSource;
 
-	AccomplishmentAsyncTask(Accomplishments activity, ProgressDialog dialog,
+	AccomplishmentAsyncTask(Accomplishments fragment, ProgressDialog dialog,
 			String deviceId) {
 		this.dialog = dialog;
-		this.activity = activity;
+		this.fragment = fragment;
 		this.deviceId = deviceId;
 
 		// The data source is opened here, on the creating thread, before the background work reads
 		// from it.
-		dataSource = new AccomplishmentsDataSource(activity.getActivity());
+		dataSource = new AccomplishmentsDataSource(fragment.getActivity());
 		dataSource.open();
 	}
 
@@ -78,24 +78,24 @@ public final class AccomplishmentAsyncTask extends
 
 		// The list is created here, before doInBackground runs, because both the parsing and the
 		// local step append to it.
-		accomplishmenthandlerList = new ArrayList<AccomplishmentItem>();
+		accomplishmentList = new ArrayList<AccomplishmentItem>();
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 		// The server receives the device id and the stored user id. The user id is empty when none
 		// has been saved.
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-		pr.add(new BasicNameValuePair("deviceId", this.deviceId));
-		pr.add(new BasicNameValuePair("userId", PreferenceConnector.readString(
-				activity.getActivity(), "USER_ID", "")));
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+		postParams.add(new BasicNameValuePair("deviceId", this.deviceId));
+		postParams.add(new BasicNameValuePair("userId", PreferenceConnector.readString(
+				fragment.getActivity(), "USER_ID", "")));
 
 		this.serviceUrl += "historyMission";
 
 		try {
 			HttpPost post = new HttpPost(serviceUrl);
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {
@@ -106,17 +106,17 @@ public final class AccomplishmentAsyncTask extends
 				// The "response" value is parsed again as its own JSON object.
 				String response = jsonResult.getString("response");
 
-				jsonStatus_And_Messgae = new JSONObject(response);
-				status = jsonStatus_And_Messgae.getString("status");
+				jsonStatusAndMessage = new JSONObject(response);
+				status = jsonStatusAndMessage.getString("status");
 
 				// Only "Success" reads the Data array. "Failure" takes the server's message, and
 				// any other status leaves msg empty.
-				if (jsonStatus_And_Messgae.getString("status").equals(
+				if (jsonStatusAndMessage.getString("status").equals(
 						"Success")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 
 					JSONArray jsonarray = new JSONArray(
-							jsonStatus_And_Messgae.getString("Data"));
+							jsonStatusAndMessage.getString("Data"));
 					for (int i = 0; i < jsonarray.length(); i++) {
 						JSONObject itemsobject = jsonarray.getJSONObject(i);
 
@@ -153,13 +153,13 @@ public final class AccomplishmentAsyncTask extends
 								.setaccomplishment_reward_type(rewardType);
 
 						// add it to list
-						accomplishmenthandlerList.add(accomplishmentItem);
+						accomplishmentList.add(accomplishmentItem);
 
 					}
 
-				} else if (jsonStatus_And_Messgae.getString("status").equals(
+				} else if (jsonStatusAndMessage.getString("status").equals(
 						"Failure")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 				}
 
 			} else {
@@ -189,7 +189,7 @@ public final class AccomplishmentAsyncTask extends
 		Log.d(TAG, "Adding local achievements... there were "
 				+ localAchievements.size());
 
-		accomplishmenthandlerList.addAll(localAchievements);
+		accomplishmentList.addAll(localAchievements);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public final class AccomplishmentAsyncTask extends
 	protected void onPostExecute(Void unused) {
 		Log.d(TAG, "msg after execution: " + msg);
 
-		activity.onResumeAccomplishment(msg, status, accomplishmenthandlerList);
+		fragment.onResumeAccomplishment(msg, status, accomplishmentList);
 
 		dialog.dismiss();
 	}

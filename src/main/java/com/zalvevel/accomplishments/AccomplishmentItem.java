@@ -80,8 +80,8 @@ public class AccomplishmentItem {
 		return accomplishment_reward_type;
 	}
 
-	public void setaccomplishment_reward_type(String accomplistment_reward_type) {
-		this.accomplishment_reward_type = accomplistment_reward_type;
+	public void setaccomplishment_reward_type(String accomplishment_reward_type) {
+		this.accomplishment_reward_type = accomplishment_reward_type;
 	}
 
 }

@@ -33,9 +33,9 @@ public class Accomplishments extends AllBaseFragment implements DataToFragment {
 	private ListView listView;
 	private ProgressDialog progressDialog;
 
-	private ArrayList<AccomplishmentItem> accomhandlerList;
-	AccomplishmentAdapter redeemAdapter;
-	AccomplishmentItem redeemHandler;
+	private ArrayList<AccomplishmentItem> accomplishmentList;
+	AccomplishmentAdapter accomplishmentAdapter;
+	AccomplishmentItem accomplishmentItem;
 	Context context;
 	String deviceID;
 	private TextView missionPoints, topBarText;
@@ -44,8 +44,7 @@ public class Accomplishments extends AllBaseFragment implements DataToFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.accomplishment, null);
-		return view;
+		return inflater.inflate(R.layout.accomplishment, null);
 	}
 
 	@Override
@@ -116,20 +115,18 @@ public class Accomplishments extends AllBaseFragment implements DataToFragment {
 	 * list, and a new adapter replaces the old one on every call.
 	 */
 	public void onResumeAccomplishment(String msg, String status,
-			ArrayList<AccomplishmentItem> accomplishmenthandlerList) {
-		accomhandlerList = new ArrayList<AccomplishmentItem>();
-
-		accomhandlerList.clear();
-		accomhandlerList.addAll(accomplishmenthandlerList);
-		redeemAdapter = new AccomplishmentAdapter(getActivity(),
-				R.layout.missionsadapter, accomhandlerList);
-		listView.setAdapter(redeemAdapter);
+			ArrayList<AccomplishmentItem> accomplishments) {
+		accomplishmentList = new ArrayList<AccomplishmentItem>();
+		accomplishmentList.addAll(accomplishments);
+		accomplishmentAdapter = new AccomplishmentAdapter(getActivity(),
+				R.layout.missionsadapter, accomplishmentList);
+		listView.setAdapter(accomplishmentAdapter);
 	}
 
 	/**
 	 * Text passed in from the activity is shown in the timer field.
 	 */
-	public void passDataToFragment(String someValue) {
-		timerText.setText(someValue);
+	public void passDataToFragment(String timerValue) {
+		timerText.setText(timerValue);
 	}
 }
