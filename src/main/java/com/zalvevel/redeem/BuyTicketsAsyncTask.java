@@ -25,22 +25,22 @@ import org.json.JSONObject;
  */
 public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 
-	JSONObject jsonResult, jsonStatus_And_Messgae;
-	private String msg = "", status = "", userID = "", noticket = "",
+	JSONObject jsonResult, jsonStatusAndMessage;
+	private String msg = "", status = "", userID = "", ticketId = "",
 			deviceID = "";
-	private BuyTickets activity;
+	private BuyTickets fragment;
 	/**
 	 * Base service URL. Each endpoint name is appended to it.
 	 */
-	private String str = Constant.missionPatrol;
+	private String baseUrl = Constant.missionPatrol;
 
 	private ProgressDialog dialog;
 
-	BuyTicketsAsyncTask(BuyTickets activity, ProgressDialog dialog,
-			String noticket, String userID, String deviceID) {
+	BuyTicketsAsyncTask(BuyTickets fragment, ProgressDialog dialog,
+			String ticketId, String userID, String deviceID) {
 		this.dialog = dialog;
-		this.activity = activity;
-		this.noticket = noticket;
+		this.fragment = fragment;
+		this.ticketId = ticketId;
 		this.userID = userID;
 		this.deviceID = deviceID;
 	}
@@ -58,22 +58,22 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 
-		pr.add(new BasicNameValuePair("noticket", noticket));
-		pr.add(new BasicNameValuePair("userId", userID));
-		pr.add(new BasicNameValuePair("deviceId", deviceID));
+		postParams.add(new BasicNameValuePair("noticket", ticketId));
+		postParams.add(new BasicNameValuePair("userId", userID));
+		postParams.add(new BasicNameValuePair("deviceId", deviceID));
 
 		InputStream inputStream = null;
 
 		String result = null;
 		try {
-			// concat returns a new string, so str still holds the base URL when getpointTicket
+			// concat returns a new string, so baseUrl still holds the base URL when getpointTicket
 			// appends "getPoints".
-			HttpPost post = new HttpPost(str.concat("buyRaffletickets"));
+			HttpPost post = new HttpPost(baseUrl.concat("buyRaffletickets"));
 			HttpClient client = new DefaultHttpClient();
 
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity httpentity = httpresponse.getEntity();
@@ -88,24 +88,24 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 
 				// The "response" field holds another JSON document as a string, so it is parsed a
 				// second time to reach status and message.
-				String log_response = jsonResult.getString("response");
+				String response = jsonResult.getString("response");
 
-				jsonStatus_And_Messgae = new JSONObject(log_response);
+				jsonStatusAndMessage = new JSONObject(response);
 
-				status = jsonStatus_And_Messgae.getString("status");
+				status = jsonStatusAndMessage.getString("status");
 
 				// Only "Success" triggers the points refresh. Any other status leaves msg empty
 				// unless it is exactly "Failure".
-				if (jsonStatus_And_Messgae.getString("status")
+				if (jsonStatusAndMessage.getString("status")
 						.equals("Success")) {
 
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 					getpointTicket();
 				}
 
-				else if (jsonStatus_And_Messgae.getString("status").equals(
+				else if (jsonStatusAndMessage.getString("status").equals(
 						"Failure")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 				}
 			} else {
 				msg = "Some problem occured.";
@@ -117,26 +117,26 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 		}
 
 		return null;
-	};
+	}
 
 	// refreshes the stored points and ticket count
 	public void getpointTicket() {
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 
-		pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
-		pr.add(new BasicNameValuePair("userId", PreferenceConnector
-				.readString(activity.getActivity(), "USER_ID", "")));
+		postParams.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+		postParams.add(new BasicNameValuePair("userId", PreferenceConnector
+				.readString(fragment.getActivity(), "USER_ID", "")));
 
 		InputStream inputStream = null;
 		String result = null;
 		// Appends to the field itself rather than a copy, so this method builds the right URL only
 		// once per task. Each task is run once.
-		str = str + "getPoints";
+		baseUrl = baseUrl + "getPoints";
 		try {
-			HttpPost post = new HttpPost(str);
+			HttpPost post = new HttpPost(baseUrl);
 			HttpClient client = new DefaultHttpClient();
 
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity httpentity = httpresponse.getEntity();
@@ -149,36 +149,36 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 
 				jsonResult = new JSONObject(result);
 
-				String log_response = jsonResult.getString("response");
+				String response = jsonResult.getString("response");
 
-				jsonStatus_And_Messgae = new JSONObject(log_response);
+				jsonStatusAndMessage = new JSONObject(response);
 
-				if (jsonStatus_And_Messgae.getString("status").equals(
+				if (jsonStatusAndMessage.getString("status").equals(
 						"Success")) {
 
 					// getString throws when the key is missing, so a missing key ends in the catch
 					// block. The literal "null" and the empty string are stored as "0".
-					if (jsonStatus_And_Messgae.getString("Result") != null
-							&& !jsonStatus_And_Messgae.getString("Result")
+					if (jsonStatusAndMessage.getString("Result") != null
+							&& !jsonStatusAndMessage.getString("Result")
 									.equals("null")
-							&& !jsonStatus_And_Messgae.getString("Result")
+							&& !jsonStatusAndMessage.getString("Result")
 									.equals("")) {
 						PreferenceConnector.writeString(
-								activity.getActivity(), "POINTS",
-								jsonStatus_And_Messgae.getString("Result"));
+								fragment.getActivity(), "POINTS",
+								jsonStatusAndMessage.getString("Result"));
 					} else {
 						PreferenceConnector.writeString(
-								activity.getActivity(), "POINTS", "0");
+								fragment.getActivity(), "POINTS", "0");
 					}
 					
 					// Unlike Result, an empty string here is stored as it is. Only the literal
 					// "null" becomes "0".
-					if (jsonStatus_And_Messgae.getString("Totaltickets") != null && !jsonStatus_And_Messgae.getString("Totaltickets").equals("null"))
-						PreferenceConnector.writeString(activity.getActivity(), "TICKETS",
-								jsonStatus_And_Messgae.getString("Totaltickets"));
+					if (jsonStatusAndMessage.getString("Totaltickets") != null && !jsonStatusAndMessage.getString("Totaltickets").equals("null"))
+						PreferenceConnector.writeString(fragment.getActivity(), "TICKETS",
+								jsonStatusAndMessage.getString("Totaltickets"));
 					else {
 						PreferenceConnector.writeString(
-								activity.getActivity(), "TICKETS", "0");
+								fragment.getActivity(), "TICKETS", "0");
 					}
 				}
 			}
@@ -190,7 +190,7 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 	protected void onPostExecute(Void result) {
 		// The callback runs before the dialog is dismissed, and the shared dialog is then
 		// dismissed even if the callback shows its own alert.
-		activity.onResumebuyTickets(msg, status);
+		fragment.onResumebuyTickets(msg, status);
 		dialog.dismiss();
 	}
 

@@ -29,13 +29,13 @@ import org.json.JSONObject;
  */
 public final class GetMyRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 	private String msg = "", status = "", userID = "", raffleimage = "",
 			id = "", innerstatus = "", prize_value = "", ticketno = "",
 			raffle_name = "", rafflestart = "", raffleend = "", deviceID = "";
-	private MyTickets myTicketActivty;
-	private RewardsFragment activity;
-	private String str = Constant.missionPatrol;
+	private MyTickets myTicketsFragment;
+	private RewardsFragment rewardsFragment;
+	private String baseUrl = Constant.missionPatrol;
 
 	MyRafflesHandler myrafflesHandler = new MyRafflesHandler();
 	ArrayList<MyRafflesHandler> myraffleshandlerList;
@@ -47,19 +47,19 @@ public final class GetMyRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 	 * Only the screen passed to the matching constructor is set. The other reference stays null,
 	 * so className must match the constructor that was used.
 	 */
-	GetMyRafflesAsyncTask(MyTickets activity, ProgressDialog dialog,
+	GetMyRafflesAsyncTask(MyTickets myTicketsFragment, ProgressDialog dialog,
 			String userID, String deviceID, String className) {
 		this.dialog = dialog;
-		this.myTicketActivty = activity;
+		this.myTicketsFragment = myTicketsFragment;
 		this.userID = userID;
 		this.className = className;
 		this.deviceID = deviceID;
 	}
 
-	GetMyRafflesAsyncTask(RewardsFragment activity, ProgressDialog dialog,
+	GetMyRafflesAsyncTask(RewardsFragment rewardsFragment, ProgressDialog dialog,
 			String userID, String deviceID, String className) {
 		this.dialog = dialog;
-		this.activity = activity;
+		this.rewardsFragment = rewardsFragment;
 		this.userID = userID;
 		this.className = className;
 		this.deviceID = deviceID;
@@ -70,27 +70,25 @@ public final class GetMyRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 		dialog.setCancelable(false);
 		dialog.show();
 
-		// A fresh list on every run, so results from a previous task never leak in. The clear is
-		// on an already empty list.
+		// A fresh list on every run, so results from a previous task never leak in.
 		myraffleshandlerList = new ArrayList<MyRafflesHandler>();
-		myraffleshandlerList.clear();
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 
-		pr.add(new BasicNameValuePair("userId", userID));
-		pr.add(new BasicNameValuePair("deviceId", deviceID));
+		postParams.add(new BasicNameValuePair("userId", userID));
+		postParams.add(new BasicNameValuePair("deviceId", deviceID));
 
 		InputStream inputStream = null;
 		String result = null;
 		try {
-			HttpPost post = new HttpPost(str.concat("getmyreffle"));
+			HttpPost post = new HttpPost(baseUrl.concat("getmyreffle"));
 			HttpClient client = new DefaultHttpClient();
 
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity httpentity = httpresponse.getEntity();
@@ -103,21 +101,21 @@ public final class GetMyRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 
 				jsonResult = new JSONObject(result);
 
-				String log_response = jsonResult.getString("response");
+				String response = jsonResult.getString("response");
 
-				jsonStatus_And_Messgae = new JSONObject(log_response);
+				jsonStatusAndMessage = new JSONObject(response);
 
-				status = jsonStatus_And_Messgae.getString("status");
+				status = jsonStatusAndMessage.getString("status");
 
-				if (jsonStatus_And_Messgae.getString("status")
+				if (jsonStatusAndMessage.getString("status")
 						.equals("Success")) {
 
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 
 					// "Result" is itself a JSON string whose "RaffleTicket" field is another JSON
 					// string holding the ticket array.
 					JSONObject jsonObjectResult = new JSONObject(
-							jsonStatus_And_Messgae.getString("Result"));
+							jsonStatusAndMessage.getString("Result"));
 
 					JSONArray jsonarray = new JSONArray(
 							jsonObjectResult.getString("RaffleTicket"));
@@ -143,9 +141,9 @@ public final class GetMyRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 
 					}
 				}
-				else if(jsonStatus_And_Messgae.getString("status").equals("Failure"))
+				else if(jsonStatusAndMessage.getString("status").equals("Failure"))
 				{
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 				}
 				
 			} else {
@@ -162,7 +160,7 @@ public final class GetMyRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 		}
 
 		return null;
-	};
+	}
 
 	@Override
 	protected void onPostExecute(Void result) {
@@ -170,11 +168,11 @@ public final class GetMyRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 		// "ParentClass" routes to the RewardsFragment constructor and "MyTickets" to the MyTickets
 		// one. Any other value means no callback, and only the dialog is dismissed.
 		if (className.equals("ParentClass"))
-			activity.onResumegetMyRaffles(msg, status, myraffleshandlerList,
+			rewardsFragment.onResumegetMyRaffles(msg, status, myraffleshandlerList,
 					myrafflesHandler);
 
 		if (className.equals("MyTickets"))
-			myTicketActivty.onResumegetMyRaffles(msg, status,
+			myTicketsFragment.onResumegetMyRaffles(msg, status,
 					myraffleshandlerList, myrafflesHandler);
 		dialog.dismiss();
 	}

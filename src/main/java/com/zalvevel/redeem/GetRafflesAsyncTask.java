@@ -29,21 +29,21 @@ import org.json.JSONObject;
  */
 public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 	private String msg = "", status = "", userID = "", raffleimage = "",
 			id = "", innerstatus = "", prize_value = "", ticketno = "",
 			raffle_name = "", rafflestart = "", raffleend = "", deviceID = "";
-	private RewardsFragment activity;
-	private String str = Constant.missionPatrol;
+	private RewardsFragment fragment;
+	private String baseUrl = Constant.missionPatrol;
 
-	RafflesHandler rafflesHandler = new RafflesHandler();;
+	RafflesHandler rafflesHandler = new RafflesHandler();
 	ArrayList<RafflesHandler> raffleshandlerList;
 	private ProgressDialog dialog;
 
-	GetRafflesAsyncTask(RewardsFragment activity, ProgressDialog dialog,
+	GetRafflesAsyncTask(RewardsFragment fragment, ProgressDialog dialog,
 			String userID, String deviceID) {
 		this.dialog = dialog;
-		this.activity = activity;
+		this.fragment = fragment;
 		this.userID = userID;
 		this.deviceID = deviceID;
 	}
@@ -55,24 +55,23 @@ public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 
 		// Recreated each run, so the callback receives only this run's raffles.
 		raffleshandlerList = new ArrayList<RafflesHandler>();
-		raffleshandlerList.clear();
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 
-		pr.add(new BasicNameValuePair("userId", userID));
-		pr.add(new BasicNameValuePair("deviceId", deviceID));
+		postParams.add(new BasicNameValuePair("userId", userID));
+		postParams.add(new BasicNameValuePair("deviceId", deviceID));
 
 		InputStream inputStream = null;
 		String result = null;
 		try {
-			HttpPost post = new HttpPost(str.concat("getRaffles"));
+			HttpPost post = new HttpPost(baseUrl.concat("getRaffles"));
 			HttpClient client = new DefaultHttpClient();
 
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity httpentity = httpresponse.getEntity();
@@ -85,21 +84,21 @@ public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 
 				jsonResult = new JSONObject(result);
 
-				String log_response = jsonResult.getString("response");
+				String response = jsonResult.getString("response");
 
-				jsonStatus_And_Messgae = new JSONObject(log_response);
+				jsonStatusAndMessage = new JSONObject(response);
 
-				status = jsonStatus_And_Messgae.getString("status");
+				status = jsonStatusAndMessage.getString("status");
 
-				if (jsonStatus_And_Messgae.getString("status")
+				if (jsonStatusAndMessage.getString("status")
 						.equals("Success")) {
 
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 
 					// "Result" is a JSON string holding the raffle array, so it is parsed again
 					// rather than read with getJSONArray.
 					JSONArray jsonarray = new JSONArray(
-							jsonStatus_And_Messgae.getString("Result"));
+							jsonStatusAndMessage.getString("Result"));
 
 					for (int i = 0; i < jsonarray.length(); i++) {
 
@@ -149,16 +148,16 @@ public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 							// entry j of each describes the same ticket.
 							for (int j = 0; j < count; j++) {
 
-								JSONObject itemsobject1 = raffleArray
+								JSONObject ticketObject = raffleArray
 										.getJSONObject(j);
 
-								raffle_id.add(itemsobject1
+								raffle_id.add(ticketObject
 										.getString("raffle_id"));
 
-								reffle_ticket.add(itemsobject1
+								reffle_ticket.add(ticketObject
 										.getString("reffle_ticket"));
 
-								inner_id.add(itemsobject1.getString("id"));
+								inner_id.add(ticketObject.getString("id"));
 							}
 							rafflesHandler
 									.setinner_raffle_id(raffle_id);
@@ -185,9 +184,9 @@ public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 					}
 				}
 
-				else if (jsonStatus_And_Messgae.getString("status").equals(
+				else if (jsonStatusAndMessage.getString("status").equals(
 						"Failure")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 				}
 
 			} else {
@@ -206,13 +205,13 @@ public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 		}
 
 		return null;
-	};
+	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		// rafflesHandler is the last raffle built, or the initial empty handler when no raffles
 		// came back.
-		activity.onResumegetRaffles(msg, status, raffleshandlerList,
+		fragment.onResumegetRaffles(msg, status, raffleshandlerList,
 				rafflesHandler);
 		dialog.dismiss();
 	}

@@ -23,14 +23,14 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
 	private String msg = "", status = "";
 	private String userID = "", rewardID = "", deviceID = "";
 	private String baseUrl = Constant.missionPatrol;
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 	private ProgressDialog dialog;
-	private RewardsFragment activity;
+	private RewardsFragment fragment;
 	
 
-	GetRedeemAsyncTask(RewardsFragment activity, ProgressDialog dialog, String rewardID, String userID, String deviceID) {
+	GetRedeemAsyncTask(RewardsFragment fragment, ProgressDialog dialog, String rewardID, String userID, String deviceID) {
 		this.dialog = dialog;
-		this.activity = activity;
+		this.fragment = fragment;
 		this.userID = userID;
 		this.deviceID = deviceID;
 		this.rewardID = rewardID;
@@ -38,21 +38,20 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
 	}
     @Override
    protected void onPreExecute() {
-      String temp = "Please wait, retrieving your request.";
-      dialog.setMessage(temp);
+      dialog.setMessage("Please wait, retrieving your request.");
       dialog.setCancelable(false);
       dialog.show();
    }
    @Override
    protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-		pr.add(new BasicNameValuePair("userId", userID));
-		pr.add(new BasicNameValuePair("deviceId", deviceID));
-		pr.add(new BasicNameValuePair("rewardId", rewardID));
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+		postParams.add(new BasicNameValuePair("userId", userID));
+		postParams.add(new BasicNameValuePair("deviceId", deviceID));
+		postParams.add(new BasicNameValuePair("rewardId", rewardID));
 		try {
 			HttpPost post = new HttpPost(baseUrl.concat("getReward/"));
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {
@@ -60,12 +59,12 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
 				String result = Constant.convertStreamToString(instream);
 				jsonResult = new JSONObject(result);
 				String response = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(response);
-				status = jsonStatus_And_Messgae.getString("status");
-				if (jsonStatus_And_Messgae.getString("status").equals("Success")) {
-					msg = jsonStatus_And_Messgae.getString("message");
-				} else if (jsonStatus_And_Messgae.getString("status").equals("Failure")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+				jsonStatusAndMessage = new JSONObject(response);
+				status = jsonStatusAndMessage.getString("status");
+				if (jsonStatusAndMessage.getString("status").equals("Success")) {
+					msg = jsonStatusAndMessage.getString("message");
+				} else if (jsonStatusAndMessage.getString("status").equals("Failure")) {
+					msg = jsonStatusAndMessage.getString("message");
 				}	
 				getpoints();
 				
@@ -80,14 +79,14 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
    
    
    public void getpoints(){
-	   ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-	   pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
-	   pr.add(new BasicNameValuePair("userId", PreferenceConnector.readString(activity.getActivity(), "USER_ID", "")));
+	   ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+	   postParams.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+	   postParams.add(new BasicNameValuePair("userId", PreferenceConnector.readString(fragment.getActivity(), "USER_ID", "")));
 	   baseUrl += "getPoints";
 		try {
 			HttpPost post = new HttpPost(baseUrl);
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {
@@ -95,21 +94,21 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
 				String result = Constant.convertStreamToString(instream);
 				jsonResult = new JSONObject(result);
 				String response = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(response);
+				jsonStatusAndMessage = new JSONObject(response);
 				
-				if (jsonStatus_And_Messgae.getString("status").equals("Success")) {
+				if (jsonStatusAndMessage.getString("status").equals("Success")) {
 						
-						if (jsonStatus_And_Messgae.getString("Result") != null && !jsonStatus_And_Messgae.getString("Result").equals("null") && !jsonStatus_And_Messgae.getString("Result").equals("")) {
-								PreferenceConnector.writeString(activity.getActivity(), "POINTS", jsonStatus_And_Messgae.getString("Result"));
+						if (jsonStatusAndMessage.getString("Result") != null && !jsonStatusAndMessage.getString("Result").equals("null") && !jsonStatusAndMessage.getString("Result").equals("")) {
+								PreferenceConnector.writeString(fragment.getActivity(), "POINTS", jsonStatusAndMessage.getString("Result"));
 						}else{
-							PreferenceConnector.writeString(activity.getActivity(), "POINTS", "0");
+							PreferenceConnector.writeString(fragment.getActivity(), "POINTS", "0");
 							
 						}
-						if (jsonStatus_And_Messgae.getString("Totaltickets") != null && !jsonStatus_And_Messgae.getString("Totaltickets").equals("null")) {
-							PreferenceConnector.writeString(activity.getActivity(), "TICKETS", jsonStatus_And_Messgae.getString("Totaltickets"));
+						if (jsonStatusAndMessage.getString("Totaltickets") != null && !jsonStatusAndMessage.getString("Totaltickets").equals("null")) {
+							PreferenceConnector.writeString(fragment.getActivity(), "TICKETS", jsonStatusAndMessage.getString("Totaltickets"));
 							
 						}else{
-							PreferenceConnector.writeString(activity.getActivity(), "TICKETS", "0");
+							PreferenceConnector.writeString(fragment.getActivity(), "TICKETS", "0");
 							
 						}
 				}
@@ -122,7 +121,7 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
    
    @Override
    protected void onPostExecute(Void unused) {
-       activity.onResumegetReedem(msg, status);
+       fragment.onResumegetReedem(msg, status);
        dialog.dismiss();
    }
 }

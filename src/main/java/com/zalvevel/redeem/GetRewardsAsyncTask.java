@@ -23,21 +23,20 @@ public final class GetRewardsAsyncTask extends AsyncTask<Void, String, Void> {
 	private String userID = "", rewardName = "", description = "", imageurl = "";
 	private String rewardValue = "", rewardID = "", rewardCost = "";
 	private String baseUrl = Constant.missionPatrol;
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 	private ProgressDialog dialog;
-	private RewardsFragment activity;
+	private RewardsFragment fragment;
 	
 
-	GetRewardsAsyncTask(RewardsFragment activity, ProgressDialog dialog, String userID, String rewardID) {
+	GetRewardsAsyncTask(RewardsFragment fragment, ProgressDialog dialog, String userID, String rewardID) {
 		this.dialog = dialog;
-		this.activity = activity;
+		this.fragment = fragment;
 		this.userID = userID;
 		this.rewardID = rewardID;
 	}
     @Override
    protected void onPreExecute() {
-      String temp = "Please wait, retrieving your request.";
-      dialog.setMessage(temp);
+      dialog.setMessage("Please wait, retrieving your request.");
       dialog.setCancelable(false);
       dialog.show();
    }
@@ -45,13 +44,13 @@ public final class GetRewardsAsyncTask extends AsyncTask<Void, String, Void> {
     
    @Override
    protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-		pr.add(new BasicNameValuePair("userId", userID));
-		pr.add(new BasicNameValuePair("rewardId", rewardID));
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+		postParams.add(new BasicNameValuePair("userId", userID));
+		postParams.add(new BasicNameValuePair("rewardId", rewardID));
 		try {
 			HttpPost post = new HttpPost(baseUrl.concat("getRewards/"));
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {
@@ -59,9 +58,9 @@ public final class GetRewardsAsyncTask extends AsyncTask<Void, String, Void> {
 				String result = Constant.convertStreamToString(instream);
 				jsonResult = new JSONObject(result);
 				String response = jsonResult.getString("response");
-				jsonStatus_And_Messgae = new JSONObject(response);
-				status = jsonStatus_And_Messgae.getString("status");
-				msg = jsonStatus_And_Messgae.getString("message");
+				jsonStatusAndMessage = new JSONObject(response);
+				status = jsonStatusAndMessage.getString("status");
+				msg = jsonStatusAndMessage.getString("message");
 				
 			} else {
 				msg = "Some problem occured.";

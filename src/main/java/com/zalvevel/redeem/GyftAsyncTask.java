@@ -29,25 +29,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
-	JSONObject jsonResult, jsonStatus_And_Messgae;
+	JSONObject jsonResult, jsonStatusAndMessage;
 	GyftHandler gyftHandler = new GyftHandler();
 	ArrayList<GyftHandler> gyfthandlerList = new ArrayList<GyftHandler>();
 	private String userID = "", deviceID = "", operation = "";
 	private ProgressDialog dialog;
-	private RewardsFragment activity;
+	private RewardsFragment fragment;
 	
 
-	GyftAsyncTask(RewardsFragment activity, ProgressDialog dialog, String operation, String userID, String deviceID) {
+	GyftAsyncTask(RewardsFragment fragment, ProgressDialog dialog, String operation, String userID, String deviceID) {
 		this.dialog = dialog;
-		this.activity = activity;
+		this.fragment = fragment;
 		this.operation = operation; 
 		this.userID = userID;
 		this.deviceID = deviceID;
 	}
     @Override
    protected void onPreExecute() {
-      String temp = "Please wait, retrieving your request.";
-      dialog.setMessage(temp);
+      dialog.setMessage("Please wait, retrieving your request.");
       dialog.setCancelable(false);
       dialog.show();
       gyfthandlerList.clear();
@@ -68,8 +67,7 @@ public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
 	       MessageDigest md;
 	       try {
 	           md = MessageDigest.getInstance("SHA-256");
-	           String text = stringToSign;
-	           md.update(text.getBytes("UTF-8"));
+	           md.update(stringToSign.getBytes("UTF-8"));
 	           byte[] digest = md.digest();
 	           String signature = hexEncode(digest);
 
@@ -99,16 +97,16 @@ public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
 	               JSONArray jsonArray = new JSONArray(jsonData);
 
 	               for (int i = 0; i < jsonArray.length(); i++) {
-	                     JSONObject menuObject = jsonArray.getJSONObject(i);
-	                     if ((int) Float.parseFloat(menuObject.getString("opening_balance")) <= 100) {
+	                     JSONObject cardObject = jsonArray.getJSONObject(i);
+	                     if ((int) Float.parseFloat(cardObject.getString("opening_balance")) <= 100) {
 			                   gyftHandler = new GyftHandler();
-			                   gyftHandler.setid(menuObject.getString("id"));
-			                   gyftHandler.setmerchant_icon_image_url_hd(menuObject.getString("merchant_icon_image_url_hd"));
-			                   gyftHandler.setmerchant_id(menuObject.getString("merchant_id"));
-			                   gyftHandler.setmerchant_name(menuObject.getString("merchant_name"));
-			                   gyftHandler.setopening_balance(menuObject.getString("opening_balance"));
-			                   gyftHandler.setcard_currency_code(menuObject.getString("card_currency_code"));
-			                   gyftHandler.setcover_image_url_hd(menuObject.getString("cover_image_url_hd")); 
+			                   gyftHandler.setid(cardObject.getString("id"));
+			                   gyftHandler.setmerchant_icon_image_url_hd(cardObject.getString("merchant_icon_image_url_hd"));
+			                   gyftHandler.setmerchant_id(cardObject.getString("merchant_id"));
+			                   gyftHandler.setmerchant_name(cardObject.getString("merchant_name"));
+			                   gyftHandler.setopening_balance(cardObject.getString("opening_balance"));
+			                   gyftHandler.setcard_currency_code(cardObject.getString("card_currency_code"));
+			                   gyftHandler.setcover_image_url_hd(cardObject.getString("cover_image_url_hd")); 
 			                   gyfthandlerList.add(gyftHandler);
 								
 						}
@@ -125,13 +123,13 @@ public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
 	   }else{	
 
 		   String baseUrl = Constant.missionPatrol;
-			ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-			pr.add(new BasicNameValuePair("userId", userID));
-			pr.add(new BasicNameValuePair("deviceId", deviceID));
+			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("userId", userID));
+			postParams.add(new BasicNameValuePair("deviceId", deviceID));
 			try {
 				HttpPost post = new HttpPost(baseUrl.concat("myshopcard/"));
 				HttpClient client = new DefaultHttpClient();
-				post.setEntity(new UrlEncodedFormEntity(pr));
+				post.setEntity(new UrlEncodedFormEntity(postParams));
 				HttpResponse httpresponse = client.execute(post);
 				HttpEntity entity = httpresponse.getEntity();
 				if (entity != null) {
@@ -139,33 +137,33 @@ public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
 					String result = Constant.convertStreamToString(instream);
 					jsonResult = new JSONObject(result);
 					String response = jsonResult.getString("response");
-					jsonStatus_And_Messgae = new JSONObject(response);
-					if (jsonStatus_And_Messgae.getString("status").equals(
+					jsonStatusAndMessage = new JSONObject(response);
+					if (jsonStatusAndMessage.getString("status").equals(
 							"Success")) {
-						jsonStatus_And_Messgae.getString("message");
+						jsonStatusAndMessage.getString("message");
 						
 						JSONArray jsonarray = new JSONArray(
-								jsonStatus_And_Messgae.getString("data"));
+								jsonStatusAndMessage.getString("data"));
 
 						for (int i = 0; i < jsonarray.length(); i++) {
-							JSONObject menuObject = jsonarray.getJSONObject(i);
+							JSONObject cardObject = jsonarray.getJSONObject(i);
 							gyftHandler = new GyftHandler();
-							gyftHandler.setid(menuObject.getString("id"));
+							gyftHandler.setid(cardObject.getString("id"));
 							gyftHandler.setmerchant_icon_image_url_hd("");
-							 gyftHandler.setmerchant_id(menuObject.getString("merchantId"));
-	                        gyftHandler.setmerchant_name(menuObject.getString("merchant_name"));
-	                        gyftHandler.setopening_balance(menuObject.getString("opening_balance"));
-	                        gyftHandler.setcard_currency_code(menuObject.getString("card_currency_code"));
+							 gyftHandler.setmerchant_id(cardObject.getString("merchantId"));
+	                        gyftHandler.setmerchant_name(cardObject.getString("merchant_name"));
+	                        gyftHandler.setopening_balance(cardObject.getString("opening_balance"));
+	                        gyftHandler.setcard_currency_code(cardObject.getString("card_currency_code"));
 	                       
-	                         gyftHandler.setcover_image_url_hd(menuObject.getString("cover_image_url_hd"));
-	                         gyftHandler.setredirect_image_url(menuObject.getString("url"));
+	                         gyftHandler.setcover_image_url_hd(cardObject.getString("cover_image_url_hd"));
+	                         gyftHandler.setredirect_image_url(cardObject.getString("url"));
 	                         gyfthandlerList.add(gyftHandler);
 
 						}
 
-					} else if (jsonStatus_And_Messgae.getString("status")
+					} else if (jsonStatusAndMessage.getString("status")
 							.equals("Failure")) {
-						jsonStatus_And_Messgae.getString("message");
+						jsonStatusAndMessage.getString("message");
 					}
 				}
 			} catch (JSONException e) {
@@ -177,13 +175,13 @@ public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
 		   return null;
 	   }
      
-      private static String hexEncode(byte[] aInput) {
+      private static String hexEncode(byte[] bytes) {
           
           StringBuilder result = new StringBuilder();
           char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a',
                   'b', 'c', 'd', 'e', 'f' };
-          for (int idx = 0; idx < aInput.length; ++idx) {
-              byte b = aInput[idx];
+          for (int i = 0; i < bytes.length; ++i) {
+              byte b = bytes[i];
               result.append(digits[(b & 0xf0) >> 4]);
               result.append(digits[b & 0x0f]);
           }
@@ -193,7 +191,7 @@ public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
   
    @Override
    protected void onPostExecute(Void unused) {
-       activity.onResumegetGyft(gyfthandlerList, gyftHandler, operation);
+       fragment.onResumegetGyft(gyfthandlerList, gyftHandler, operation);
        dialog.dismiss();
    }
 }

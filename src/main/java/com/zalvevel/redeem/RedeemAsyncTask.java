@@ -38,17 +38,17 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 	 * this empty instance.
 	 */
 	RedeemHandler redeemHandler = new RedeemHandler();
-	private RewardsFragment activity;
+	private RewardsFragment fragment;
 	private String userID = "", rewardName = "", description = "",
 			imageurl = "", rewardValue = "", rewardID = "", rewardCost = "",
 			operation = "", deviceID = "", conversion = "";
-	JSONObject jsonResult, jsonStatus_And_Messgae, json_conversion;
+	JSONObject jsonResult, jsonStatusAndMessage, json_conversion;
 	private String baseUrl = Constant.missionPatrol;
 
-	RedeemAsyncTask(RewardsFragment redeem, ProgressDialog dialog,
+	RedeemAsyncTask(RewardsFragment fragment, ProgressDialog dialog,
 			String operation, String userId, String deviceId) {
 		this.dialog = dialog;
-		this.activity = redeem;
+		this.fragment = fragment;
 		this.userID = userId;
 		this.operation = operation;
 		this.deviceID = deviceId;
@@ -61,7 +61,6 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 		this.dialog.show();
 		// A fresh list on every run, so items from an earlier execution never carry over.
 		redeemhandlerList = new ArrayList<RedeemHandler>();
-		redeemhandlerList.clear();
 
 	}
 
@@ -69,9 +68,9 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 	protected Void doInBackground(Void... params) {
 
 
-			ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
-			pr.add(new BasicNameValuePair("userId", userID));
-			pr.add(new BasicNameValuePair("deviceId", deviceID));
+			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("userId", userID));
+			postParams.add(new BasicNameValuePair("deviceId", deviceID));
 			try {
 				HttpPost post;
 				// Any operation other than exactly "store" falls through to the redeemed-rewards
@@ -84,42 +83,42 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 					post = new HttpPost(baseUrl.concat("getRedeemedRewards/"));
 
 				HttpClient client = new DefaultHttpClient();
-				post.setEntity(new UrlEncodedFormEntity(pr));
+				post.setEntity(new UrlEncodedFormEntity(postParams));
 				HttpResponse httpresponse = client.execute(post);
-				HttpEntity _entity = httpresponse.getEntity();
-				if (_entity != null) {
-					InputStream instream = _entity.getContent();
+				HttpEntity entity = httpresponse.getEntity();
+				if (entity != null) {
+					InputStream instream = entity.getContent();
 					String result = Constant.convertStreamToString(instream);
 					jsonResult = new JSONObject(result);
 
 					String response = jsonResult.getString("response");
 
-					jsonStatus_And_Messgae = new JSONObject(response);
-					status = jsonStatus_And_Messgae.getString("status");
+					jsonStatusAndMessage = new JSONObject(response);
+					status = jsonStatusAndMessage.getString("status");
 
                     // The conversion value is saved whatever the status, even when the status is
                     // "Failure".
-                    if(jsonStatus_And_Messgae.has("conversion")) {
+                    if(jsonStatusAndMessage.has("conversion")) {
 
-                        conversion = jsonStatus_And_Messgae
+                        conversion = jsonStatusAndMessage
                                 .getString("conversion");
-                        PreferenceConnector.writeString(activity.getActivity(),
+                        PreferenceConnector.writeString(fragment.getActivity(),
                                 "CONVERSION", conversion);
 
                     }
 
-					if (jsonStatus_And_Messgae.getString("status").equals(
+					if (jsonStatusAndMessage.getString("status").equals(
 							"Success")) {
-						msg = jsonStatus_And_Messgae.getString("message");
+						msg = jsonStatusAndMessage.getString("message");
 
 						JSONArray jsonarray;
 						// The array key must match the endpoint: "Rewards" for store, "Redeemed
 						// Rewards" otherwise. The key contains a space.
 						if (operation.equals("store"))
-							jsonarray = new JSONArray(jsonStatus_And_Messgae
+							jsonarray = new JSONArray(jsonStatusAndMessage
 									.getString("Rewards"));
 						else
-							jsonarray = new JSONArray(jsonStatus_And_Messgae
+							jsonarray = new JSONArray(jsonStatusAndMessage
 									.getString("Redeemed Rewards"));
 
 						// All six fields are required. One missing key throws JSONException, which
@@ -150,9 +149,9 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 						// Runs only on "Success". It stays on the background thread, so it adds a
 						// second network round trip before the dialog closes.
 						getpoints();
-					} else if (jsonStatus_And_Messgae.getString("status")
+					} else if (jsonStatusAndMessage.getString("status")
 							.equals("Failure")) {
-						msg = jsonStatus_And_Messgae.getString("message");
+						msg = jsonStatusAndMessage.getString("message");
 
 					}
 				} else
@@ -179,62 +178,62 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 	 */
 	public void getpoints() {
 
-		ArrayList<NameValuePair> pr = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		// Unlike the list call, this reads deviceId and userId from the shared Constant and
 		// preferences, not from the constructor arguments.
-		pr.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+		postParams.add(new BasicNameValuePair("deviceId", Constant.deviceId));
 
-		pr.add(new BasicNameValuePair("userId", PreferenceConnector
-				.readString(activity.getActivity(), "USER_ID", "")));
+		postParams.add(new BasicNameValuePair("userId", PreferenceConnector
+				.readString(fragment.getActivity(), "USER_ID", "")));
 
 		// This reassigns the field. A second call on the same task would append "getPoints" twice.
 		baseUrl = baseUrl + "getPoints";
 		try {
 			HttpPost post = new HttpPost(baseUrl);
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(pr));
+			post.setEntity(new UrlEncodedFormEntity(postParams));
 			HttpResponse httpresponse = client.execute(post);
-			HttpEntity _entity = httpresponse.getEntity();
+			HttpEntity entity = httpresponse.getEntity();
 
-			if (_entity != null) {
-				InputStream instream = _entity.getContent();
+			if (entity != null) {
+				InputStream instream = entity.getContent();
 				String result = Constant.convertStreamToString(instream);
 
 				jsonResult = new JSONObject(result);
 				String response = jsonResult.getString("response");
 
-				jsonStatus_And_Messgae = new JSONObject(response);
+				jsonStatusAndMessage = new JSONObject(response);
 
-				if (jsonStatus_And_Messgae.getString("status").equals(
+				if (jsonStatusAndMessage.getString("status").equals(
 						"Success")) {
 
 					// An empty, "null" or absent-as-null Result is stored as "0", so POINTS always
 					// ends up holding a string.
-					if (jsonStatus_And_Messgae.getString("Result") != null
-							&& !jsonStatus_And_Messgae.getString("Result")
+					if (jsonStatusAndMessage.getString("Result") != null
+							&& !jsonStatusAndMessage.getString("Result")
 									.equals("null")
-							&& !jsonStatus_And_Messgae.getString("Result")
+							&& !jsonStatusAndMessage.getString("Result")
 									.equals(""))
 						PreferenceConnector.writeString(
-								activity.getActivity(), "POINTS",
-								jsonStatus_And_Messgae.getString("Result"));
+								fragment.getActivity(), "POINTS",
+								jsonStatusAndMessage.getString("Result"));
 					else
 						PreferenceConnector.writeString(
-								activity.getActivity(), "POINTS", "0");
+								fragment.getActivity(), "POINTS", "0");
 
 					// Unlike Result, an empty Totaltickets string is stored as is, not replaced by
 					// "0".
-					if (jsonStatus_And_Messgae.getString("Totaltickets") != null
-							&& !jsonStatus_And_Messgae.getString("Totaltickets")
+					if (jsonStatusAndMessage.getString("Totaltickets") != null
+							&& !jsonStatusAndMessage.getString("Totaltickets")
 									.equals("null"))
 						PreferenceConnector
-								.writeString(activity.getActivity(),
+								.writeString(fragment.getActivity(),
 										"TICKETS",
-										jsonStatus_And_Messgae
+										jsonStatusAndMessage
 												.getString("Totaltickets"));
 					else
 						PreferenceConnector.writeString(
-								activity.getActivity(), "TICKETS", "0");
+								fragment.getActivity(), "TICKETS", "0");
 
 				}
 			}
@@ -250,7 +249,7 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 
 		// Runs on the UI thread. The dialog is dismissed only after the fragment has handled the
 		// result.
-		activity.onResumegetRedeem(msg, status, redeemhandlerList,
+		fragment.onResumegetRedeem(msg, status, redeemhandlerList,
 				redeemHandler);
 		this.dialog.dismiss();
 	}

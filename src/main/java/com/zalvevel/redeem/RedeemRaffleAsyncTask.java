@@ -21,18 +21,18 @@ public final class RedeemRaffleAsyncTask extends AsyncTask<Void, String, Void> {
 	private ProgressDialog dialog;
 	private String msg = "", status = "";
 
-	private RewardsFragment activity;
-	private String  availableTickets = "", availableTicketsID = "";
-	 JSONObject jsonResult, jsonStatus_And_Messgae;
+	private RewardsFragment fragment;
+	private String  ticketNumbers = "", raffleId = "";
+	 JSONObject jsonResult, jsonStatusAndMessage;
 	private String baseUrl = Constant.missionPatrol;
 
-	RedeemRaffleAsyncTask(RewardsFragment activity,
-			ProgressDialog dialog, String availableTickets,
-			String availableTicketsID) {
+	RedeemRaffleAsyncTask(RewardsFragment fragment,
+			ProgressDialog dialog, String ticketNumbers,
+			String raffleId) {
 		this.dialog = dialog;
-		this.activity = activity;
-		this.availableTickets = availableTickets;
-		this.availableTicketsID = availableTicketsID;
+		this.fragment = fragment;
+		this.ticketNumbers = ticketNumbers;
+		this.raffleId = raffleId;
 	}
 
 	@Override
@@ -49,33 +49,33 @@ public final class RedeemRaffleAsyncTask extends AsyncTask<Void, String, Void> {
 		// The ticket count and raffle id travel in the query string without encoding, and no form
 		// entity is set on the POST.
 		String urlRedeemRaffle = baseUrl + "redeemRaffle?ticketno="
-				+ availableTickets + "&raffleId=" + availableTicketsID;
+				+ ticketNumbers + "&raffleId=" + raffleId;
 
 		try {
 			HttpPost post = new HttpPost(urlRedeemRaffle);
 			HttpClient client = new DefaultHttpClient();
 
 			HttpResponse httpresponse = client.execute(post);
-			HttpEntity _entity = httpresponse.getEntity();
-			if (_entity != null) {
-				InputStream instream = _entity.getContent();
+			HttpEntity entity = httpresponse.getEntity();
+			if (entity != null) {
+				InputStream instream = entity.getContent();
 				String result = Constant.convertStreamToString(instream);
 				jsonResult = new JSONObject(result);
 
 				String response = jsonResult.getString("response");
 
-				jsonStatus_And_Messgae = new JSONObject(response);
-				status = jsonStatus_And_Messgae.getString("status");
+				jsonStatusAndMessage = new JSONObject(response);
+				status = jsonStatusAndMessage.getString("status");
 				// The message is read before the status branch. A missing "message" key throws and
 				// reports the generic problem text, even though status is already set.
-				msg = jsonStatus_And_Messgae.getString("message");
-				if (jsonStatus_And_Messgae.getString("status").equals(
+				msg = jsonStatusAndMessage.getString("message");
+				if (jsonStatusAndMessage.getString("status").equals(
 						"Success")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 
-				} else if (jsonStatus_And_Messgae.getString("status").equals(
+				} else if (jsonStatusAndMessage.getString("status").equals(
 						"Failure")) {
-					msg = jsonStatus_And_Messgae.getString("message");
+					msg = jsonStatusAndMessage.getString("message");
 
 				}
 			} else
@@ -94,7 +94,7 @@ public final class RedeemRaffleAsyncTask extends AsyncTask<Void, String, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 
-		activity.onRedeemRaffles(msg, status);
+		fragment.onRedeemRaffles(msg, status);
 		this.dialog.dismiss();
 	}
 }
