@@ -30,8 +30,8 @@ public class BuyTickets extends AllBaseFragment implements View.OnClickListener,
 	private TextView buyHeader, points;
 	private ListView listView;
 	private Button back;
-	private ArrayList<String> static_Tickets = new ArrayList<String>();
-	private ArrayList<String> static_Tickets_id = new ArrayList<String>();
+	private ArrayList<String> ticketNames = new ArrayList<String>();
+	private ArrayList<String> ticketIds = new ArrayList<String>();
 	private ProgressDialog progressDialog;
 
 	@Override
@@ -89,7 +89,7 @@ public class BuyTickets extends AllBaseFragment implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 		if (Constant.debug)
-			Toast.makeText(getActivity(), static_Tickets_id.get(position), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), ticketIds.get(position), Toast.LENGTH_SHORT).show();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity());
@@ -107,7 +107,7 @@ public class BuyTickets extends AllBaseFragment implements View.OnClickListener,
 						// still sent with an empty userId.
 						BuyTicketsAsyncTask buyTicketsAsyncTask = new BuyTicketsAsyncTask(
 								BuyTickets.this, progressDialog,
-								static_Tickets_id.get(position), PreferenceConnector.readString(getActivity(), "USER_ID", ""), Constant.deviceId);
+								ticketIds.get(position), PreferenceConnector.readString(getActivity(), "USER_ID", ""), Constant.deviceId);
 						buyTicketsAsyncTask.execute();
 					}
 				});
@@ -125,11 +125,11 @@ public class BuyTickets extends AllBaseFragment implements View.OnClickListener,
 	public void onClick(View v) {
 		// handle back click
 		if (v.getId() == R.id.buy_back) {
-			callParentMethod();
+			goBack();
 		}
 	}
 
-	private void callParentMethod() {
+	private void goBack() {
 		getActivity().onBackPressed();
 	}
 
@@ -141,7 +141,7 @@ public class BuyTickets extends AllBaseFragment implements View.OnClickListener,
 		AlertDialog ad = new AlertDialog.Builder(getActivity())
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						callParentMethod();
+						goBack();
 						dialog.dismiss();
 					}
 				}).create();
@@ -151,28 +151,28 @@ public class BuyTickets extends AllBaseFragment implements View.OnClickListener,
 
 	/**
 	 * Rebuilds both lists from the server result, so the names and ids stay parallel: the row at
-	 * position i in the list view buys the ticket id at the same index in static_Tickets_id.
+	 * position i in the list view buys the ticket id at the same index in ticketIds.
 	 */
 	public void onResumeBuyRafflesTickets(
 			ArrayList<BuyRafflesTicketsHandler> buyRafflesTicketsHandlerList,
 			BuyRafflesTicketsHandler buyRafflesTicketsHandler) {
 		// Both lists are cleared before refilling, so a second result replaces the rows instead of
 		// appending to them.
-		static_Tickets.clear();
-		static_Tickets_id.clear();
+		ticketNames.clear();
+		ticketIds.clear();
 
 		for (int i = 0; i < buyRafflesTicketsHandlerList.size(); i++) {
-			BuyRafflesTicketsHandler buyRafflesTicketsHandler1 = buyRafflesTicketsHandlerList
+			BuyRafflesTicketsHandler ticket = buyRafflesTicketsHandlerList
 					.get(i);
 
-			static_Tickets.add(buyRafflesTicketsHandler1.getraffle_ticket_name());
-			static_Tickets_id.add(buyRafflesTicketsHandler1.getid());
+			ticketNames.add(ticket.getraffle_ticket_name());
+			ticketIds.add(ticket.getid());
 		}
 
-		// The adapter shows static_Tickets, while clicks look up ids in static_Tickets_id by the
+		// The adapter shows ticketNames, while clicks look up ids in ticketIds by the
 		// same position, so the two lists must be filled in the same order.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_list_item_1, static_Tickets);
+				android.R.layout.simple_list_item_1, ticketNames);
 		listView.setAdapter(adapter);
 	}
 }

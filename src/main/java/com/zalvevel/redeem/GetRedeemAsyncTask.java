@@ -121,7 +121,7 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
    
    @Override
    protected void onPostExecute(Void unused) {
-       fragment.onResumegetReedem(msg, status);
+       fragment.onRedeemReward(msg, status);
        dialog.dismiss();
    }
 }

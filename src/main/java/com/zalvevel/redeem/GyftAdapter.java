@@ -20,13 +20,13 @@ class GyftAdapter extends ArrayAdapter<GyftHandler> {
     ArrayList<GyftHandler> gyfthandlerList = new ArrayList<GyftHandler>();
     String operation;
 	ImageLoader imageLoader;
-	float cost_mp_float;
-	int cost_mp;
+	float cardValue;
+	int costPoints;
     
-    public GyftAdapter(Context context, int textViewResourceId, ArrayList<GyftHandler> UsersList, String operation)
+    public GyftAdapter(Context context, int textViewResourceId, ArrayList<GyftHandler> cards, String operation)
      {
-     	super(context, textViewResourceId, UsersList);
-     	gyfthandlerList.addAll(UsersList);
+     	super(context, textViewResourceId, cards);
+     	gyfthandlerList.addAll(cards);
      	this.context = context;
      	this.operation = operation;
      	imageLoader = new ImageLoader(context);
@@ -53,8 +53,8 @@ class GyftAdapter extends ArrayAdapter<GyftHandler> {
     	 	ViewHolder holder = null;
          if (convertView == null) 
           {
-             final LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-             convertView = vi.inflate(R.layout.gyft_itemadapter, null);
+             final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+             convertView = inflater.inflate(R.layout.gyft_itemadapter, null);
              
              holder = new ViewHolder();
              holder.merchant_name = (TextView) convertView.findViewById(R.id.merchant_name);
@@ -81,9 +81,9 @@ class GyftAdapter extends ArrayAdapter<GyftHandler> {
            else
         	   holder.opening_balance.setText("Value : " + gyftHandler.getcard_currency_code() + String.format("%.2f",Float.parseFloat(gyftHandler.getopening_balance())));
            
-   	   		cost_mp_float = Float.valueOf(gyftHandler.getopening_balance());
-   	   		cost_mp = (int)(cost_mp_float * Integer .parseInt(PreferenceConnector.readString(context, "CONVERSION", "100")));
-   	   		holder.cost.setText("Cost : " + String.valueOf(cost_mp) + "MP");
+   	   		cardValue = Float.valueOf(gyftHandler.getopening_balance());
+   	   		costPoints = (int)(cardValue * Integer.parseInt(PreferenceConnector.readString(context, "CONVERSION", "100")));
+   	   		holder.cost.setText("Cost : " + String.valueOf(costPoints) + "MP");
          
            if(!gyftHandler.getcover_image_url_hd().equals("")){
 	           if(gyftHandler.getcover_image_url_hd().contains(" ")){

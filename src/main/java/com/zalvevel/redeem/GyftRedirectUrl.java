@@ -89,14 +89,14 @@ public class GyftRedirectUrl extends AllBaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.buy_back:
-                callParentMethod();
+                goBack();
                 break;
             default:
                 break;
         }
     }
 
-    private void callParentMethod() {
+    private void goBack() {
         getActivity().onBackPressed();
     }
 

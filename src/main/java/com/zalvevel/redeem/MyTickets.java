@@ -55,11 +55,10 @@ public class MyTickets extends AllBaseFragment implements View.OnClickListener {
         setFont(buyHeader);
         setFont(points);
        
-		String Device_Id = Constant.deviceId;  	
 		String userId = PreferenceConnector.readString(getActivity(), "USER_ID", "");
   
 		new GetMyRafflesAsyncTask(MyTickets.this, progressDialog, userId,
-				Device_Id, "MyTickets").execute();
+				Constant.deviceId, "MyTickets").execute();
     }
 
 	private void setFont(TextView textView) {
@@ -72,14 +71,14 @@ public class MyTickets extends AllBaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.buy_back:
-                callParentMethod();
+                goBack();
                 break;
             default:
                 break;
         }
     }
 
-    private void callParentMethod() {
+    private void goBack() {
         getActivity().onBackPressed();
     }
     
@@ -105,12 +104,11 @@ public class MyTickets extends AllBaseFragment implements View.OnClickListener {
     		
     		ArrayList<String> availableTickets= new ArrayList<String>();
             
-            availableTickets.clear();
       	  
       	  for (int i = 0; i < myraffleshandlerList.size(); i++) 
       	  {
-      		  MyRafflesHandler out = myraffleshandlerList.get(i);
-      		  availableTickets.addAll(out.getinner_reffle_ticket());
+      		  MyRafflesHandler myRaffles = myraffleshandlerList.get(i);
+      		  availableTickets.addAll(myRaffles.getinner_reffle_ticket());
       	  }             
          
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), 

@@ -35,9 +35,9 @@ class RaffleTicketAdapter extends ArrayAdapter<RaffleTicketHandler> {
 
         ViewHolder holder = null;
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.customticketdialog, null);
+            convertView = inflater.inflate(R.layout.customticketdialog, null);
 
             holder = new ViewHolder();
             holder.ticket = (TextView) convertView.findViewById(R.id.phoneuser);

@@ -25,6 +25,6 @@ class RafflesAdapter extends ArrayAdapter<RafflesHandler> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RafflesHandler raffle = getItem(position);
 		return RedeemAdapter.row(convertView, parent, imageLoader, raffle.getraffle_name(), raffle.getraffle_count(),
-				"Prize Value : $" + raffle.getprize_value(), raffle.getreffleimagel());
+				"Prize Value : $" + raffle.getprize_value(), raffle.getreffleimage());
 	}
 }

@@ -89,7 +89,7 @@ public class RafflesHandler {
         this.raffle_name = raffle_name;
     }
 
-    public String getreffleimagel() {
+    public String getreffleimage() {
         return reffleimage;
     }
 

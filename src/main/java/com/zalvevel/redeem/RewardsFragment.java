@@ -54,23 +54,23 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	private RedeemAdapter redeemAdapter;
 	private GyftAdapter gyftAdapter;
 	private RedeemHandler redeemHandler;
-	private TextView missionPoints, timerText, reddeemTopBarText;
+	private TextView missionPoints, timerText, redeemTopBarText;
 	private String selection = "";
 	private RelativeLayout searchList_layout;
 	private EditText searchList;
 	private RadioButton radioRaffles, radioRewards, radioGyft;
 	private GyftHandler gyftHandler;
 	private ProgressDialog progressDialog;
-	private String Tag = "Rewards";
+	private String segment = "Rewards";
 	private ImageView timerImage;
 
 	private ArrayList <RafflesHandler> rafflesHandlerList;
 	private ArrayList <MyRafflesHandler> myrafflesHandlerList;
-	private int position;
+	private int rafflePosition;
 	private RafflesHandler rafflesHandler;
 	private RafflesAdapter rafflesAdapter;
 	private ArrayList<GyftHandler> dupligyftHandlerList = new ArrayList<GyftHandler>();
-	private ArrayList<String> customlist_null = new ArrayList<String>();
+	private ArrayList<String> emptyList = new ArrayList<String>();
 	private RaffleTicketAdapter raffleTicketAdapter;
 	private AlertDialog dialog;
 
@@ -104,7 +104,7 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 		redeemStore = (Button) getView().findViewById(R.id.redeem_store);
 		timerText = (TextView) getView().findViewById(R.id.redeem_timer_text);
 		missionPoints = (TextView)getView(). findViewById(R.id.redeempoints);
-		reddeemTopBarText = (TextView) getView().findViewById(R.id.redeem_topbar_text);
+		redeemTopBarText = (TextView) getView().findViewById(R.id.redeem_topbar_text);
 		timerImage = (ImageView)getView().findViewById(R.id.redeem_timer_image);
 		searchList = (EditText) getView().findViewById(R.id.searchList);
 		searchList_layout = (RelativeLayout) getView().findViewById(R.id.searchList_layout);
@@ -127,15 +127,15 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 			timerImage.setVisibility(View.GONE);
 		}
 		setFont(missionPoints);
-		setFont(reddeemTopBarText);
+		setFont(redeemTopBarText);
 		setFont(timerText);
 		searchList.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence character, int start,
+			public void onTextChanged(CharSequence text, int start,
 					int before, int count) {
 
-				refreshList(character.toString());
+				refreshList(text.toString());
 
 			}
 
@@ -155,18 +155,15 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	/**
 	 * Filters the gift card list by merchant name and shows the matches.
 	 * 
-	 * @param character
+	 * @param query
 	 */
 
-	private void refreshList(String character) {
-		final ArrayList<GyftHandler> temp;
+	private void refreshList(String query) {
 		// The filtered list is rebuilt from the full sorted list on every keystroke.
 		dupligyftHandlerList.clear();
-		temp = new ArrayList<GyftHandler>();
-		temp.addAll(gyftHandlerList);
-		for (int i=0;i<temp.size();i++){
-			if (temp.get(i).getmerchant_name().toLowerCase().contains(character.toLowerCase())){
-				dupligyftHandlerList.add(temp.get(i));
+		for (int i=0;i<gyftHandlerList.size();i++){
+			if (gyftHandlerList.get(i).getmerchant_name().toLowerCase().contains(query.toLowerCase())){
+				dupligyftHandlerList.add(gyftHandlerList.get(i));
 			}
 		}
 		// One adapter over the matches, also when nothing matches, so no old rows stay on screen.
@@ -177,11 +174,11 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 	
 	/**
-	 * Clears the list by setting an adapter over customlist_null. Nothing in this class adds to
+	 * Clears the list by setting an adapter over emptyList. Nothing in this class adds to
 	 * that list.
 	 */
-	public void callingfornulldata(){
-		ArrayAdapter<String> customAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_list_item_1,customlist_null);
+	public void clearList(){
+		ArrayAdapter<String> customAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_list_item_1,emptyList);
 		listView.setAdapter(customAdapter);	
 
 	}
@@ -191,48 +188,48 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Tag holds the selected segment ("Raffles", "Rewards" or "Gyft"). The page reloads for
+		// segment is the selected one, "Raffles", "Rewards" or "Gyft". The page reloads for
 		// that segment on every resume, in store mode (not history). It starts as "Rewards" to
 		// match radioRewards being checked.
 		selection = "store";
-		if(Tag.equals("Raffles")){
+		if(segment.equals("Raffles")){
 			searchList_layout.setVisibility(View.GONE);
 			redeemHistory.setVisibility(View.GONE);
 			redeemStore.setVisibility(View.GONE);
-			reddeemTopBarText.setText("Raffles");
+			redeemTopBarText.setText("Raffles");
 			if (!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")) {
-				GetRafflesAsyncTask getRewardsAsyncTask = new GetRafflesAsyncTask(
+				GetRafflesAsyncTask getRafflesAsyncTask = new GetRafflesAsyncTask(
 						RewardsFragment.this, progressDialog, PreferenceConnector
 						.readString(getActivity(),
 								"USER_ID", ""),Constant.deviceId);
-				getRewardsAsyncTask.execute();
+				getRafflesAsyncTask.execute();
 			} 
 			else {
 				showDialog(getResources().getString(R.string.raffles_alert));
 			}
 		}
 		// Logged-out Rewards view: store listing only, with no history or store toggle buttons.
-		if ((Tag.equals("Rewards") && PreferenceConnector.readString(
+		if ((segment.equals("Rewards") && PreferenceConnector.readString(
 				getActivity(), "USER_ID", "").equals(""))) {
 			searchList_layout.setVisibility(View.GONE);
-			reddeemTopBarText.setText("Rewards");
+			redeemTopBarText.setText("Rewards");
 			redeemHistory.setVisibility(View.GONE);
 			redeemStore.setVisibility(View.GONE);
-			RedeemAsyncTask reddeemAsyncTask = new RedeemAsyncTask(
+			RedeemAsyncTask redeemAsyncTask = new RedeemAsyncTask(
 					RewardsFragment.this, progressDialog, "store", PreferenceConnector
 							.readString(getActivity(),
 									"USER_ID", ""),Constant.deviceId);
-			reddeemAsyncTask.execute();
+			redeemAsyncTask.execute();
 
 		}
 		// Logged-in Rewards view. USER_ID is known to be non-empty here, so the inner empty-ID
 		// branch never runs.
 		if ((!PreferenceConnector.readString(getActivity(),
-				"USER_ID", "").equals("") && Tag
+				"USER_ID", "").equals("") && segment
 				.equals("Rewards") )) {
 			searchList_layout.setVisibility(View.GONE);
-			reddeemTopBarText.setText("Rewards");
-			RedeemAsyncTask reddeemAsyncTask;
+			redeemTopBarText.setText("Rewards");
+			RedeemAsyncTask redeemAsyncTask;
 			if (PreferenceConnector.readString(getActivity(),
 					"USER_ID", "").equals("")) {
 				redeemHistory.setVisibility(View.GONE);
@@ -244,17 +241,17 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 			}
 
-			reddeemAsyncTask = new RedeemAsyncTask(
+			redeemAsyncTask = new RedeemAsyncTask(
 					RewardsFragment.this, progressDialog, "store", PreferenceConnector
 							.readString(getActivity(),
 									"USER_ID", ""),Constant.deviceId);
-			reddeemAsyncTask.execute();
+			redeemAsyncTask.execute();
 
 		}
 
-		if (Tag.equals("Gyft")) {
+		if (segment.equals("Gyft")) {
 			searchList_layout.setVisibility(View.VISIBLE);
-			reddeemTopBarText.setText("Giftcards");
+			redeemTopBarText.setText("Giftcards");
 			if (PreferenceConnector.readString(getActivity(),
 					"USER_ID", "").equals("")) {
 				redeemHistory.setVisibility(View.GONE);
@@ -269,7 +266,7 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 			// The list is cleared to an empty adapter first, so stale rows from another tab are
 			// not shown while the request runs.
 			listView.invalidateViews();
-			callingfornulldata();
+			clearList();
 
 
 			GyftAsyncTask gyftAsyncTask = new GyftAsyncTask(
@@ -322,25 +319,25 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	/**
 	 * Method to set font.
 	 */
-	private void setFont(TextView V) {
+	private void setFont(TextView textView) {
 		// The font is loaded from assets again on every call.
 		Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "BRLNSDB_1.TTF");
-		V.setTypeface(face);
+		textView.setTypeface(face);
 	}
 
 
 	/**
-	 * Method to handle response of getReddem Asynctask
+	 * Method to handle response of RedeemAsyncTask
 	 * 
 	 * @param msg
 	 * @param status
 	 */
-	void onResumegetRedeem(final String msg, String status, ArrayList<RedeemHandler> arraylist, RedeemHandler redeemht) {
+	void onResumegetRedeem(final String msg, String status, ArrayList<RedeemHandler> arraylist, RedeemHandler lastItem) {
 		missionPoints.setText(PreferenceConnector.readString(getActivity(), "POINTS", ""));
 		// The empty adapter is set before the status check, so a Failure result still clears the
 		// list.
 		if(arraylist.size() == 0){
-			callingfornulldata();
+			clearList();
 
 		}
 		if (status.equals("Failure")) {
@@ -353,12 +350,12 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 							// listing. Any other failure just closes.
 							if (msg
 									.equals("User does not redeemed any reward!")) {
-								RedeemAsyncTask reddeemAsyncTask;
-								reddeemAsyncTask = new RedeemAsyncTask(
+								RedeemAsyncTask redeemAsyncTask;
+								redeemAsyncTask = new RedeemAsyncTask(
 										RewardsFragment.this, progressDialog,
 										"store", PreferenceConnector.readString(getActivity(),
 												"USER_ID", ""),Constant.deviceId);
-								reddeemAsyncTask.execute();
+								redeemAsyncTask.execute();
 								redeemHistory.setVisibility(View.VISIBLE);
 								redeemStore.setVisibility(View.GONE);
 
@@ -378,23 +375,22 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Method to handle response of Gyft Asynctask
+	 * Method to handle response of GyftAsyncTask
 	 * 
-	 * @param gyfthandlerlist
-	 * @param redeemht
+	 * @param cards
+	 * @param lastItem
 	 * @param operation
 	 */
-	void onResumegetGyft(ArrayList<GyftHandler> gyfthandlerlist,
-			GyftHandler redeemht, final String operation) {
+	void onResumegetGyft(ArrayList<GyftHandler> cards,
+			GyftHandler lastItem, final String operation) {
 		// On an empty result, gyftHandlerList keeps its previous contents, and the search filters
 		// over that old data.
-		if (gyfthandlerlist.size() == 0) {
-			callingfornulldata();
+		if (cards.size() == 0) {
+			clearList();
 
 		} else {
 			gyftHandlerList = new ArrayList<GyftHandler>();
-			gyftHandlerList.clear();
-			gyftHandlerList.addAll(gyfthandlerlist);
+			gyftHandlerList.addAll(cards);
 			Collections.sort(gyftHandlerList, new Comparator<GyftHandler>() {
 				public int compare(GyftHandler arg0, GyftHandler arg1) {
 					return arg0.getmerchant_name().compareToIgnoreCase(
@@ -409,29 +405,29 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 				@Override
 				public int compare(GyftHandler arg0, GyftHandler arg1) {
-					int display = 0;
+					int order = 0;
 
 					if (arg0.getmerchant_name().equals(arg1.getmerchant_name())) {
 
 						// Balances are parsed as floats and truncated, so 10.0 and 10.9 compare as
 						// equal.
-						Integer amount1 = (int) Float.parseFloat(arg0
+						int amount1 = (int) Float.parseFloat(arg0
 								.getopening_balance());
-						Integer amount2 = (int) Float.parseFloat(arg1
+						int amount2 = (int) Float.parseFloat(arg1
 								.getopening_balance());
 
 
 						if (amount1 < amount2) {
 
-							display = -1;
+							order = -1;
 						}
 
 						else if (amount1 > amount2) {
 
-							display = 1;
+							order = 1;
 						}
 					}
-					return display;
+					return order;
 				}
 			});
 			// The filtered list starts as a full copy so that onItemClick positions are valid
@@ -445,12 +441,12 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Method to handle response of Raffles Asynctask
+	 * Method to handle response of GetRafflesAsyncTask
 	 * 
 	 * @param msg
 	 * @param status
 	 */
-	void onResumegetRaffles(final String msg, String status, ArrayList<RafflesHandler> arraylist, RafflesHandler redeemht) {
+	void onResumegetRaffles(final String msg, String status, ArrayList<RafflesHandler> arraylist, RafflesHandler lastItem) {
 		if (status.equals("Failure")) {
 			AlertDialog ad = new AlertDialog.Builder(getActivity())
 			.setPositiveButton("Ok",
@@ -459,13 +455,13 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 								int whichButton) {
 							if (msg
 									.equals("User does not redeemed any reward!")) {
-								RedeemAsyncTask reddeemAsyncTask;
+								RedeemAsyncTask redeemAsyncTask;
 								// This reload passes an empty user ID, unlike the handler for
 								// redeem results.
-								reddeemAsyncTask = new RedeemAsyncTask(
+								redeemAsyncTask = new RedeemAsyncTask(
 										RewardsFragment.this, progressDialog,
 										"store", "",Constant.deviceId);
-								reddeemAsyncTask.execute();
+								redeemAsyncTask.execute();
 								redeemHistory.setVisibility(View.VISIBLE);
 								redeemStore.setVisibility(View.GONE);
 
@@ -478,7 +474,6 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 		}
 		else{
 			rafflesHandlerList = new ArrayList<RafflesHandler>();
-			rafflesHandlerList.clear();
 			rafflesHandlerList.addAll(arraylist);
 			rafflesAdapter = new RafflesAdapter(getActivity(), R.layout.missionsadapter, rafflesHandlerList);
 			listView.setAdapter(rafflesAdapter);
@@ -486,12 +481,12 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Method to redeem reward
+	 * Method to handle response of GetRedeemAsyncTask, which redeems one reward
 	 * 
 	 * @param msg
 	 * @param status
 	 */
-	void onResumegetReedem(final String msg, final String status) {
+	void onRedeemReward(final String msg, final String status) {
 		missionPoints.setText(PreferenceConnector.readString(getActivity(), "POINTS", ""));
 
 		AlertDialog ad = new AlertDialog.Builder(getActivity())
@@ -517,18 +512,18 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 							else {
 
-								RedeemAsyncTask reddeemAsyncTask = new RedeemAsyncTask(
+								RedeemAsyncTask redeemAsyncTask = new RedeemAsyncTask(
 										RewardsFragment.this, progressDialog,
 										"store", PreferenceConnector.readString(getActivity(),
 												"USER_ID", ""),Constant.deviceId);
-								reddeemAsyncTask.execute();
+								redeemAsyncTask.execute();
 							}
 						} else {
-							RedeemAsyncTask reddeemAsyncTask = new RedeemAsyncTask(
+							RedeemAsyncTask redeemAsyncTask = new RedeemAsyncTask(
 									RewardsFragment.this, progressDialog,
 									"store", PreferenceConnector.readString(getActivity(),
 											"USER_ID", ""),Constant.deviceId);
-							reddeemAsyncTask.execute();
+							redeemAsyncTask.execute();
 						}
 						dialog.dismiss();
 					}
@@ -551,7 +546,7 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Method to handle the response of Account Updation Asynctask
+	 * Method to handle the response of AccountUpdateAsyncTask
 	 * 
 	 * @param msg
 	 * @param status
@@ -564,11 +559,11 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 
-						RedeemAsyncTask reddeemAsyncTask = new RedeemAsyncTask(
+						RedeemAsyncTask redeemAsyncTask = new RedeemAsyncTask(
 								RewardsFragment.this, progressDialog, "store",
 								PreferenceConnector.readString(getActivity(),
 										"USER_ID", ""),Constant.deviceId);
-						reddeemAsyncTask.execute();
+						redeemAsyncTask.execute();
 						dialog.dismiss();
 					}
 				}).create();
@@ -658,8 +653,8 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 			String zip) {
 		// Returns true only when all four fields are non-blank after trimming. Only the first
 		// empty field is reported.
-		boolean f = false;
-		AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
+		boolean valid = false;
+		AlertDialog messageDialog = new AlertDialog.Builder(getActivity())
 		.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
@@ -668,34 +663,34 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 					}
 				}).create();
 		if (address.trim().equals("")) {
-			myQuittingDialogBox.setMessage(getResources().getString(R.string.enter_address));
-			myQuittingDialogBox.show();
+			messageDialog.setMessage(getResources().getString(R.string.enter_address));
+			messageDialog.show();
 		} else if (city.trim().equals("")) {
-			myQuittingDialogBox.setMessage(getResources().getString(R.string.enter_city));
-			myQuittingDialogBox.show();
+			messageDialog.setMessage(getResources().getString(R.string.enter_city));
+			messageDialog.show();
 		} else if (state.trim().equals("")) {
-			myQuittingDialogBox.setMessage(getResources().getString(R.string.enter_state));
-			myQuittingDialogBox.show();
+			messageDialog.setMessage(getResources().getString(R.string.enter_state));
+			messageDialog.show();
 		} else if (zip.trim().equals("")) {
-			myQuittingDialogBox.setMessage(getResources().getString(R.string.enter_zip));
-			myQuittingDialogBox.show();
+			messageDialog.setMessage(getResources().getString(R.string.enter_zip));
+			messageDialog.show();
 		}
 
 		else {
 
-			f = true;
+			valid = true;
 
 		}
-		return f;
+		return valid;
 	}
 
 	/**
-	 * Method to handle response of getRewards Asynctask
+	 * Method to handle response of GetRewardsAsyncTask
 	 * 
 	 * @param msg
 	 * @param status
 	 */
-	void onResumegetRewards(final String msg, String status, ArrayList<RedeemHandler> arraylist, RedeemHandler redeemht) {
+	void onResumegetRewards(final String msg, String status, ArrayList<RedeemHandler> arraylist, RedeemHandler lastItem) {
 		if (status.equals("Failure")) {
 			AlertDialog ad = new AlertDialog.Builder(getActivity())
 			.setPositiveButton("Ok",
@@ -704,11 +699,11 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 								int whichButton) {
 							if (msg
 									.equals("User does not redeemed any reward!")) {
-								RedeemAsyncTask reddeemAsyncTask;
-								reddeemAsyncTask = new RedeemAsyncTask(
+								RedeemAsyncTask redeemAsyncTask;
+								redeemAsyncTask = new RedeemAsyncTask(
 										RewardsFragment.this, progressDialog,
 										"store", "",Constant.deviceId);
-								reddeemAsyncTask.execute();
+								redeemAsyncTask.execute();
 								redeemHistory.setVisibility(View.VISIBLE);
 								redeemStore.setVisibility(View.GONE);
 
@@ -721,7 +716,6 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 		}
 		else{
 			redeemhandlerList = new ArrayList<RedeemHandler>();
-			redeemhandlerList.clear();
 			redeemhandlerList.addAll(arraylist);
 			redeemAdapter = new RedeemAdapter(getActivity(), R.layout.missionsadapter, redeemhandlerList);
 			listView.setAdapter(redeemAdapter);
@@ -736,10 +730,10 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 
-							GetRafflesAsyncTask reddeemAsyncTask = new GetRafflesAsyncTask(
+							GetRafflesAsyncTask getRafflesAsyncTask = new GetRafflesAsyncTask(
 									RewardsFragment.this, progressDialog, PreferenceConnector
 									.readString(getActivity(),"USER_ID", ""),Constant.deviceId);
-							reddeemAsyncTask.execute();
+							getRafflesAsyncTask.execute();
 
 						dialog.dismiss();
 
@@ -752,25 +746,21 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 	void onResumegetMyRaffles(final String msg, String status, ArrayList<MyRafflesHandler> arrayList, MyRafflesHandler myRafflesHandler) {
 		myrafflesHandlerList = new ArrayList<MyRafflesHandler>();
-	
-		myrafflesHandlerList.clear();
 		myrafflesHandlerList.addAll(arrayList);
 		// Uses the position saved in onItemClick before the request started. It relies on
 		// rafflesHandlerList still holding the list that was on screen when the row was tapped.
-		rafflesHandler = rafflesHandlerList.get(position);
+		rafflesHandler = rafflesHandlerList.get(rafflePosition);
 		ArrayList<String> availableTickets = new ArrayList<String>();
 		ArrayList<String> availableTicketsID = new ArrayList<String>();
-		availableTickets.clear();
-		availableTicketsID.clear();
 		for(int j=0;j<arrayList.size();j++){
 			
-			MyRafflesHandler myRafflesHandler1 = arrayList.get(j);
-			availableTickets.addAll(myRafflesHandler1.getinner_reffle_ticket());
-			availableTicketsID.addAll(myRafflesHandler1.getinner_raffle_id());
+			MyRafflesHandler myRaffles = arrayList.get(j);
+			availableTickets.addAll(myRaffles.getinner_reffle_ticket());
+			availableTicketsID.addAll(myRaffles.getinner_raffle_id());
 		}
 		// The "consumed" argument is the tapped raffle's own ticket list. The "available" tickets
 		// are gathered from every entry the request returned.
-		sendTikcetID(rafflesHandler.getraffle_name(),rafflesHandler.getinner_reffle_ticket(),availableTickets, rafflesHandler.getid());
+		showTicketDialog(rafflesHandler.getraffle_name(),rafflesHandler.getinner_reffle_ticket(),availableTickets, rafflesHandler.getid());
 
 	}
 	
@@ -800,16 +790,16 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 			// To show the page for redeem history
 			selection = "history";
-			callingfornulldata();
+			clearList();
 			searchList_layout.setVisibility(View.GONE);
-			if (Tag.equals("Rewards")) {
+			if (segment.equals("Rewards")) {
 
-				RedeemAsyncTask reddeemAsyncTask = new RedeemAsyncTask(
+				RedeemAsyncTask redeemAsyncTask = new RedeemAsyncTask(
 						RewardsFragment.this, progressDialog, "history", PreferenceConnector
 								.readString(getActivity(), "USER_ID",
 										""),Constant.deviceId);
 
-				reddeemAsyncTask.execute();
+				redeemAsyncTask.execute();
 			} else {
 				searchList_layout.setVisibility(View.VISIBLE);
 				GyftAsyncTask gyftAsyncTask = new GyftAsyncTask(
@@ -826,19 +816,19 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 			// To show the page for free reward listing
 			selection = "store";
 			searchList_layout.setVisibility(View.GONE);
-			callingfornulldata();
+			clearList();
 			GetPointsAsyncTask getPointsAsyncTask = new GetPointsAsyncTask(
 					getActivity(), PreferenceConnector.readString(getActivity(),
 							"USER_ID", ""),Constant.deviceId);
 			getPointsAsyncTask.execute();
 
-			if (Tag.equals("Rewards")) {
-				RedeemAsyncTask reddeemAsyncTask = new RedeemAsyncTask(
+			if (segment.equals("Rewards")) {
+				RedeemAsyncTask redeemAsyncTask = new RedeemAsyncTask(
 						RewardsFragment.this, progressDialog, "store", PreferenceConnector
 								.readString(getActivity(), "USER_ID",
 										""),Constant.deviceId);
 
-				reddeemAsyncTask.execute();
+				redeemAsyncTask.execute();
 			} else {
 				searchList_layout.setVisibility(View.VISIBLE);
 				GyftAsyncTask gyftAsyncTask = new GyftAsyncTask(
@@ -853,34 +843,34 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 		} else if (id == R.id.button_one) {
 
 			// To show the page for raffle listing
-			callingfornulldata();
-			Tag = "Raffles";
+			clearList();
+			segment = "Raffles";
 			searchList_layout.setVisibility(View.GONE);
 			redeemHistory.setVisibility(View.GONE);
 			redeemStore.setVisibility(View.GONE);
-			reddeemTopBarText.setText("Raffles");
+			redeemTopBarText.setText("Raffles");
 			if (!PreferenceConnector.readString(getActivity(), "USER_ID", "").equals("")) {
-				GetRafflesAsyncTask getRewardsAsyncTask = new GetRafflesAsyncTask(
+				GetRafflesAsyncTask getRafflesAsyncTask = new GetRafflesAsyncTask(
 						RewardsFragment.this, progressDialog, PreferenceConnector
 						.readString(getActivity(),
 								"USER_ID", ""),Constant.deviceId);
-				getRewardsAsyncTask.execute();
+				getRafflesAsyncTask.execute();
 			} 
 			else {
 				showDialog(getResources().getString(R.string.raffles_alert));
-				// This duplicates callingfornulldata, so the list stays empty when logged out.
-				ArrayAdapter<String> customAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_list_item_1,customlist_null);
+				// This duplicates clearList, so the list stays empty when logged out.
+				ArrayAdapter<String> customAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_list_item_1,emptyList);
 				listView.setAdapter(customAdapter);	
 			}
 
 		} else if (id == R.id.button_two) {
 
 			// To show the page for reward listing
-			callingfornulldata();
-			Tag = "Rewards";
+			clearList();
+			segment = "Rewards";
 			selection = "store";
 			searchList_layout.setVisibility(View.GONE);
-			reddeemTopBarText.setText("Rewards");
+			redeemTopBarText.setText("Rewards");
 			// These two checks are complementary. Logged-out users get neither the history button
 			// nor the store button.
 			if (PreferenceConnector.readString(getActivity(),
@@ -896,19 +886,19 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 			}
 
-			RedeemAsyncTask reddeemAsyncTask = new RedeemAsyncTask(
+			RedeemAsyncTask redeemAsyncTask = new RedeemAsyncTask(
 					RewardsFragment.this, progressDialog, "store", PreferenceConnector
 							.readString(getActivity(), "USER_ID",
 									""),Constant.deviceId);
-			reddeemAsyncTask.execute();
+			redeemAsyncTask.execute();
 
 		} else if (id == R.id.button_three) {
 
 			// To show the page for Giftcard listing
-			Tag = "Gyft";
+			segment = "Gyft";
 			selection = "store";
 			searchList_layout.setVisibility(View.VISIBLE);
-			reddeemTopBarText.setText("Giftcards");
+			redeemTopBarText.setText("Giftcards");
 			if (PreferenceConnector.readString(getActivity(),
 					"USER_ID", "").equals("")) {
 				redeemHistory.setVisibility(View.GONE);
@@ -923,7 +913,7 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 			}
 			
 			listView.invalidateViews();
-			callingfornulldata();
+			clearList();
 
 			
 			GyftAsyncTask gyftAsyncTask = new GyftAsyncTask(
@@ -936,13 +926,13 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		// Launch redeem dialog
 		if (!PreferenceConnector.readString(getActivity(),
 				"USER_ID", "").equals("")
-				&& selection.equals("store") && Tag.equals("Rewards") ) {
+				&& selection.equals("store") && segment.equals("Rewards") ) {
 				redeemHandler = redeemhandlerList.get(position);
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setCancelable(true);
@@ -973,30 +963,30 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 		if (PreferenceConnector.readString(getActivity(),
 				"USER_ID", "").equals("")
-				&& selection.equals("store") && Tag.equals("Rewards")) {
+				&& selection.equals("store") && segment.equals("Rewards")) {
 			Constant.showDialog(getResources().getString(R.string.reward_alert),getActivity());
 		}
 
 		if (PreferenceConnector.readString(getActivity(),
 				"USER_ID", "").equals("")
-				&& Tag.equals("Raffles")) {
+				&& segment.equals("Raffles")) {
 			Constant.showDialog(getResources().getString(R.string.raffles_alert),getActivity());
 		}
 
 		if (!PreferenceConnector.readString(getActivity(),
-				"USER_ID", "").equals("") && Tag.equals("Raffles")) {
-			this.position = position;
+				"USER_ID", "").equals("") && segment.equals("Raffles")) {
+			rafflePosition = position;
 			GetMyRafflesAsyncTask getMyRafflesAsyncTask = new GetMyRafflesAsyncTask (RewardsFragment.this, progressDialog, PreferenceConnector
 					.readString(getActivity(),"USER_ID", ""),Constant.deviceId,"ParentClass");
 			getMyRafflesAsyncTask.execute();
 		}
 		
 		if (PreferenceConnector.readString(getActivity(),
-				"USER_ID", "").equals("") && Tag.equals("Gyft")) {
+				"USER_ID", "").equals("") && segment.equals("Gyft")) {
 			Constant.showDialog(getResources().getString(R.string.gift_alert),getActivity());
 		}
 		else if (!PreferenceConnector.readString(getActivity(),
-				"USER_ID", "").equals("") && Tag.equals("Gyft")) {
+				"USER_ID", "").equals("") && segment.equals("Gyft")) {
 			// The list shows the (possibly filtered) duplicate list
 			gyftHandler = dupligyftHandlerList.get(position);
 			if(selection.equals("store")){
@@ -1068,9 +1058,9 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 
 		// Assumes the parent fragment is a BaseContainerFragment. The boolean argument is ignored
 		// and true is always passed.
-		BaseContainerFragment parentFagment = (BaseContainerFragment) this
+		BaseContainerFragment parentFragment = (BaseContainerFragment) this
 				.getParentFragment();
-		parentFagment.replaceFragment(frag, true);
+		parentFragment.replaceFragment(frag, true);
 	}
 
 	/**
@@ -1119,21 +1109,21 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	 * @param headerName
 	 * @param consumedTickets
 	 * @param availableTickets
-	 * @param availableTicketsId
+	 * @param raffleId
 	 */
-	public void sendTikcetID(String headerName , ArrayList<String> consumedTickets, ArrayList<String> availableTickets,final String availableTicketsId) {
+	public void showTicketDialog(String headerName , ArrayList<String> consumedTickets, ArrayList<String> availableTickets,final String raffleId) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 		
 		LayoutInflater factory = LayoutInflater.from(getActivity());
 		View customview = factory.inflate(R.layout.ticketdialog, null);
-		ListView  listView1 = (ListView)customview.findViewById(R.id.consumed_ticket);
-		ListView  listView2 = (ListView)customview.findViewById(R.id.availabletickets);
-		RelativeLayout rl = (RelativeLayout)customview.findViewById(R.id.ticketdialog_rel);
-		LinearLayout layout_above = (LinearLayout)customview.findViewById(R.id.linear_1);
-		LinearLayout layout_below = (LinearLayout)customview.findViewById(R.id.linear_2);
+		ListView  consumedList = (ListView)customview.findViewById(R.id.consumed_ticket);
+		ListView  availableList = (ListView)customview.findViewById(R.id.availabletickets);
+		RelativeLayout ticketLists = (RelativeLayout)customview.findViewById(R.id.ticketdialog_rel);
+		LinearLayout consumedSection = (LinearLayout)customview.findViewById(R.id.linear_1);
+		LinearLayout availableSection = (LinearLayout)customview.findViewById(R.id.linear_2);
 		TextView consumedText = (TextView)customview.findViewById(R.id.consumetext);
-		TextView availableTicket = (TextView)customview.findViewById(R.id.availabletaxt);
-		TextView notickets = (TextView)customview.findViewById(R.id.notickets);
+		TextView availableText = (TextView)customview.findViewById(R.id.availabletaxt);
+		TextView noTicketsText = (TextView)customview.findViewById(R.id.notickets);
 		TextView header = (TextView)customview.findViewById(R.id.ticketdialog_header);
 		header.setText(headerName);
 		Button back = (Button)customview.findViewById(R.id.ticketdialog_back);
@@ -1153,61 +1143,59 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 		// When both ticket lists are empty, only the "no tickets" text is shown. Otherwise each
 		// empty section is hidden on its own.
 		if(availableTickets.size()==0 && consumedTickets.size()==0){
-			rl.setVisibility(View.GONE);
-			notickets.setVisibility(View.VISIBLE);
+			ticketLists.setVisibility(View.GONE);
+			noTicketsText.setVisibility(View.VISIBLE);
 		}
 		else{
 		if(availableTickets.size()==0){
-			availableTicket.setVisibility(View.GONE);
+			availableText.setVisibility(View.GONE);
 			send.setVisibility(View.GONE);
-			layout_below.setVisibility(View.GONE);
+			availableSection.setVisibility(View.GONE);
 		}
 		if(consumedTickets.size()==0){
 			consumedText.setVisibility(View.GONE);
-			layout_above.setVisibility(View.GONE);
+			consumedSection.setVisibility(View.GONE);
 			
 		}	
 
 		}
 		
-		ArrayList<RaffleTicketHandler> raflleTicketList = new ArrayList<RaffleTicketHandler>();
-		ArrayList<RaffleTicketHandler> raflleTicketList2 = new ArrayList<RaffleTicketHandler>();
-		raflleTicketList.clear();
-		raflleTicketList2.clear();
+		ArrayList<RaffleTicketHandler> consumedTicketList = new ArrayList<RaffleTicketHandler>();
+		ArrayList<RaffleTicketHandler> availableTicketList = new ArrayList<RaffleTicketHandler>();
 		for (int i=0;i<consumedTickets.size();i++){
-			RaffleTicketHandler raffletTicketHandler = new RaffleTicketHandler("",consumedTickets.get(i),true);
-			raflleTicketList.add(raffletTicketHandler);
+			RaffleTicketHandler ticket = new RaffleTicketHandler("",consumedTickets.get(i),true);
+			consumedTicketList.add(ticket);
 		}
 		for (int i=0;i<availableTickets.size();i++){
-			RaffleTicketHandler raffletTicketHandler = new RaffleTicketHandler("",availableTickets.get(i),false);
-			raflleTicketList2.add(raffletTicketHandler);
+			RaffleTicketHandler ticket = new RaffleTicketHandler("",availableTickets.get(i),false);
+			availableTicketList.add(ticket);
 		}
 		
-		raffleTicketAdapter = new RaffleTicketAdapter(getActivity(),R.layout.customticketdialog,raflleTicketList,"consumed");
-		listView1.setAdapter(raffleTicketAdapter);
-		raffleTicketAdapter = new RaffleTicketAdapter(getActivity(),R.layout.customticketdialog,raflleTicketList2,"available");
-		listView2.setAdapter(raffleTicketAdapter);
+		raffleTicketAdapter = new RaffleTicketAdapter(getActivity(),R.layout.customticketdialog,consumedTicketList,"consumed");
+		consumedList.setAdapter(raffleTicketAdapter);
+		raffleTicketAdapter = new RaffleTicketAdapter(getActivity(),R.layout.customticketdialog,availableTicketList,"available");
+		availableList.setAdapter(raffleTicketAdapter);
 		
 		send.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String availableTicket = "";
+				String selectedTickets = "";
 				// Reads the list of the adapter built last, which is the "available" list; the
 				// consumed list is never read here.
 				ArrayList<RaffleTicketHandler> raffleTicketList = raffleTicketAdapter.raffleTicketList;
 				for (int i=0;i<raffleTicketList.size();i++){
-					RaffleTicketHandler raffletTicketHandler = raffleTicketList.get(i);
-					if(raffletTicketHandler.isSelected()){
-						availableTicket = availableTicket+raffletTicketHandler.getavailableTicket()+",";
+					RaffleTicketHandler ticket = raffleTicketList.get(i);
+					if(ticket.isSelected()){
+						selectedTickets = selectedTickets+ticket.getavailableTicket()+",";
 					}
 					}
 				// An empty string means nothing was selected. The trailing comma is cut off before
 				// sending, e.g. "12,15," becomes "12,15".
-				if(!availableTicket.equals("")){
+				if(!selectedTickets.equals("")){
 				RedeemRaffleAsyncTask redeemRaffleAsyncTask = new RedeemRaffleAsyncTask(
 						RewardsFragment.this, progressDialog,
-						availableTicket.substring(0, availableTicket.length()-1) ,availableTicketsId);
+						selectedTickets.substring(0, selectedTickets.length()-1) ,raffleId);
 				redeemRaffleAsyncTask.execute();
 				dialog.dismiss();
 				}
