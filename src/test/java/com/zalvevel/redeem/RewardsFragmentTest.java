@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -314,7 +315,7 @@ public class RewardsFragmentTest {
 		openRewards();
 		click(R.id.button_three);
 		waitForList(GyftAdapter.class, 4);
-		app.getSharedPreferences(PreferenceConnector.PREF_NAME, 0).edit().remove("POINTS").commit();
+		app.getSharedPreferences(PreferenceConnector.PREF_NAME, Context.MODE_PRIVATE).edit().remove("POINTS").commit();
 		tapRow(0);
 		ok(app.getString(R.string.user_available_points));
 	}
