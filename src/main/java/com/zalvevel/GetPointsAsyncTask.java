@@ -32,13 +32,13 @@ public class GetPointsAsyncTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("userId", userId));
-		params.add(new BasicNameValuePair("deviceId", deviceId));
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceId));
 		try {
 			HttpPost post = new HttpPost(Constant.missionPatrol + "getPoints");
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(params));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {

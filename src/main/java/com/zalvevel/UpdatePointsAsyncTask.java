@@ -48,16 +48,16 @@ public class UpdatePointsAsyncTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("userId", userId));
-		params.add(new BasicNameValuePair("deviceId", deviceId));
-		params.add(new BasicNameValuePair("missionZoneName", missionZoneName));
-		params.add(new BasicNameValuePair("points", points));
-		params.add(new BasicNameValuePair("missionId", missionId));
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("userId", userId));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceId));
+		nameValuePairs.add(new BasicNameValuePair("missionZoneName", missionZoneName));
+		nameValuePairs.add(new BasicNameValuePair("points", points));
+		nameValuePairs.add(new BasicNameValuePair("missionId", missionId));
 		try {
 			HttpPost post = new HttpPost(Constant.missionPatrol + "missionPoints");
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(params));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {

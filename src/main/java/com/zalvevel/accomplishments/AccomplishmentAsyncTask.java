@@ -85,9 +85,9 @@ public final class AccomplishmentAsyncTask extends
 	protected Void doInBackground(Void... params) {
 		// The server receives the device id and the stored user id. The user id is empty when none
 		// has been saved.
-		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-		postParams.add(new BasicNameValuePair("deviceId", this.deviceId));
-		postParams.add(new BasicNameValuePair("userId", PreferenceConnector.readString(
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("deviceId", this.deviceId));
+		nameValuePairs.add(new BasicNameValuePair("userId", PreferenceConnector.readString(
 				fragment.getActivity(), "USER_ID", "")));
 
 		this.serviceUrl += "historyMission";
@@ -95,7 +95,7 @@ public final class AccomplishmentAsyncTask extends
 		try {
 			HttpPost post = new HttpPost(serviceUrl);
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(postParams));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {

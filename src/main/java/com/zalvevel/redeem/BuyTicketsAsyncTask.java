@@ -58,22 +58,22 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		postParams.add(new BasicNameValuePair("noticket", ticketId));
-		postParams.add(new BasicNameValuePair("userId", userID));
-		postParams.add(new BasicNameValuePair("deviceId", deviceID));
+		nameValuePairs.add(new BasicNameValuePair("noticket", ticketId));
+		nameValuePairs.add(new BasicNameValuePair("userId", userID));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceID));
 
 		InputStream inputStream = null;
 
 		String result = null;
 		try {
-			// concat returns a new string, so baseUrl still holds the base URL when getpointTicket
+			// concat returns a new string, so baseUrl still holds the base URL when fetchPointsAndTickets
 			// appends "getPoints".
 			HttpPost post = new HttpPost(baseUrl.concat("buyRaffletickets"));
 			HttpClient client = new DefaultHttpClient();
 
-			post.setEntity(new UrlEncodedFormEntity(postParams));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity httpentity = httpresponse.getEntity();
@@ -100,7 +100,7 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 						.equals("Success")) {
 
 					msg = jsonStatusAndMessage.getString("message");
-					getpointTicket();
+					fetchPointsAndTickets();
 				}
 
 				else if (jsonStatusAndMessage.getString("status").equals(
@@ -120,11 +120,11 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 	}
 
 	// refreshes the stored points and ticket count
-	public void getpointTicket() {
-		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+	public void fetchPointsAndTickets() {
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		postParams.add(new BasicNameValuePair("deviceId", Constant.deviceId));
-		postParams.add(new BasicNameValuePair("userId", PreferenceConnector
+		nameValuePairs.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+		nameValuePairs.add(new BasicNameValuePair("userId", PreferenceConnector
 				.readString(fragment.getActivity(), "USER_ID", "")));
 
 		InputStream inputStream = null;
@@ -136,7 +136,7 @@ public final class BuyTicketsAsyncTask extends AsyncTask<Void, String, Void> {
 			HttpPost post = new HttpPost(baseUrl);
 			HttpClient client = new DefaultHttpClient();
 
-			post.setEntity(new UrlEncodedFormEntity(postParams));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity httpentity = httpresponse.getEntity();

@@ -60,10 +60,10 @@ public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-		postParams.add(new BasicNameValuePair("userId", userID));
-		postParams.add(new BasicNameValuePair("deviceId", deviceID));
+		nameValuePairs.add(new BasicNameValuePair("userId", userID));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceID));
 
 		InputStream inputStream = null;
 		String result = null;
@@ -71,7 +71,7 @@ public final class GetRafflesAsyncTask extends AsyncTask<Void, String, Void> {
 			HttpPost post = new HttpPost(baseUrl.concat("getRaffles"));
 			HttpClient client = new DefaultHttpClient();
 
-			post.setEntity(new UrlEncodedFormEntity(postParams));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity httpentity = httpresponse.getEntity();

@@ -44,14 +44,14 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
    }
    @Override
    protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-		postParams.add(new BasicNameValuePair("userId", userID));
-		postParams.add(new BasicNameValuePair("deviceId", deviceID));
-		postParams.add(new BasicNameValuePair("rewardId", rewardID));
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("userId", userID));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", deviceID));
+		nameValuePairs.add(new BasicNameValuePair("rewardId", rewardID));
 		try {
 			HttpPost post = new HttpPost(baseUrl.concat("getReward/"));
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(postParams));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {
@@ -79,14 +79,14 @@ public final class GetRedeemAsyncTask extends AsyncTask<Void, String, Void> {
    
    
    public void getpoints(){
-	   ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-	   postParams.add(new BasicNameValuePair("deviceId", Constant.deviceId));
-	   postParams.add(new BasicNameValuePair("userId", PreferenceConnector.readString(fragment.getActivity(), "USER_ID", "")));
+	   ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+	   nameValuePairs.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+	   nameValuePairs.add(new BasicNameValuePair("userId", PreferenceConnector.readString(fragment.getActivity(), "USER_ID", "")));
 	   baseUrl += "getPoints";
 		try {
 			HttpPost post = new HttpPost(baseUrl);
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(postParams));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {

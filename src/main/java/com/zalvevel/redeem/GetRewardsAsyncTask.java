@@ -44,13 +44,13 @@ public final class GetRewardsAsyncTask extends AsyncTask<Void, String, Void> {
     
    @Override
    protected Void doInBackground(Void... unused) {
-		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-		postParams.add(new BasicNameValuePair("userId", userID));
-		postParams.add(new BasicNameValuePair("rewardId", rewardID));
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("userId", userID));
+		nameValuePairs.add(new BasicNameValuePair("rewardId", rewardID));
 		try {
 			HttpPost post = new HttpPost(baseUrl.concat("getRewards/"));
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(postParams));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 			if (entity != null) {

@@ -123,13 +123,13 @@ public final class GyftAsyncTask extends AsyncTask<Void, String, Void> {
 	   }else{	
 
 		   String baseUrl = Constant.missionPatrol;
-			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-			postParams.add(new BasicNameValuePair("userId", userID));
-			postParams.add(new BasicNameValuePair("deviceId", deviceID));
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("userId", userID));
+			nameValuePairs.add(new BasicNameValuePair("deviceId", deviceID));
 			try {
 				HttpPost post = new HttpPost(baseUrl.concat("myshopcard/"));
 				HttpClient client = new DefaultHttpClient();
-				post.setEntity(new UrlEncodedFormEntity(postParams));
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse httpresponse = client.execute(post);
 				HttpEntity entity = httpresponse.getEntity();
 				if (entity != null) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 
-	private RewardsFragment activity;
+	private RewardsFragment fragment;
 
 	private String userID="";
 	private String deviceID="";
@@ -50,10 +50,10 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 	private ProgressDialog dialog;
 
 	JSONObject jsonResult;
-	JSONObject jsonStatus_And_Messgae;
-	GyftPurchaseAsyncTask(RewardsFragment activity,ProgressDialog progressDialog,String cardID,String merchantID,String merchantName,String coverImage,String purchaseAmount,String userEmail,String currencyCode,String userID,String deviceID) {
+	JSONObject jsonStatusAndMessage;
+	GyftPurchaseAsyncTask(RewardsFragment fragment,ProgressDialog progressDialog,String cardID,String merchantID,String merchantName,String coverImage,String purchaseAmount,String userEmail,String currencyCode,String userID,String deviceID) {
 		this.dialog=progressDialog;
-		this.activity = activity;
+		this.fragment = fragment;
 		this.cardID = cardID;
 		this.merchantID = merchantID;
 		this.merchantName = merchantName;
@@ -196,15 +196,15 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 				    			
 			    		jsonResult = new JSONObject(result);
 			    		String response = jsonResult.getString("response");
-			    		jsonStatus_And_Messgae = new JSONObject(response);
+			    		jsonStatusAndMessage = new JSONObject(response);
 			    			
-			    		status = jsonStatus_And_Messgae.getString("status");
+			    		status = jsonStatusAndMessage.getString("status");
 		    			
-			    		if(jsonStatus_And_Messgae.getString("status").equals("Success")){
-			    			msg = jsonStatus_And_Messgae.getString("message");
-			    			points = jsonStatus_And_Messgae.getString("points");  
-			    		}else if(jsonStatus_And_Messgae.getString("status").equals("Failure")){
-			    			msg = jsonStatus_And_Messgae.getString("message");  
+			    		if(jsonStatusAndMessage.getString("status").equals("Success")){
+			    			msg = jsonStatusAndMessage.getString("message");
+			    			points = jsonStatusAndMessage.getString("points");  
+			    		}else if(jsonStatusAndMessage.getString("status").equals("Failure")){
+			    			msg = jsonStatusAndMessage.getString("message");  
 			    		}	
 		    		}else{
 			    		msg = "Some problem occured.";
@@ -287,7 +287,7 @@ public final class GyftPurchaseAsyncTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		activity.onResumeGyftPurchaseCard(msg, status, points);
+		fragment.onResumeGyftPurchaseCard(msg, status, points);
 		dialog.dismiss();
 
 	}

@@ -68,9 +68,9 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 	protected Void doInBackground(Void... params) {
 
 
-			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-			postParams.add(new BasicNameValuePair("userId", userID));
-			postParams.add(new BasicNameValuePair("deviceId", deviceID));
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("userId", userID));
+			nameValuePairs.add(new BasicNameValuePair("deviceId", deviceID));
 			try {
 				HttpPost post;
 				// Any operation other than exactly "store" falls through to the redeemed-rewards
@@ -83,7 +83,7 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 					post = new HttpPost(baseUrl.concat("getRedeemedRewards/"));
 
 				HttpClient client = new DefaultHttpClient();
-				post.setEntity(new UrlEncodedFormEntity(postParams));
+				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse httpresponse = client.execute(post);
 				HttpEntity entity = httpresponse.getEntity();
 				if (entity != null) {
@@ -178,12 +178,12 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 	 */
 	public void getpoints() {
 
-		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// Unlike the list call, this reads deviceId and userId from the shared Constant and
 		// preferences, not from the constructor arguments.
-		postParams.add(new BasicNameValuePair("deviceId", Constant.deviceId));
+		nameValuePairs.add(new BasicNameValuePair("deviceId", Constant.deviceId));
 
-		postParams.add(new BasicNameValuePair("userId", PreferenceConnector
+		nameValuePairs.add(new BasicNameValuePair("userId", PreferenceConnector
 				.readString(fragment.getActivity(), "USER_ID", "")));
 
 		// This reassigns the field. A second call on the same task would append "getPoints" twice.
@@ -191,7 +191,7 @@ public final class RedeemAsyncTask extends AsyncTask<Void, String, Void> {
 		try {
 			HttpPost post = new HttpPost(baseUrl);
 			HttpClient client = new DefaultHttpClient();
-			post.setEntity(new UrlEncodedFormEntity(postParams));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 
