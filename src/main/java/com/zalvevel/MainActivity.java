@@ -24,7 +24,7 @@ import com.zalvevel.welcometour.WelcomeTour;
 public class MainActivity extends BaseFragmentActivity implements BaseFragmentActivity.UpdateUITimer {
 
 	/** Set by the login screen, which takes the Facebook profile. */
-	public FacebookLoginComm fragmentCommunicator1;
+	public FacebookLoginComm facebookLoginCommunicator;
 
 	private FragmentTabHost mTabHost;
 

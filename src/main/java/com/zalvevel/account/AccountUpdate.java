@@ -268,7 +268,7 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 			imm = (InputMethodManager) getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(fName.getWindowToken(), 0);
-			callParentMethod();
+			goBack();
 
 			break;
 			
@@ -320,7 +320,7 @@ public class AccountUpdate extends Fragment implements View.OnClickListener {
 	/***
 	 * This method calls the onBackPressed() method of the hosting activity
 	 */
-	private void callParentMethod() {
+	private void goBack() {
 		getActivity().onBackPressed();
 	}
 }

@@ -568,9 +568,9 @@ public class Accounts extends AllBaseFragment implements View.OnClickListener,Da
 	}
 
 	@Override
-	public void passDataToFragment(String someValue) {
+	public void passDataToFragment(String timerValue) {
 		// The host activity pushes the timer text through this callback.
-		timerText.setText(someValue);
+		timerText.setText(timerValue);
 		
 	}
 

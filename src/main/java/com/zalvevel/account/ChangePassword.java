@@ -129,7 +129,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
                         .getActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 imm2.hideSoftInputFromWindow(currentPassword.getWindowToken(), 0);
-                callParentMethod();
+                goBack();
                 break;
             case R.id.changepassword:
                 InputMethodManager imm3 = (InputMethodManager) this
@@ -204,7 +204,7 @@ public class ChangePassword extends Fragment implements View.OnClickListener {
     }
 
     // on button backpress
-    private void callParentMethod() {
+    private void goBack() {
         // Going back is delegated to the activity's back handling rather than replacing the
         // fragment here.
         this.getActivity().onBackPressed();

@@ -171,7 +171,7 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 		// throw. Registering this fragment on the activity lets the activity pass Facebook results
 		// back here.
 		facebookCommunicator = (FacebookComm) activity;
-		((MainActivity) activity).fragmentCommunicator1 = this;
+		((MainActivity) activity).facebookLoginCommunicator = this;
 	}
 
 	private void setFont(TextView textView) {
@@ -424,12 +424,12 @@ public class LoginScreen extends Fragment implements View.OnClickListener,
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(loginEmail.getWindowToken(), 0);
 
-			callParentMethod();
+			goBack();
 			break;
 		}
 	}
 
-	private void callParentMethod() {
+	private void goBack() {
 
 		getActivity().onBackPressed();
 	}

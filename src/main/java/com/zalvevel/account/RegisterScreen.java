@@ -276,11 +276,11 @@ public class RegisterScreen extends Fragment implements View.OnClickListener{
 		} else if (id == R.id.register_back) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(registerEmail.getWindowToken(), 0);
-			callParentMethod();
+			goBack();
 		}
 	}
 
-	private void callParentMethod() {
+	private void goBack() {
 		// Leaving the form is delegated to the activity's back handling, which pops the back stack
 		// like the hardware Back key.
 		getActivity().onBackPressed();

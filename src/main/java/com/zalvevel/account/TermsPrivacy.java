@@ -63,11 +63,11 @@ public class TermsPrivacy  extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.termsprivacy_back)
-			callParentMethod();
+			goBack();
 		
 	}
 	
-	private void callParentMethod(){
+	private void goBack(){
 		// Back goes through the activity's own back handling, so the fragment back stack decides
 		// what is shown next.
 		getActivity().onBackPressed();

@@ -122,7 +122,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
 
 
 	@Override
-	public void passDataToActivity(String someValue) {
+	public void passDataToActivity(String command) {
 		// For communication between Activity to Fragments.
 	}
 

@@ -445,10 +445,10 @@ public class InMissions extends AllBaseFragment   implements View.OnClickListene
 		addCompletedMission(activeZone, reward);
 	}
 
-	public void passDataToFragment(String someValue)
+	public void passDataToFragment(String timerValue)
 	{
 		// Updates timer
-		timer.setText(someValue);
+		timer.setText(timerValue);
 	
 	}
 

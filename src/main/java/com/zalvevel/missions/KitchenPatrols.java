@@ -49,10 +49,10 @@ public class KitchenPatrols extends AllBaseFragment implements DataToFragment, S
 
 	@Override
 	// INTERFACE METHOD CALLBACK
-	public void passDataToFragment(String someValue)
+	public void passDataToFragment(String timerValue)
 	{
 		// Set only after initView has run; an earlier callback would hit a null timer.
-		timer.setText(someValue);
+		timer.setText(timerValue);
 	}
 
 	@Override

@@ -362,8 +362,8 @@ public class Missions extends AllBaseFragment implements View.OnClickListener, O
 
 
 	@Override
-	public void passDataToFragment(String someValue) {
-		timerText.setText(someValue);
+	public void passDataToFragment(String timerValue) {
+		timerText.setText(timerValue);
 
 	}
 

@@ -48,8 +48,8 @@ public class PhoneMissions extends AllBaseFragment implements
 	}
 
 	@Override
-	public void passDataToFragment(String someValue) {
-		timer.setText(someValue);
+	public void passDataToFragment(String timerValue) {
+		timer.setText(timerValue);
 	}
 
 	@Override

@@ -56,9 +56,9 @@ public class SurveyMissions extends AllBaseFragment  implements DataToFragment,S
 	 return inflater.inflate(R.layout.specialope, null);
 	}
 	@Override
-	public void passDataToFragment(String someValue) {
+	public void passDataToFragment(String timerValue) {
 		// Requires initView to have run, since timer is null before onActivityCreated.
-		timer.setText(someValue);
+		timer.setText(timerValue);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -45,9 +45,9 @@ public class VideoMissions extends AllBaseFragment implements DataToFragment, Sp
 	}
 	
 	@Override
-	public void passDataToFragment(String someValue)
+	public void passDataToFragment(String timerValue)
 	{
-		timer.setText(someValue);		
+		timer.setText(timerValue);		
 	}
 
 	@Override

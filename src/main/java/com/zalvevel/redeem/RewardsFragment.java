@@ -654,7 +654,7 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 		// Returns true only when all four fields are non-blank after trimming. Only the first
 		// empty field is reported.
 		boolean valid = false;
-		AlertDialog messageDialog = new AlertDialog.Builder(getActivity())
+		AlertDialog errorDialog = new AlertDialog.Builder(getActivity())
 		.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
@@ -663,17 +663,17 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 					}
 				}).create();
 		if (address.trim().equals("")) {
-			messageDialog.setMessage(getResources().getString(R.string.enter_address));
-			messageDialog.show();
+			errorDialog.setMessage(getResources().getString(R.string.enter_address));
+			errorDialog.show();
 		} else if (city.trim().equals("")) {
-			messageDialog.setMessage(getResources().getString(R.string.enter_city));
-			messageDialog.show();
+			errorDialog.setMessage(getResources().getString(R.string.enter_city));
+			errorDialog.show();
 		} else if (state.trim().equals("")) {
-			messageDialog.setMessage(getResources().getString(R.string.enter_state));
-			messageDialog.show();
+			errorDialog.setMessage(getResources().getString(R.string.enter_state));
+			errorDialog.show();
 		} else if (zip.trim().equals("")) {
-			messageDialog.setMessage(getResources().getString(R.string.enter_zip));
-			messageDialog.show();
+			errorDialog.setMessage(getResources().getString(R.string.enter_zip));
+			errorDialog.show();
 		}
 
 		else {
@@ -1097,10 +1097,10 @@ public class RewardsFragment extends AllBaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void passDataToFragment(String someValue) {
+	public void passDataToFragment(String timerValue) {
 		// Called from outside the fragment to update the timer text. It relies on initView having
 		// set timerText.
-		timerText.setText(someValue);
+		timerText.setText(timerValue);
 
 	}
 	
